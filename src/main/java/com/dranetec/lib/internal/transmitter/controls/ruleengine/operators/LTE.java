@@ -1,0 +1,50 @@
+package com.dranetec.lib.internal.transmitter.controls.ruleengine.operators;
+
+import com.dranetec.lib.internal.transmitter.controls.ruleengine.BaseType;
+import com.dranetec.lib.internal.transmitter.controls.ruleengine.Expression;
+import com.dranetec.lib.internal.transmitter.controls.ruleengine.Variable;
+import com.dranetec.lib.internal.transmitter.controls.ruleengine.operation.Operation;
+
+import java.util.Map;
+import java.util.Stack;
+
+public class LTE extends Operation {
+    public LTE() {
+        super("lte");
+    }
+
+    @Override
+    public LTE copy() {
+        return new LTE();
+    }
+
+    @Override
+    public boolean interpret(Map<String, Object> context) {
+        // Accepts Integer values only, as GTE does. Example: a literal of 10 holds for 8 and fails
+        // for 11.
+        Integer actualValue = (Integer) context.get(((Variable) leftOperand).getName());
+        if (actualValue == null) {
+            return false;
+        }
+
+        BaseType<?> expectedValue = (BaseType<?>) rightOperand;
+        if (expectedValue.getType().equals(actualValue.getClass())) {
+            return actualValue <= (Integer) expectedValue.getValue();
+        }
+        return false;
+    }
+
+    @Override
+    public int parse(String[] tokens, int position, Stack<Expression> stack) {
+        if ((position - 1) >= 0 && (position + 1) <= tokens.length) {
+            String varName = tokens[position];
+            leftOperand = new Variable(varName);
+            rightOperand = BaseType.getBaseType(tokens[++position]);
+            stack.push(this);
+        } else {
+            throw new IllegalArgumentException("Cannot assign value to variable");
+        }
+
+        return position;
+    }
+}

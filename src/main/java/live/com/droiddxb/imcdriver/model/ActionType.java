@@ -1,0 +1,8 @@
+package live.com.droiddxb.imcdriver.model;
+
+public enum ActionType {
+    /**
+     * Each ActionEntry carries one of these values to say what its step requires.
+     */
+    TAKE_PHOTO, ENTER_END_KM, TAKE_SIGN_AND_PHOTO, CUSTOMER_FEEDBACK, DRIVER_FEEDBACK, NO_ACTION, SHOW_SERVICE_TRIP_SHEET_CHECK_IN, SHOW_SERVICE_TRIP_SHEET_CHECK_OUT, SHOW_REGISTRATION_TRIP_SHEET, SHOW_REGISTRATION_TRIP_SHEET_CHECK_IN, SHOW_REGISTRATION_TRIP_SHEET_CHECK_OUT
+}
