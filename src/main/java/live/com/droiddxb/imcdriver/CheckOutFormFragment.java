@@ -312,7 +312,7 @@ public class CheckOutFormFragment extends ImagePickerFragment implements View.On
                     // already closed.
                     TripSheetDialog.getInstance().dismiss();
                     if (TripSheetDialog.getInstance().callback != null)
-                        TripSheetDialog.getInstance().callback.onFormSaved();
+                        TripSheetDialog.getInstance().callback.onCompleted();
                 }
             }
         }, getContext());
@@ -485,11 +485,11 @@ public class CheckOutFormFragment extends ImagePickerFragment implements View.On
     public void saveFormData() {
         try {
             if (!repSignaturePad.isEmpty()) {
-                String encodedSignature = ImageEncoder.encodeBitmap(repSignaturePad.getSignatureBitmap());
+                String encodedSignature = ImageEncoder.encodeToBase64(repSignaturePad.getSignatureBitmap());
                 TripSheetDialog.formState.put("d_signature", encodedSignature);
             }
             if (!customerSignaturePad.isEmpty()) {
-                String encodedSignature = ImageEncoder.encodeBitmap(customerSignaturePad.getSignatureBitmap());
+                String encodedSignature = ImageEncoder.encodeToBase64(customerSignaturePad.getSignatureBitmap());
                 TripSheetDialog.formState.put("c_signature", encodedSignature);
             }
             if (TripSheetDialog.isCheckIn)

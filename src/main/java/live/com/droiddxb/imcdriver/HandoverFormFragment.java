@@ -107,7 +107,7 @@ public class HandoverFormFragment extends ImagePickerFragment implements View.On
                         Toast.makeText(getActivity(), "Form saved.", Toast.LENGTH_LONG).show();
                         TripSheetDialog.getInstance().dismiss();
                         if (TripSheetDialog.getInstance().callback != null) {
-                            TripSheetDialog.getInstance().callback.onSaved();
+                            TripSheetDialog.getInstance().callback.onCompleted();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -145,9 +145,9 @@ public class HandoverFormFragment extends ImagePickerFragment implements View.On
         TextView signature_pad_checkout_clear = view.findViewById(R.id.signature_pad_checkout_clear);
         TextView signature_pad_driver_clear = view.findViewById(R.id.signature_pad_driver_clear);
         // Each clear label acts only on its own pad.
-        signature_pad_receive_clear.setOnClickListener(v -> receiveSignaturePad.b());
-        signature_pad_checkout_clear.setOnClickListener(v -> checkoutSignaturePad.b());
-        signature_pad_driver_clear.setOnClickListener(v -> driverSignaturePad.b());
+        signature_pad_receive_clear.setOnClickListener(v -> receiveSignaturePad.clear());
+        signature_pad_checkout_clear.setOnClickListener(v -> checkoutSignaturePad.clear());
+        signature_pad_driver_clear.setOnClickListener(v -> driverSignaturePad.clear());
 
         /*pick up images*/
         pickUpImage1View = view.findViewById(R.id.pickUpImage1);
@@ -305,10 +305,10 @@ public class HandoverFormFragment extends ImagePickerFragment implements View.On
                     submitForm();
                 }
             });
-            // Check-in submits only when receiveSignaturePad.c() is false. Otherwise a toast asks
+            // Check-in submits only when receiveSignaturePad.isEmpty() is false. Otherwise a toast asks
             // for a signature and nothing is saved.
             receiveSubmit.setOnClickListener((view1) -> {
-                if (receiveSignaturePad.c()) {
+                if (receiveSignaturePad.isEmpty()) {
                     Toast.makeText(getContext(), getString(R.string.pls_add_signature), Toast.LENGTH_SHORT).show();
                 } else {
                     submitForm();
@@ -329,7 +329,7 @@ public class HandoverFormFragment extends ImagePickerFragment implements View.On
         if (JsonUtils.isBlank(customerName)) {
             Toast.makeText(getContext(), getString(R.string.pls_enter_name), Toast.LENGTH_SHORT).show();
             return false;
-        } else if (checkoutSignaturePad.c()) {
+        } else if (checkoutSignaturePad.isEmpty()) {
             Toast.makeText(getContext(), getString(R.string.pls_add_customer_signature), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -382,16 +382,16 @@ public class HandoverFormFragment extends ImagePickerFragment implements View.On
             if (TripSheetDialog.isCheckIn) {
                 // A signature key is only put when the pad's c() is false. Otherwise the key keeps
                 // any earlier value, so an older signature is not removed.
-                if (!receiveSignaturePad.c())
-                    TripSheetDialog.formState.put("c_signature", ImageEncoder.encodeBitmap(receiveSignaturePad.getSignatureBitmap()));
+                if (!receiveSignaturePad.isEmpty())
+                    TripSheetDialog.formState.put("c_signature", ImageEncoder.encodeToBase64(receiveSignaturePad.getSignatureBitmap()));
                 // The check-in handover name is trimmed before it is stored. The checkout text
                 // fields below are stored as typed.
                 TripSheetDialog.formState.put("car_handover_to_checkin", handedToCustomerNameInput.getText().toString().trim());
             } else {
-                if (!checkoutSignaturePad.c())
-                    TripSheetDialog.formState.put("h_signature", ImageEncoder.encodeBitmap(checkoutSignaturePad.getSignatureBitmap()));
-                if (!driverSignaturePad.c())
-                    TripSheetDialog.formState.put("d_signature", ImageEncoder.encodeBitmap(driverSignaturePad.getSignatureBitmap()));
+                if (!checkoutSignaturePad.isEmpty())
+                    TripSheetDialog.formState.put("h_signature", ImageEncoder.encodeToBase64(checkoutSignaturePad.getSignatureBitmap()));
+                if (!driverSignaturePad.isEmpty())
+                    TripSheetDialog.formState.put("d_signature", ImageEncoder.encodeToBase64(driverSignaturePad.getSignatureBitmap()));
                 TripSheetDialog.formState.put("car_handover_to", customerNameInput.getText().toString());
                 TripSheetDialog.formState.put("closing_remarks", customerRemarksInput.getText().toString());
                 TripSheetDialog.formState.put("driver_feedback", driverRemarksInput.getText().toString());

@@ -413,7 +413,7 @@ public class JobMapDetaildActivity extends AppCompatActivity implements View.OnC
             mapFragment.getMapAsync(this);
             reachButton = (Button) findViewById(R.id.reach);
             final Button cancelServiceButton = findViewById(R.id.cancel_service);
-            stepIndex = JobDetaildActivity2.jobInfo.getStepIndex(currentStatus);
+            stepIndex = JobDetaildActivity2.jobInfo.findNextIndex(currentStatus);
             reachButton.setText(JobDetaildActivity2.jobInfo.getSteps().get(stepIndex).getLabel());
             reachButton.setOnClickListener(this);
             locationTracker = new LocationTracker(this);
@@ -441,7 +441,7 @@ public class JobMapDetaildActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         if (locationTracker != null) {
-            locationTracker.stopUsingLocation();
+            locationTracker.stopUsingGPS();
             locationTracker.stopSelf();
         }
     }

@@ -38,7 +38,7 @@ public class MyAppController extends MultiDexApplication {
     public Odoo getOdoo() {
         try {
             if (this.odooClient == null) {
-                this.odooClient = Odoo.createInstance(appContext, "http://odoo-server.example:8069/");
+                this.odooClient = Odoo.createInstance(appContext, System.getProperty("odoo.url", "http://odoo-server.example:8069/"));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -59,7 +59,7 @@ public class BreakListAdapter extends RecyclerView.Adapter {
         holder.startText.setText(DateUtils.formatTime(breakObject.optString("inbreak_timestamp")));
         holder.stopText.setText(DateUtils.formatTime(breakObject.optString("outbreak_timestamp")));
         // The arguments are passed as stop time first, then start time.
-        String duration = DateUtils.getDuration(DateUtils.toMillis(breakObject.optString("outbreak_timestamp")), DateUtils.toMillis(breakObject.optString("inbreak_timestamp")));
+        String duration = DateUtils.formatElapsedTime(DateUtils.toMillis(breakObject.optString("outbreak_timestamp")), DateUtils.toMillis(breakObject.optString("inbreak_timestamp")));
         holder.durationText.setText(duration);
     }
 

@@ -16,7 +16,7 @@ import com.anipr.odooRpcLib.rpc.helper.utils.gson.OdooResult
 
 import live.com.droiddxb.imcdriver.MyAppController
 import live.com.droiddxb.imcdriver.R
-import live.com.droiddxb.imcdriver.preference.AppPreference
+import live.com.droiddxb.imcdriver.preference.AppPreferences
 import live.com.droiddxb.imcdriver.util.ImageDecoder
 import live.com.droiddxb.imcdriver.util.JsonUtils
 import live.com.droiddxb.imcdriver.util.KeyboardHider
@@ -51,7 +51,7 @@ class DriverProfileActivity : LocationActivity() {
                         methodName = "SubContractorProfile"
                         serviceName = "res.users"
                         val data = JSONObject()
-                        data.put("driver_id", AppPreference(this@DriverProfileActivity).userId)
+                        data.put("driver_id", AppPreferences(this@DriverProfileActivity).userId)
                         oArgs = OArguments()
                         oArgs.add(data)
                         Log.e("args=>", data.toString())
@@ -62,7 +62,7 @@ class DriverProfileActivity : LocationActivity() {
                         val data = JSONObject()
                         // The DriverProfile call takes the id wrapped in a one-element array,
                         // while SubContractorProfile takes it bare.
-                        data.put("driver_id", JSONArray().put(AppPreference(this@DriverProfileActivity).userId))
+                        data.put("driver_id", JSONArray().put(AppPreferences(this@DriverProfileActivity).userId))
                         oArgs = OArguments()
                         oArgs.add(data)
                     }
@@ -93,7 +93,7 @@ class DriverProfileActivity : LocationActivity() {
                 // response, so they are filled even when the result is null.
                 if (userType == "is_driver") {
                     try {
-                        val vehicleDetails = JSONObject(AppPreference(this@DriverProfileActivity).vehicleDetail)
+                        val vehicleDetails = JSONObject(AppPreferences(this@DriverProfileActivity).vehicleDetail)
                         Log.e("vehicleDetails=>", vehicleDetails.toString())
                         JsonUtils.setTextOrDefault(vehicleDetails, "name", findViewById(R.id.vehicle_name), this@DriverProfileActivity)
                         JsonUtils.setTextOrDefault(vehicleDetails, "vehicle_plate_no", findViewById(R.id.vehicle_plate_number), this@DriverProfileActivity)
@@ -123,8 +123,8 @@ class DriverProfileActivity : LocationActivity() {
         supportActionBar!!.title = getString(R.string.profile)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener { finish() }
-        if (AppPreference(this).retrieveUserType() != null)
-            userType = AppPreference(this).retrieveUserType()
+        if (AppPreferences(this).userType != null)
+            userType = AppPreferences(this).userType
         KeyboardHider(this).hideKeyboardOnTouch(findViewById(R.id.main_view))
         loadDriverProfile()
     }

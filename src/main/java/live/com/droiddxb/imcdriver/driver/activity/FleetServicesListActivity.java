@@ -73,17 +73,17 @@ public final class FleetServicesListActivity extends AppCompatActivity {
                 String serviceType = FleetServicesListActivity.this.getIntent().getStringExtra("intent_fleet_service_type");
                 if (FleetServicesListActivity.this.getString(R.string.tyre_change).equals(serviceType)) {
                     FleetServicesListActivity.this.serviceType = 1;
-                    ODomain.add("driver", "=", Integer.valueOf(new AppPreferences(FleetServicesListActivity.this).getFleetDriverId()));
+                    ODomain.add("driver", "=", Integer.valueOf(new AppPreferences(FleetServicesListActivity.this).getDriverId()));
                     apiModel = "typechange.records";
                 } else if (FleetServicesListActivity.this.getString(R.string.fuel_record).equals(serviceType)) {
                     FleetServicesListActivity.this.serviceType = 2;
                     // The fuel model filters on "driver_id"; the tyre and repair models filter on
                     // "driver".
-                    ODomain.add("driver_id", "=", Integer.valueOf(new AppPreferences(FleetServicesListActivity.this).getFleetDriverId()));
+                    ODomain.add("driver_id", "=", Integer.valueOf(new AppPreferences(FleetServicesListActivity.this).getDriverId()));
                     apiModel = "fuel.record";
                 } else if (FleetServicesListActivity.this.getString(R.string.Repair_record).equals(serviceType)) {
                     FleetServicesListActivity.this.serviceType = 3;
-                    ODomain.add("driver", "=", Integer.valueOf(new AppPreferences(FleetServicesListActivity.this).getFleetDriverId()));
+                    ODomain.add("driver", "=", Integer.valueOf(new AppPreferences(FleetServicesListActivity.this).getDriverId()));
                     apiModel = "repair.logs";
                 }
                 // Null fields, offset 0, limit 0, sorted "id desc" so the newest record comes

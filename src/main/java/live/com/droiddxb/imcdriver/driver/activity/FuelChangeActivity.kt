@@ -212,7 +212,7 @@ class FuelChangeActivity : LocationActivity() {
         json.putOpt("driver_id", AppPreferences(this@FuelChangeActivity).driverId)
         // optInt gives 0 when the stored vehicle JSON has no "id".
         json.putOpt("vehicle_id", model.optInt("id"))
-        json.putOpt("checkin_time", DateUtils.formatDate("$dateString $timeString"))
+        json.putOpt("checkin_time", DateUtils.formatDateTime("$dateString $timeString"))
 
         json.putOpt("place", findViewById<EditText>(IdResources.placeDetailEd).text.toString().trim())
         // The numeric fields are sent as trimmed strings, not parsed numbers.

@@ -214,7 +214,7 @@ public class JobDetaildActivity2 extends LocationActivity implements View.OnClic
                 if (contact.isEmpty() || contact.equals("null") || contact.equals("NUll") || contact.equals("false")) {
                     Toast.makeText(this, "Invalid contact number.", Toast.LENGTH_SHORT).show();
                 } else {
-                    PhoneCaller.dial(this, contact);
+                    PhoneCaller.call(this, contact);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -483,7 +483,7 @@ public class JobDetaildActivity2 extends LocationActivity implements View.OnClic
                 }
                 JsonUtils.setTextOrDefault(jobJson, "contact", telephoneView, JobDetaildActivity2.this);
                 if (JsonUtils.hasValue(jobJson, "contact")) {
-                    telephoneView.setOnClickListener(v -> PhoneCaller.dial(JobDetaildActivity2.this, jobJson.optString("contact")));
+                    telephoneView.setOnClickListener(v -> PhoneCaller.call(JobDetaildActivity2.this, jobJson.optString("contact")));
                 }
                 JsonUtils.setTextOrDefault(jobJson, "email", emailView, JobDetaildActivity2.this);
                 // A count of zero or less hides the whole row instead of showing 0.

@@ -88,7 +88,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void setupViews() {
         final KeyboardHider keyboardHider = new KeyboardHider(this);
-        keyboardHider.hideKeyboard(findViewById(R.id.main_view));
+        keyboardHider.hideKeyboardOnTouch(findViewById(R.id.main_view));
         usernameField = (EditText) findViewById(R.id.username);
         passwordField = (EditText) findViewById(R.id.password);
         loginButton = (Button) findViewById(R.id.button_login);

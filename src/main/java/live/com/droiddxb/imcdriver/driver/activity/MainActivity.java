@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		final KeyboardHider keyboardHider = new KeyboardHider(this);
-		keyboardHider.hideKeyboard(findViewById(R.id.main_view));
+		keyboardHider.hideKeyboardOnTouch(findViewById(R.id.main_view));
 		try {
 
 			//initializing  toolbar

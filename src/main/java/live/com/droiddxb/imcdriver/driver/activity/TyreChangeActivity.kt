@@ -147,7 +147,7 @@ class TyreChangeActivity  : LocationActivity() {
         jsonObject.putOpt("plate_number", vehicleJsonObj.optInt("id"))
         // Date and time are joined with a single space before DateUtils.formatCheckinTime gets
         // them.
-        jsonObject.putOpt("checkin_time", DateUtils.formatCheckinTime("$checkinDate $checkinTime"))
+        jsonObject.putOpt("checkin_time", DateUtils.formatDateTime("$checkinDate $checkinTime"))
         jsonObject.putOpt("place", placeDetailEd.text.toString().trim())
         jsonObject.putOpt("odometer_value", odooMeterEd.text.toString().trim())
         jsonObject.putOpt("position_of_tyre", positionTyreEd.text.toString().trim())

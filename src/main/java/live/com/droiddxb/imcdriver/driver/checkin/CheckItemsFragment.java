@@ -192,13 +192,13 @@ public class CheckItemsFragment extends Fragment {
             // The handed-to name is saved only on check-in.
             if (TripSheetDialog.isCheckIn)
                 TripSheetDialog.formState.put("car_handover_to_checkin", handedToInput.getText().toString().trim());
-            // Each signature is encoded and stored only when that pad's c() check is false.
+            // Each signature is encoded and stored only when that pad is not empty.
             // Otherwise its key keeps any earlier value.
-            if (!checkInSignaturePad.c()) {
-                String signature = ImageEncoder.encode(checkInSignaturePad.getSignatureBitmap());
+            if (!checkInSignaturePad.isEmpty()) {
+                String signature = ImageEncoder.encodeToBase64(checkInSignaturePad.getSignatureBitmap());
                 TripSheetDialog.formState.put("h_signature", signature);
-            }if (!checkOutSignaturePad.c()) {
-                String signature = ImageEncoder.encode(checkOutSignaturePad.getSignatureBitmap());
+            }if (!checkOutSignaturePad.isEmpty()) {
+                String signature = ImageEncoder.encodeToBase64(checkOutSignaturePad.getSignatureBitmap());
                 TripSheetDialog.formState.put("t_signature", signature);
             }
 
@@ -244,9 +244,9 @@ public class CheckItemsFragment extends Fragment {
         // The check-in photo dialog returns the image and a meter reading. The meter text must
         // parse as a float, and it is stored as starting_km.
         checkInImage.setOnClickListener(view1 -> {
-            VehicleRegistrationDialog vehicleRegistrationDialog = VehicleRegistrationDialog.newInstance(new VehicleRegistrationDialog.OnImageRetrievedListener() {
+            VehicleRegistrationDialog vehicleRegistrationDialog = VehicleRegistrationDialog.newInstance(new VehicleRegistrationDialog.SignatureConfirmListener() {
                 @Override
-                public void onImageRetrieved(String imageData, String finalTimeStamp, String meter) {
+                public void onConfirm(String imageData, String finalTimeStamp, String meter) {
                     try {
                         checkInImage.setImageBitmap(ImageDecoder.decodeBase64(getContext(), imageData));
                         TripSheetDialog.formState.put("checkin_img", imageData);
@@ -262,9 +262,9 @@ public class CheckItemsFragment extends Fragment {
         });
 
         checkOutImage.setOnClickListener(view12 -> {
-            VehicleRegistrationDialog vehicleRegistrationDialog = VehicleRegistrationDialog.newInstance(new VehicleRegistrationDialog.OnImageRetrievedListener() {
+            VehicleRegistrationDialog vehicleRegistrationDialog = VehicleRegistrationDialog.newInstance(new VehicleRegistrationDialog.SignatureConfirmListener() {
                 @Override
-                public void onImageRetrieved(String imageData, String finalTimeStamp, String meterImageData) {
+                public void onConfirm(String imageData, String finalTimeStamp, String meterImageData) {
                     // On the check-out path a null image is ignored, so nothing is stored.
                     if (imageData != null) {
                         try {
@@ -318,8 +318,8 @@ public class CheckItemsFragment extends Fragment {
             clearCheckinImageBtn.setVisibility(View.GONE);
         }
         final TextView clearCheckOutImageBtn = view.findViewById(R.id.signature_pad_checkout_clear);
-        clearCheckOutImageBtn.setOnClickListener(view14 -> checkOutSignaturePad.b());
-        clearCheckinImageBtn.setOnClickListener(view14 -> checkInSignaturePad.b());
+        clearCheckOutImageBtn.setOnClickListener(view14 -> checkOutSignaturePad.clear());
+        clearCheckinImageBtn.setOnClickListener(view14 -> checkInSignaturePad.clear());
 
         // checkItemsView must be bound before this call, because the result callback sets its
         // adapter.

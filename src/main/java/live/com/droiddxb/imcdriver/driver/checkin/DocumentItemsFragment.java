@@ -20,10 +20,10 @@ import com.anipr.odooRpcLib.rpc.helper.utils.gson.OdooResult;
 import java.util.ArrayList;
 import java.util.List;
 
-import live.com.droiddxb.imcdriver.AppState;
+import live.com.droiddxb.imcdriver.TripSheetDialog;
 import live.com.droiddxb.imcdriver.MyAppController;
 import live.com.droiddxb.imcdriver.R;
-import live.com.droiddxb.imcdriver.adapter.DocumentItemsAdapter;
+import live.com.droiddxb.imcdriver.adapter.RegisterCheckListAdapter;
 import live.com.droiddxb.imcdriver.model.DocumentItem;
 import live.com.droiddxb.imcdriver.util.OdooRequestTask;
 
@@ -43,7 +43,7 @@ public class DocumentItemsFragment extends Fragment {
     private static DocumentItemsFragment sInstance;
 
     private RecyclerView recyclerView;
-    private DocumentItemsAdapter adapter;
+    private RegisterCheckListAdapter adapter;
     private List<DocumentItem> items;
     private OdooResult claimedItemsResult;
     private EditText remarksInput;
@@ -57,15 +57,15 @@ public class DocumentItemsFragment extends Fragment {
     @NonNull
     private JSONArray operationToJson(DocumentItem i) throws JSONException {
         JSONArray item = new JSONArray();
-        item.put(AppState.isCheckIn ? 0 : 1);
-        item.put(AppState.isCheckIn ? 0: i.getId());   // existing record id, 0 when checking in
+        item.put(TripSheetDialog.isCheckIn ? 0 : 1);
+        item.put(TripSheetDialog.isCheckIn ? 0: i.getPosition());   // existing record id, 0 when checking in
         JSONObject record = new JSONObject();
-        record.put("doc_id", i.getDocId());
+        record.put("doc_id", i.getId());
         // The key follows the direction: check-in writes in_option and check-out writes
         // out_option, each from its own flag.
-        record.put(AppState.isCheckIn ? "in_option" : "out_option", AppState.isCheckIn ?
-                (i.isInOption() ? "yes" : "no") :
-                (i.isOutOption() ? "yes" : "no"));
+        record.put(TripSheetDialog.isCheckIn ? "in_option" : "out_option", TripSheetDialog.isCheckIn ?
+                (i.isSelected() ? "yes" : "no") :
+                (i.isVerified() ? "yes" : "no"));
         item.put(record);
         return item;
     }
@@ -81,7 +81,7 @@ public class DocumentItemsFragment extends Fragment {
                 Odoo odoo = MyAppController.getInstance().getOdoo();
                 // Check-out only: fetch this service's claimed items before the main query, so
                 // onResult can read claimedItemsResult. Check-in leaves the field as it was.
-                if(!AppState.isCheckIn) {
+                if(!TripSheetDialog.isCheckIn) {
                     String[] queryFields = new String[]{
                             "in_option"
                             , "doc_id"
@@ -90,7 +90,7 @@ public class DocumentItemsFragment extends Fragment {
                     OdooFields fields = new OdooFields();
                     fields.addAll(queryFields);
                     ODomain domain = new ODomain();
-                    domain.add("claim_service_id", "=", AppState.serviceId);
+                    domain.add("claim_service_id", "=", TripSheetDialog.serviceId);
                     claimedItemsResult = odoo.searchRead("claimed.service.document.items",
                             fields, domain, 0, 0, null);
                 }
@@ -120,18 +120,18 @@ public class DocumentItemsFragment extends Fragment {
                                 // doc_id is read as a many2one pair [id, name], so index 0 is the
                                 // id. When several claimed records share a doc_id, the last one
                                 // wins. Items with no match keep their constructor defaults.
-                                if(item.getDocId() == ciJsonArr.optJSONObject(j).getJSONArray("doc_id").getInt(0)){
-                                    item.setInOption(ciJsonArr.optJSONObject(j).optString("in_option").equalsIgnoreCase("yes"));
+                                if(item.getId() == ciJsonArr.optJSONObject(j).getJSONArray("doc_id").getInt(0)){
+                                    item.setSelected(ciJsonArr.optJSONObject(j).optString("in_option").equalsIgnoreCase("yes"));
                                     // Keeping the claimed record id makes operationToJson emit an
                                     // update of that record on check-out.
-                                    item.setId(ciJsonArr.optJSONObject(j).getInt("id"));
+                                    item.setPosition(ciJsonArr.optJSONObject(j).getInt("id"));
                                 }
                             }
 
                         }
                         items.add(item);
                     }
-                    adapter = new DocumentItemsAdapter(getContext(), items);
+                    adapter = new RegisterCheckListAdapter(getContext(), items);
                     recyclerView.setAdapter(adapter);
                 }
             }
@@ -140,7 +140,7 @@ public class DocumentItemsFragment extends Fragment {
     }
 
     /**
-     * Stores the adapter's items and the remarks in AppState.formState. Before the items load, an
+     * Stores the adapter's items and the remarks in TripSheetDialog.formState. Before the items load, an
      * empty array is saved. Any exception is only printed, so "document_items" may be stored even
      * when the remarks write fails.
      */
@@ -153,8 +153,8 @@ public class DocumentItemsFragment extends Fragment {
                 }
             }
 
-            AppState.formState.put("document_items", jsonArray);
-            AppState.formState.put("step3_remarks", remarksInput.getText().toString());
+            TripSheetDialog.formState.put("document_items", jsonArray);
+            TripSheetDialog.formState.put("step3_remarks", remarksInput.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,7 +171,7 @@ public class DocumentItemsFragment extends Fragment {
         remarksInput = view.findViewById(R.id.driver_Remarks);
         LinearLayout DriverRemark = view.findViewById(R.id.llDriverRemark);
         // Only check-out makes the remarks row visible here.
-        if(AppState.isCheckIn == false){
+        if(TripSheetDialog.isCheckIn == false){
             DriverRemark.setVisibility(View.VISIBLE);
         }
         loadItems();

@@ -71,10 +71,10 @@ public class InspectionDialog extends DialogFragment {
 
 
 
-        clear.setOnClickListener(view1 -> signaturePad.b());
+        clear.setOnClickListener(view1 -> signaturePad.clear());
         buttonDone.setOnClickListener(view12 -> {
             try {
-                if (!signaturePad.c()) {
+                if (!signaturePad.isEmpty()) {
                     // The drawing cache must be enabled and built before it can be read. It is
                     // disabled again once the capture is taken.
                     formLayout.setDrawingCacheEnabled(true);
@@ -87,7 +87,7 @@ public class InspectionDialog extends DialogFragment {
                     formLayout.setDrawingCacheEnabled(false); // clear drawing cache
                     // Kept on the shared instance so that reopening the dialog can restore the
                     // capture.
-                    instance.imageData = ImageEncoder.encode(bitmap);
+                    instance.imageData = ImageEncoder.encodeToBase64(bitmap);
 
 
                     // The same image goes under checkin_img or checkout_img, depending on the trip
@@ -112,8 +112,8 @@ public class InspectionDialog extends DialogFragment {
             if (!TripSheetDialog.isCheckIn) {
                 Bitmap decodeBase64 = ImageDecoder.decodeBase64(getContext(), instance.imageData);
                 signaturePad.setSignatureBitmap(decodeBase64);
-            } else signaturePad.b();
-        }else signaturePad.b();
+            } else signaturePad.clear();
+        }else signaturePad.clear();
     }
 
     /**

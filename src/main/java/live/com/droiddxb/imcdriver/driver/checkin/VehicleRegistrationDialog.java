@@ -19,7 +19,7 @@ import com.github.gcacace.signaturepad.views.SignaturePad;
 
 import java.util.Objects;
 
-import live.com.droiddxb.imcdriver.AppState;
+import live.com.droiddxb.imcdriver.TripSheetDialog;
 import live.com.droiddxb.imcdriver.R;
 import live.com.droiddxb.imcdriver.util.DateUtils;
 import live.com.droiddxb.imcdriver.util.ImageDecoder;
@@ -67,7 +67,7 @@ public class VehicleRegistrationDialog extends DialogFragment {
         inTimeInput.setText(DateUtils.getCurrentTime());
         inKmInput = view.findViewById(R.id.inKm);
         Button done_button = view.findViewById(R.id.btnDone);
-        title_TextView.setText(getString(AppState.isCheckIn ? R.string.inspect_vehicle_check_in : R.string.inspect_vehicle_check_out));
+        title_TextView.setText(getString(TripSheetDialog.isCheckIn ? R.string.inspect_vehicle_check_in : R.string.inspect_vehicle_check_out));
         clear_button.setOnClickListener(v -> signaturePad.clear());
         done_button.setOnClickListener(v -> {
             try {
@@ -90,10 +90,10 @@ public class VehicleRegistrationDialog extends DialogFragment {
             }
             dismiss();
         });
-        if (!AppState.isCheckIn) {
+        if (!TripSheetDialog.isCheckIn) {
             // Check-out preloads the check-in signature from the first record. This requires
-            // AppState.resultJson to contain a non-empty "records" array.
-            JSONObject record = AppState.resultJson.optJSONArray("records").optJSONObject(0);
+            // TripSheetDialog.resultJson to contain a non-empty "records" array.
+            JSONObject record = TripSheetDialog.resultJson.optJSONArray("records").optJSONObject(0);
             if (JsonUtils.hasValue(record, "checkin_img"))
                 signaturePad.setSignatureBitmap(ImageDecoder.decodeBase64(getContext(), record.optString("checkin_img")));
         }
