@@ -653,7 +653,7 @@ public class UserPreferencesImpl implements UserPreferences {
             // Action id is matched ignoring case, unique id exactly. Only the first match is
             // removed, and the list is rewritten even when nothing matched.
             if (action.getId().equalsIgnoreCase(actionId) ||
-                    action.getUniqueId().equals(actionUniqueId)) {
+                    (actionUniqueId != null && actionUniqueId.equals(action.getUniqueId()))) {
                 actionIterator.remove();
                 break;
             }
