@@ -4,13 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import server.odoo.OdooServer;
+import server.tracking.TrackingServer;
 
 /**
  * Base of the Robolectric tests: starts the stand-in servers once, points the app at them (system
@@ -25,10 +28,16 @@ public abstract class TestHost {
     /** The Odoo stand-in, holding stubs/server/odoo/seed.json. */
     public static final OdooServer ODOO;
 
+    /** The tracking API stand-in, in place of https://api.dranetec.com and the logs URL. */
+    public static final TrackingServer TRACKING;
+
     static {
         try {
             ODOO = OdooServer.start(OdooServer.bundledSeed());
             System.setProperty("odoo.url", ODOO.url());
+            TRACKING = TrackingServer.start();
+            System.setProperty("dranetec.api.url", TRACKING.url());
+            System.setProperty("dranetec.logs.url", TRACKING.logsUrl());
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
@@ -38,6 +47,25 @@ public abstract class TestHost {
     public void resetServers() throws Exception {
         ODOO.reset();
         System.setProperty("odoo.url", ODOO.url());
+        TRACKING.reset();
+    }
+
+    /**
+     * Robolectric makes a new application for each test but keeps static fields: the tracking
+     * library's singletons bound to this test's application are dropped, so the next test's
+     * MyAppController builds them afresh.
+     */
+    @After
+    public void dropTrackingLibrarySingletons() throws Exception {
+        clearStatic("com.dranetec.lib.internal.common.util.UserPreferencesImpl", "sInstance");
+        clearStatic("com.dranetec.lib.databases.SDKDatabaseHelper", "SDKDatabaseHelper");
+        clearStatic("android.support.v4.content.LocalBroadcastManager", "mInstance");
+    }
+
+    private static void clearStatic(String className, String fieldName) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the main looper's tasks (AsyncTask results among them) until cond holds; fails after 20 s. */

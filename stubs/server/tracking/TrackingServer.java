@@ -1,0 +1,424 @@
+// Stands in for the tracking API (https://api.dranetec.com/api/v1|v2/...) and its logs endpoint,
+// which can't be had: the JDK's com.sun.net.httpserver on 127.0.0.1 (a free port), users,
+// actions, events, push tokens and log lines kept in memory. Request bodies may be gzipped; PATCH
+// may come as POST with X-HTTP-Method-Override. Every call needs "Authorization: Token <key>".
+// Events posted in bulk are stored, and an action.completed event completes its action.
+package server.tracking;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.zip.GZIPInputStream;
+
+public class TrackingServer {
+
+    private static final List<String> FINISHED = Arrays.asList("completed", "autocompleted", "canceled", "autocanceled");
+
+    private final HttpServer http;
+    private final Map<String, JsonObject> users = new LinkedHashMap<>();
+    private final Map<String, JsonObject> actions = new LinkedHashMap<>();
+    private final List<JsonObject> events = new ArrayList<>();
+    private final List<JsonObject> pushTokens = new ArrayList<>();
+    private final List<JsonObject> heartbeats = new ArrayList<>();
+    private final List<String> logLines = new ArrayList<>();
+    private final Map<String, String> lastHeaders = new HashMap<>();
+    private boolean autoTracking;
+    private int configVersion;
+    private int nextId;
+
+    private TrackingServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    public static TrackingServer start() throws IOException {
+        return new TrackingServer();
+    }
+
+    /** The base URL, in place of https://api.dranetec.com (no trailing slash). */
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** Where device logs are posted. */
+    public String logsUrl() {
+        return url() + "/api/v1/logs_file/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** Forgets everything stored and goes back to the default SDK config. */
+    public synchronized void reset() {
+        users.clear();
+        actions.clear();
+        events.clear();
+        pushTokens.clear();
+        heartbeats.clear();
+        logLines.clear();
+        lastHeaders.clear();
+        autoTracking = false;
+        configVersion = 1;
+    }
+
+    /** Sets the SDK config's tracking rule "auto"; the config gets a new id. */
+    public synchronized void setAutoTracking(boolean auto) {
+        autoTracking = auto;
+        configVersion++;
+    }
+
+    public synchronized JsonObject user(String id) {
+        return users.get(id);
+    }
+
+    public synchronized JsonObject action(String id) {
+        return actions.get(id);
+    }
+
+    public synchronized List<JsonObject> events() {
+        return new ArrayList<>(events);
+    }
+
+    public synchronized List<JsonObject> pushTokens() {
+        return new ArrayList<>(pushTokens);
+    }
+
+    public synchronized List<JsonObject> heartbeats() {
+        return new ArrayList<>(heartbeats);
+    }
+
+    public synchronized List<String> logLines() {
+        return new ArrayList<>(logLines);
+    }
+
+    /** A header of the last request that reached the API. */
+    public synchronized String lastHeader(String name) {
+        return lastHeaders.get(name);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int status;
+        String response;
+        try {
+            String auth = exchange.getRequestHeaders().getFirst("Authorization");
+            if (auth == null || !auth.startsWith("Token ") || auth.trim().equals("Token")) {
+                status = 401;
+                response = "{\"detail\": \"Authentication credentials were not provided.\"}";
+            } else {
+                String method = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
+                if (method == null)
+                    method = exchange.getRequestMethod();
+                Object[] result;
+                synchronized (this) {
+                    for (String name : new String[]{"Authorization", "User-Agent"})
+                        lastHeaders.put(name, exchange.getRequestHeaders().getFirst(name));
+                    result = route(method, exchange.getRequestURI().getPath(),
+                            query(exchange.getRequestURI().getRawQuery()), body(exchange));
+                }
+                status = (Integer) result[0];
+                response = String.valueOf(result[1]);
+            }
+        } catch (RuntimeException e) {
+            status = 400;
+            response = "{\"detail\": " + new Gson().toJson(String.valueOf(e)) + "}";
+        }
+        byte[] bytes = response.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String body(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding")))
+            in = new GZIPInputStream(in);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; )
+            out.write(buffer, 0, n);
+        return out.toString("UTF-8");
+    }
+
+    private static Map<String, String> query(String raw) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0)
+                    query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return query;
+    }
+
+    private static JsonObject json(String body) {
+        JsonElement element = body.isEmpty() ? null : JsonParser.parseString(body);
+        return element != null && element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+    }
+
+    private static Object[] answer(int status, Object body) {
+        return new Object[]{status, body};
+    }
+
+    private static JsonObject results(List<JsonObject> list) {
+        JsonArray array = new JsonArray();
+        for (JsonObject item : list)
+            array.add(item);
+        JsonObject results = new JsonObject();
+        results.add("results", array);
+        return results;
+    }
+
+    private Object[] route(String method, String path, Map<String, String> query, String body) {
+        String[] p = path.replaceAll("^/+|/+$", "").split("/");
+        String at = method + " " + path.replaceAll("^/api/v[12]", "");
+        if (at.equals("POST /users/get_or_create/"))
+            return answer(201, getOrCreateUser(json(body)));
+        if (at.equals("GET /users/"))
+            return answer(200, results(find(users, "unique_id", query.get("unique_id"), null)));
+        if (at.matches("(GET|PATCH) /users/[^/]+/")) {
+            JsonObject user = users.get(p[3]);
+            if (user == null)
+                return answer(404, "{\"detail\": \"Not found.\"}");
+            if (method.equals("PATCH"))
+                copy(json(body), user, "name", "phone", "unique_id");
+            return answer(200, user);
+        }
+        if (at.matches("GET /users/[^/]+/actions/"))
+            return answer(200, results(pending(p[3])));
+        if (at.matches("POST /users/[^/]+/complete_actions/")) {
+            String key = query.containsKey("action_unique_id") ? "unique_id" : "collection_id";
+            List<JsonObject> completed = new ArrayList<>();
+            for (JsonObject action : find(actions, key, query.get("action_" + key), null)) {
+                if (p[3].equals(str(action, "user_id")) && !finished(action)) {
+                    complete(action, json(body));
+                    completed.add(action);
+                }
+            }
+            return answer(200, results(completed));
+        }
+        if (at.equals("POST /actions/"))
+            return answer(201, createAction(json(body)));
+        if (at.equals("GET /actions/")) {
+            for (String key : new String[]{"unique_id", "collection_id", "short_code"}) {
+                if (query.containsKey(key))
+                    return answer(200, results(find(actions, key, query.get(key), query.get("type"))));
+            }
+            return answer(200, results(new ArrayList<>(actions.values())));
+        }
+        if (at.equals("POST /actions/edit_destination/")) {
+            List<JsonObject> edited = find(actions, "collection_id", query.get("action_collection_id"), null);
+            for (JsonObject action : edited)
+                copy(json(body), action, "expected_place");
+            return answer(200, results(edited));
+        }
+        if (at.matches("(GET|PATCH) /actions/[^/]+/|POST /actions/[^/]+/complete/")) {
+            JsonObject action = actions.get(p[3]);
+            if (action == null)
+                return answer(404, "{\"detail\": \"Not found.\"}");
+            if (method.equals("PATCH"))
+                copy(json(body), action, "expected_place", "type", "unique_id", "collection_id", "expected_at", "metadata");
+            if (at.endsWith("/complete/"))
+                complete(action, json(body));
+            return answer(200, action);
+        }
+        if (at.equals("GET /sdk_config/config/"))
+            return answer(200, config());
+        if (at.equals("POST /sdk_heartbeat/"))
+            return answer(200, heartbeat(json(body)));
+        if (at.equals("POST /gcmdevices/")) {
+            pushTokens.add(json(body));
+            return answer(201, "{}");
+        }
+        if (at.equals("POST /sdk_data/bulk/"))
+            return bulk(JsonParser.parseString(body).getAsJsonArray());
+        if (at.equals("POST /logs_file/")) {
+            logLines.addAll(Arrays.asList(body.split("\n")));
+            return answer(201, "{}");
+        }
+        return answer(404, "{\"detail\": \"Not found.\"}");
+    }
+
+    private static String now() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
+    }
+
+    private String newId(String prefix) {
+        return prefix + "-" + (++nextId);
+    }
+
+    private static String str(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private static void copy(JsonObject from, JsonObject to, String... keys) {
+        for (String key : keys) {
+            if (from.has(key))
+                to.add(key, from.get(key));
+        }
+    }
+
+    private static boolean finished(JsonObject action) {
+        return FINISHED.contains(str(action, "status"));
+    }
+
+    private static List<JsonObject> find(Map<String, JsonObject> all, String key, String value, String type) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject item : all.values()) {
+            if (value != null && value.equals(str(item, key)) && (type == null || type.equals(str(item, "type"))))
+                found.add(item);
+        }
+        return found;
+    }
+
+    /** The user with the given unique_id, or a new one. */
+    private JsonObject getOrCreateUser(JsonObject params) {
+        String uniqueId = str(params, "unique_id");
+        if (uniqueId != null && !find(users, "unique_id", uniqueId, null).isEmpty())
+            return find(users, "unique_id", uniqueId, null).get(0);
+        JsonObject user = new JsonObject();
+        String id = newId("user");
+        user.addProperty("id", id);
+        user.addProperty("lookup_id", id);
+        user.addProperty("created_at", now());
+        user.addProperty("is_tracking", false);
+        copy(params, user, "name", "phone", "unique_id");
+        users.put(id, user);
+        return user;
+    }
+
+    private JsonObject createAction(JsonObject params) {
+        if (str(params, "user_id") == null || !users.containsKey(str(params, "user_id")))
+            throw new IllegalArgumentException("user_id: User does not exist");
+        JsonObject action = new JsonObject();
+        String id = newId("action");
+        String shortCode = Integer.toString(100000 + nextId, 36).toUpperCase(Locale.US);
+        action.addProperty("id", id);
+        action.addProperty("lookup_id", id);
+        action.addProperty("short_code", shortCode);
+        action.addProperty("status", "created");
+        action.addProperty("created_at", now());
+        action.addProperty("assigned_at", now());
+        action.addProperty("tracking_url", url() + "/track/" + shortCode);
+        copy(params, action, "user_id", "type", "unique_id", "collection_id", "expected_place",
+                "expected_at", "metadata");
+        actions.put(id, action);
+        return action;
+    }
+
+    private List<JsonObject> pending(String userId) {
+        List<JsonObject> pending = new ArrayList<>();
+        for (JsonObject action : actions.values()) {
+            if (userId.equals(str(action, "user_id")) && !finished(action))
+                pending.add(action);
+        }
+        return pending;
+    }
+
+    private static void complete(JsonObject action, JsonObject completion) {
+        action.addProperty("status", "completed");
+        String time = str(completion, "completion_time");
+        action.addProperty("completed_at", time != null ? time : now());
+        if (completion.has("completion_location") && completion.get("completion_location").isJsonObject()) {
+            JsonObject place = new JsonObject();
+            place.add("location", completion.get("completion_location"));
+            action.add("completed_place", place);
+        }
+    }
+
+    private JsonObject config() {
+        JsonObject config = JsonParser.parseString("{\"sdk_config\": {"
+                + "\"collection_rules\": {\"default_rule\": {\"location.collection_frequency\": 10,"
+                + " \"location.displacement\": 30, \"activity.collection_frequency\": 5}, \"predicates\": []},"
+                + "\"transmission_rules\": {\"default_rule\": {\"batch_duration\": 300, \"batch_size\": 50,"
+                + " \"preferred_channel\": \"http\", \"ttl\": -1, \"flush\": false}, \"predicates\": []},"
+                + "\"tracking_rules\": {\"default_rule\": {\"auto\": false}, \"predicates\": []}}}").getAsJsonObject();
+        config.addProperty("id", "sdk-config-" + configVersion);
+        config.getAsJsonObject("sdk_config").getAsJsonObject("tracking_rules")
+                .getAsJsonObject("default_rule").addProperty("auto", autoTracking);
+        return config;
+    }
+
+    /** Tells the SDK to fetch the config when it runs another one than the current. */
+    private JsonObject heartbeat(JsonObject heartbeat) {
+        heartbeats.add(heartbeat);
+        JsonArray list = new JsonArray();
+        if (!("sdk-config-" + configVersion).equals(str(heartbeat, "sdk_config_id"))) {
+            JsonObject event = new JsonObject();
+            event.addProperty("type", "sdk_config.changed");
+            list.add(event);
+        }
+        JsonObject response = new JsonObject();
+        response.add("events", list);
+        return response;
+    }
+
+    /**
+     * Stores the events; an event of an unknown user is refused, and the answer then lists, in
+     * order, {} for each event kept and the reason for each refused.
+     */
+    private Object[] bulk(JsonArray posted) {
+        JsonArray answers = new JsonArray();
+        boolean refused = false;
+        for (JsonElement element : posted) {
+            JsonObject event = element.getAsJsonObject();
+            JsonObject answer = new JsonObject();
+            if (!users.containsKey(str(event, "user_id"))) {
+                JsonArray reason = new JsonArray();
+                reason.add("User does not exist");
+                answer.add("user_id", reason);
+                refused = true;
+            } else {
+                events.add(event);
+                if ("action.completed".equals(str(event, "type")))
+                    completeFromEvent(event);
+            }
+            answers.add(answer);
+        }
+        return refused ? answer(400, answers) : answer(201, "[]");
+    }
+
+    private void completeFromEvent(JsonObject event) {
+        JsonObject data = event.has("data") ? event.getAsJsonObject("data") : new JsonObject();
+        JsonObject completion = new JsonObject();
+        completion.addProperty("completion_time", str(event, "recorded_at"));
+        if (event.has("location") && event.get("location").isJsonObject())
+            completion.add("completion_location", event.getAsJsonObject("location").get("geojson"));
+        for (JsonObject action : actions.values()) {
+            boolean match = data.has("action_id") ? str(data, "action_id").equals(str(action, "id"))
+                    : str(data, "unique_id") != null && str(data, "unique_id").equals(str(action, "unique_id"));
+            if (match && str(event, "user_id").equals(str(action, "user_id")) && !finished(action))
+                complete(action, completion);
+        }
+    }
+}
