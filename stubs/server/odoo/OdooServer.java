@@ -419,6 +419,10 @@ public class OdooServer {
             case "res.users.DelegateTask":
                 JSONObject job = record("claimed.service", arg.getInt("job_id"));
                 JSONObject driver = record("drivers.menu", arg.getInt("assigning_to"));
+                Object party = value("claimed.service", job, "assigned_party");
+                if (Boolean.FALSE.equals(party) || !same(party, value("drivers.menu", driver, "assigned_party"))) {
+                    return new JSONObject().put("Error", "Job " + job.opt("name") + " is not with the driver's provider.");
+                }
                 job.put("assigned_party_driver", driver.getInt("id"));
                 return new JSONObject().put("Success", "Job " + job.opt("name") + " delegated to " + driver.opt("name") + ".");
             case "imc.clients.Vehicledetails_plate":

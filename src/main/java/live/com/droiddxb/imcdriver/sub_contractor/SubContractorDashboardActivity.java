@@ -349,8 +349,7 @@ public class SubContractorDashboardActivity extends AppCompatActivity implements
 
         if (NetworkUtil.isNetworkAvailable(this)) {
 
-            // The login name is the value stored under getGcmRegistrationId.
-            final String login = new AppPreferences(this).getGcmRegistrationId();
+            final String login = new AppPreferences(this).getUserName();
             final String password = new AppPreferences(this).getPassword();
 
             new AsyncTask<Void, Void, Integer>() {
@@ -652,7 +651,7 @@ public class SubContractorDashboardActivity extends AppCompatActivity implements
         // it loads both directly. onResume loads the stats again in every case.
         if (getIntent().getBooleanExtra("USER_DETAIL", false)) {
             loadServiceProvider();
-        } else if (new AppPreferences(this).getGcmRegistrationId() != null) {
+        } else if (new AppPreferences(this).getUserName() != null) {
             authenticateUser();
         } else {
             loadServiceProvider();
