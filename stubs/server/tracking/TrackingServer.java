@@ -100,6 +100,11 @@ public class TrackingServer {
         return actions.get(id);
     }
 
+    /** Every action stored, in the order made. */
+    public synchronized List<JsonObject> actions() {
+        return new ArrayList<>(actions.values());
+    }
+
     public synchronized List<JsonObject> events() {
         return new ArrayList<>(events);
     }

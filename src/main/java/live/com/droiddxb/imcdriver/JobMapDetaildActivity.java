@@ -154,7 +154,7 @@ public class JobMapDetaildActivity extends AppCompatActivity implements View.OnC
                 public void onResult(OdooResult result) {
                     if(status.equalsIgnoreCase("reaching")) {
                         jobSessionStore.completeAction(jobId+"");
-                        new AppPreferences(JobMapDetaildActivity.this).setKmUpdatedForReachLocation(true);
+                        new AppPreferences(JobMapDetaildActivity.this).setKmUpdatedForReachLocation(!directUpdate);
                     }
                     if (directUpdate)
                         currentStatus = status;
@@ -186,6 +186,7 @@ public class JobMapDetaildActivity extends AppCompatActivity implements View.OnC
                             Toast.makeText(JobMapDetaildActivity.this, "KM Updated.", Toast.LENGTH_SHORT).show();
                             TripSheetDialog.show(jobId, memberId, serviceId, true, getSupportFragmentManager(), serviceName, JobMapDetaildActivity.this, status, ()->{
                                 directUpdate = true;
+                                new AppPreferences(JobMapDetaildActivity.this).setKmUpdatedForReachLocation(false);
                                 currentStatus = status;
                                 if (stepIndex +1 < JobDetaildActivity2.jobInfo.getSteps().size()) {
                                     stepIndex++;
