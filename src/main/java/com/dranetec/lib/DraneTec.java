@@ -10,6 +10,7 @@ import com.dranetec.lib.callbacks.DraneTecCallback;
 import com.dranetec.lib.internal.common.models.VehicleType;
 import com.dranetec.lib.internal.common.util.HTTextUtils;
 import com.dranetec.lib.internal.consumer.ConsumerClient;
+import com.dranetec.lib.internal.transmitter.utils.Constants;
 import com.dranetec.lib.models.ActionParams;
 import com.dranetec.lib.models.ErrorResponse;
 import com.dranetec.lib.models.DraneTecError;
@@ -20,6 +21,7 @@ import com.dranetec.lib.models.UserParams;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base Class to manage DraneTec Module
@@ -765,6 +767,20 @@ public class DraneTec {
     public static void pushDeviceLogs() {
         initializeDraneTecImpl();
         draneTecImpl.pushDeviceLogs();
+    }
+
+    /**
+     * Hands the data of a push message to the SDK. Only the SDK's own messages (key
+     * dranetec_sdk_notification) are handled, by their event_type, for their user_id.
+     *
+     * @return true when the message was the SDK's
+     */
+    public static boolean handleNotification(@NonNull Context context, @NonNull Map<String, String> data) {
+        if (!data.containsKey(Constants.HT_SDK_NOTIFICATION_KEY))
+            return false;
+        DraneTecNotificationUtil.processNotificationEvent(context, data.get(Constants.HT_USER_ID_KEY),
+                data.get(Constants.HT_NOTIFICATION_EVENT_KEY));
+        return true;
     }
 
     /**

@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.AudioAttributes;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.dranetec.lib.DraneTec;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -102,6 +104,7 @@ public class IMCDriverFirebaseMessagingService extends FirebaseMessagingService 
 
     @TargetApi(Build.VERSION_CODES.O)
     private void configureChannel(NotificationChannel notificationChannel, Uri sound) {
+        notificationChannel.setSound(sound, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
         notificationChannel.enableLights(true);
         notificationChannel.setLightColor(Color.GREEN);
         notificationChannel.setShowBadge(true);
@@ -125,6 +128,9 @@ public class IMCDriverFirebaseMessagingService extends FirebaseMessagingService 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         try {
+            // The tracking library's own messages go to it.
+            if (DraneTec.handleNotification(getApplicationContext(), remoteMessage.getData()))
+                return;
 
             Log.e("FirebaseService", "From: " + remoteMessage.getFrom());
             if (remoteMessage.getNotification() != null) {
