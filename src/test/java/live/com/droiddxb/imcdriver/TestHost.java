@@ -60,6 +60,7 @@ public abstract class TestHost {
         clearStatic("com.dranetec.lib.internal.common.util.UserPreferencesImpl", "sInstance");
         clearStatic("com.dranetec.lib.databases.SDKDatabaseHelper", "SDKDatabaseHelper");
         clearStatic("android.support.v4.content.LocalBroadcastManager", "mInstance");
+        MyAppController.isDebug = false;
     }
 
     private static void clearStatic(String className, String fieldName) throws Exception {
