@@ -380,7 +380,10 @@ public class OdooServer {
         return text.matches("\\d+") ? Integer.valueOf(text) : (Object) false;
     }
 
-    /** One2many commands (a list, or its JSON text): [0, 0, values] adds a line, [1, id, values] writes one. */
+    /**
+     * One2many commands (a list, or its JSON text): [0, 0, values] adds a line, [1, id, values] writes one
+     * (id 0 names no record, so, as with Odoo's browse(0), nothing is written).
+     */
     private void writeLines(String lineModel, String inverse, int parentId, Object commands) throws JSONException {
         JSONArray list = commands instanceof JSONArray ? (JSONArray) commands : new JSONArray(String.valueOf(commands));
         for (int i = 0; i < list.length(); i++) {
@@ -389,7 +392,9 @@ public class OdooServer {
             if (command.getInt(0) == 0) {
                 create(lineModel, new JSONObject(values.toString()).put(inverse, parentId));
             } else if (command.getInt(0) == 1) {
-                write(lineModel, record(lineModel, command.getInt(1)), values);
+                if (command.getInt(1) != 0) {
+                    write(lineModel, record(lineModel, command.getInt(1)), values);
+                }
             } else {
                 throw new IllegalArgumentException("Unsupported one2many command " + command);
             }

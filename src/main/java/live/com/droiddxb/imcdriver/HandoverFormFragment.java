@@ -380,7 +380,7 @@ public class HandoverFormFragment extends ImagePickerFragment implements View.On
             // the two checkout signatures, the handover name and both remarks. Keys not written
             // here keep any value already in formState.
             if (TripSheetDialog.isCheckIn) {
-                // A signature key is only put when the pad's c() is false. Otherwise the key keeps
+                // A signature key is only put when the pad is not empty. Otherwise the key keeps
                 // any earlier value, so an older signature is not removed.
                 if (!receiveSignaturePad.isEmpty())
                     TripSheetDialog.formState.put("c_signature", ImageEncoder.encodeToBase64(receiveSignaturePad.getSignatureBitmap()));
