@@ -91,6 +91,10 @@ public class TripSheetDialogTest extends TestHost {
         TripSheetDialog.getInstance().getView().findViewById(tab).performClick();
     }
 
+    static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
     static void type(View page, int id, String text) {
         ((EditText) page.findViewById(id)).setText(text);
     }
@@ -124,6 +128,13 @@ public class TripSheetDialogTest extends TestHost {
         view.findViewById(R.id.btnDone).performClick();
     }
 
+    /** The fields hold JPEG images (Base64). */
+    static void images(JSONObject saved, String... fields) {
+        for (String field : fields) {
+            assertTrue(field, saved.optString(field).startsWith("/9j/"));
+        }
+    }
+
     static JSONObject job(int id) throws JSONException {
         return ODOO.find("claimed.service", new JSONArray("[[\"id\", \"=\", " + id + "]]")).getJSONObject(0);
     }
@@ -141,7 +152,7 @@ public class TripSheetDialogTest extends TestHost {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(25.08);
         here.setLongitude(55.14);
-        shadowOf((LocationManager) app.getSystemService(app.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(here);
         Button reach = openJob(103, "era", "Citylimit Towing", "ongoing");
         assertEquals("Reached Location", reach.getText().toString());
         reach.performClick();
@@ -151,7 +162,7 @@ public class TripSheetDialogTest extends TestHost {
         km.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         View info = page(DriverInfoFragment.getInstance());
-        waitUntil("claim", () -> ((TextView) info.findViewById(R.id.Customer_Name)).length() > 0);
+        waitUntil("claim", () -> text(info, R.id.Customer_Name).length() > 0);
         assertEquals(45300.0, job(103).getDouble("reached_km"), 0);
         ((Spinner) info.findViewById(R.id.driverIds)).setSelection(3);
         type(info, R.id.driving_license, "DL-778899");
@@ -185,9 +196,7 @@ public class TripSheetDialogTest extends TestHost {
         assertEquals("DL-778899", saved.getString("id_value"));
         assertEquals("6", saved.getString("fuel_level"));
         assertEquals("Ahmed Al Mansoori", saved.getString("car_handover_to_checkin"));
-        for (String image : new String[]{"checkin_img", "c_signature", "checkin_veh_img1"}) {
-            assertTrue(image, saved.getString(image).startsWith("/9j/"));
-        }
+        images(saved, "checkin_img", "c_signature", "checkin_veh_img1");
         JSONArray items = lines("claimed.service.check.items", 103);
         assertEquals(3, items.length());
         assertEquals("yes", items.getJSONObject(0).getString("in_option"));
@@ -202,7 +211,7 @@ public class TripSheetDialogTest extends TestHost {
         assertEquals("Dropped Car to location", reach.getText().toString());
         reach.performClick();
         View checks = page(TripCheckFragment.getInstance());
-        assertEquals("45210", ((TextView) checks.findViewById(R.id.vehicle_km)).getText().toString());
+        assertEquals("45210", text(checks, R.id.vehicle_km));
         toggle(checks, R.id.rvCheckItems, 0, R.id.CheckOut);
         checks.findViewById(R.id.checkOUTimage).performClick();
         drawIn(TripCheckFragment.getInstance(), "Inspecation_dialogCheckOut", R.id.vehicleInsepacton, null);
@@ -218,9 +227,7 @@ public class TripSheetDialogTest extends TestHost {
         JSONObject saved = job(104);
         assertEquals("dropped-car", saved.getString("state"));
         assertEquals("Ahmed", saved.getString("car_handover_to"));
-        for (String image : new String[]{"checkout_img", "h_signature", "d_signature"}) {
-            assertTrue(image, saved.getString(image).startsWith("/9j/"));
-        }
+        images(saved, "checkout_img", "h_signature", "d_signature");
         JSONArray items = lines("claimed.service.check.items", 104);
         assertEquals("yes", items.getJSONObject(0).getString("out_option"));
         assertEquals("no", items.getJSONObject(1).getString("out_option"));
@@ -234,7 +241,7 @@ public class TripSheetDialogTest extends TestHost {
         new AppPreferences(activity).setKmUpdatedForReachLocation(true);
         reach.performClick();
         View claim = page(ClaimDetailsFragment.getInstance());
-        waitUntil("claim", () -> ((TextView) claim.findViewById(R.id.Customer_Name)).length() > 0);
+        waitUntil("claim", () -> text(claim, R.id.Customer_Name).length() > 0);
         step(R.id.step_two_tv);
 
         View checks = page(CheckItemsFragment.getInstance());
@@ -263,8 +270,7 @@ public class TripSheetDialogTest extends TestHost {
         assertEquals("80250.0", saved.getString("starting_km"));
         assertEquals("80250", saved.getString("customer_veh_start_km"));
         assertEquals("500.0", saved.getString("cash_advance"));
-        assertTrue(saved.getString("h_signature").startsWith("/9j/"));
-        assertTrue(saved.getString("checkin_img").startsWith("/9j/"));
+        images(saved, "h_signature", "checkin_img");
         JSONArray items = lines("claimed.service.check.items", 106);
         assertEquals("no", items.getJSONObject(0).getString("in_option"));
         assertEquals("yes", items.getJSONObject(1).getString("in_option"));
@@ -280,7 +286,7 @@ public class TripSheetDialogTest extends TestHost {
         Button reach = openJob(107, "registration", "Registration Renewal", "left-rta");
         reach.performClick();
         View checks = page(CheckItemsFragment.getInstance());
-        assertEquals("Ahmed Al Mansoori", ((TextView) checks.findViewById(R.id.handed_by_customer_Name)).getText().toString());
+        assertEquals("Ahmed Al Mansoori", text(checks, R.id.handed_by_customer_Name));
         toggle(checks, R.id.rvCheckItems1, 0, R.id.CheckOut);
         sign(checks, R.id.signature_pad_checkout);
         checks.findViewById(R.id.checkOUTimage).performClick();
@@ -288,7 +294,7 @@ public class TripSheetDialogTest extends TestHost {
         step(R.id.step_three_tv);
 
         View costs = page(CheckOutFormFragment.getInstance());
-        assertEquals("500", ((TextView) costs.findViewById(R.id.cash_advance)).getText().toString());
+        assertEquals("500", text(costs, R.id.cash_advance));
         type(costs, R.id.dept_charges, "100");
         type(costs, R.id.fines, "50");
         type(costs, R.id.others, "0");
@@ -306,9 +312,7 @@ public class TripSheetDialogTest extends TestHost {
         assertEquals("300.0", saved.getString("balance"));
         assertEquals("80320.0", saved.getString("ending_km"));
         assertEquals("80320", saved.getString("customer_veh_end_km"));
-        for (String image : new String[]{"t_signature", "checkout_img", "c_signature", "d_signature"}) {
-            assertTrue(image, saved.getString(image).startsWith("/9j/"));
-        }
+        images(saved, "t_signature", "checkout_img", "c_signature", "d_signature");
         assertEquals("yes", lines("claimed.service.check.items", 107).getJSONObject(0).getString("out_option"));
         assertEquals("no", lines("claimed.service.document.items", 107).getJSONObject(0).getString("out_option"));
     }
@@ -320,7 +324,7 @@ public class TripSheetDialogTest extends TestHost {
         new AppPreferences(activity).setKmUpdatedForReachLocation(true);
         reach.performClick();
         View info = page(DriverInfoFragment.getInstance());
-        waitUntil("claim", () -> ((TextView) info.findViewById(R.id.Customer_Name)).length() > 0);
+        waitUntil("claim", () -> text(info, R.id.Customer_Name).length() > 0);
         refused(R.id.step_two_tv, R.string.pls_select_driver_id);
         ((Spinner) info.findViewById(R.id.driverIds)).setSelection(1);
         waitUntil("id type", () -> info.findViewById(R.id.driving_license).isShown());
@@ -334,7 +338,7 @@ public class TripSheetDialogTest extends TestHost {
         refused(R.id.step_three_tv, R.string.pls_enter_fuel_level);
         type(checks, R.id.Fuel_Level, "9");
         refused(R.id.step_three_tv, R.string.fuel_level_between_one_to_eight);
-        assertEquals("", ((TextView) checks.findViewById(R.id.Fuel_Level)).getText().toString());
+        assertEquals("", text(checks, R.id.Fuel_Level));
         type(checks, R.id.Fuel_Level, "8");
         step(R.id.step_three_tv);
         View handover = page(HandoverFormFragment.getInstance());
@@ -370,7 +374,7 @@ public class TripSheetDialogTest extends TestHost {
         new AppPreferences(activity).setKmUpdatedForReachLocation(true);
         reach.performClick();
         View claim = page(ClaimDetailsFragment.getInstance());
-        waitUntil("claim", () -> ((TextView) claim.findViewById(R.id.Customer_Name)).length() > 0);
+        waitUntil("claim", () -> text(claim, R.id.Customer_Name).length() > 0);
         step(R.id.step_two_tv);
         View checks = page(CheckItemsFragment.getInstance());
         refusedText(R.id.step_three_tv, "Please enter handed by name");
@@ -394,8 +398,8 @@ public class TripSheetDialogTest extends TestHost {
         View costs = page(CheckOutFormFragment.getInstance());
         type(costs, R.id.fines, "450");
         type(costs, R.id.imc_charge, "75.5");
-        assertEquals("525.5", ((TextView) costs.findViewById(R.id.total)).getText().toString());
-        assertEquals("-25.5", ((TextView) costs.findViewById(R.id.balance)).getText().toString());
+        assertEquals("525.5", text(costs, R.id.total));
+        assertEquals("-25.5", text(costs, R.id.balance));
         costs.findViewById(R.id.checkOutSubmit).performClick();
         assertEquals("Enter customer car end KMs", ShadowToast.getTextOfLatestToast());
         assertEquals("left-rta", job(107).getString("state"));
