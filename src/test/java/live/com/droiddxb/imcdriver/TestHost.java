@@ -2,9 +2,11 @@ package live.com.droiddxb.imcdriver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,6 +50,22 @@ public abstract class TestHost {
         ODOO.reset();
         System.setProperty("odoo.url", ODOO.url());
         TRACKING.reset();
+    }
+
+    /**
+     * Ends the test as a process would end: Odoo requests still running finish within this test,
+     * and a trip sheet left open is closed, which clears the statics the app keeps it in.
+     */
+    @After
+    public void finishBackgroundWork() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil("the test's background work", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        TripSheetDialog sheet = TripSheetDialog.getInstance();
+        if (sheet.isAdded()) {
+            sheet.dismissAllowingStateLoss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        sheet.resetState();
     }
 
     /**

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -31,7 +30,6 @@ import java.io.ByteArrayInputStream;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,15 +67,6 @@ public class TripSheetDialogTest extends TestHost {
                 .putExtra("SERVICE_TYPE", type).putExtra("SERVICE_NAME", "<" + type.toUpperCase() + ">" + service);
         activity = Robolectric.buildActivity(JobMapDetaildActivity.class, intent).setup().get();
         return activity.findViewById(R.id.reach);
-    }
-
-    /** The sheet is one dialog kept in statics: a test that leaves it open closes it, as back does. */
-    @After
-    public void closeSheet() {
-        if (TripSheetDialog.getInstance().isAdded()) {
-            TripSheetDialog.getInstance().dismissAllowingStateLoss();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The view of a page (or dialog) once it is laid out. */
