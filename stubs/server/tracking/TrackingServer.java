@@ -2,7 +2,8 @@
 // which can't be had: the JDK's com.sun.net.httpserver on 127.0.0.1 (a free port), users,
 // actions, events, push tokens and log lines kept in memory. Request bodies may be gzipped; PATCH
 // may come as POST with X-HTTP-Method-Override. Every call needs "Authorization: Token <key>".
-// Events posted in bulk are stored, and an action.completed event completes its action.
+// Events posted in bulk are stored, and an action.completed event completes its action; a user's
+// placeline is computed from the day's stored events, ETA and simulated routes from the points given.
 package server.tracking;
 
 import com.google.gson.Gson;
@@ -46,6 +47,7 @@ public class TrackingServer {
     private final List<String> logLines = new ArrayList<>();
     private final Map<String, String> lastHeaders = new HashMap<>();
     private boolean autoTracking;
+    private JsonArray transmissionPredicates = new JsonArray();
     private int configVersion;
     private int nextId;
 
@@ -83,12 +85,22 @@ public class TrackingServer {
         logLines.clear();
         lastHeaders.clear();
         autoTracking = false;
+        transmissionPredicates = new JsonArray();
         configVersion = 1;
     }
 
     /** Sets the SDK config's tracking rule "auto"; the config gets a new id. */
     public synchronized void setAutoTracking(boolean auto) {
         autoTracking = auto;
+        configVersion++;
+    }
+
+    /** Adds a transmission rule to the SDK config: events are posted at once while the expression holds. */
+    public synchronized void flushWhen(String expression) {
+        JsonObject rule = new JsonObject();
+        rule.add(expression, JsonParser.parseString("{\"result\": {\"batch_duration\": 300, \"batch_size\": 50,"
+                + " \"preferred_channel\": \"http\", \"ttl\": -1, \"flush\": true}}"));
+        transmissionPredicates.add(rule);
         configVersion++;
     }
 
@@ -249,6 +261,19 @@ public class TrackingServer {
                 complete(action, json(body));
             return answer(200, action);
         }
+        if (at.matches("GET /users/[^/]+/placeline/")) {
+            if (!users.containsKey(p[3]))
+                return answer(404, "{\"detail\": \"Not found.\"}");
+            return answer(200, placeline(users.get(p[3]), query));
+        }
+        if (at.equals("GET /get_eta/")) {
+            JsonObject eta = new JsonObject();
+            eta.addProperty("eta", Math.round(distance(point(query.get("origin")), point(query.get("destination")))
+                    / speed(query.get("vehicle_type"))));
+            return answer(200, eta);
+        }
+        if (at.equals("GET /simulate/"))
+            return answer(200, simulate(point(query.get("origin")), point(query.get("destination"))));
         if (at.equals("GET /sdk_config/config/"))
             return answer(200, config());
         if (at.equals("POST /sdk_heartbeat/"))
@@ -366,6 +391,8 @@ public class TrackingServer {
         config.addProperty("id", "sdk-config-" + configVersion);
         config.getAsJsonObject("sdk_config").getAsJsonObject("tracking_rules")
                 .getAsJsonObject("default_rule").addProperty("auto", autoTracking);
+        config.getAsJsonObject("sdk_config").getAsJsonObject("transmission_rules")
+                .add("predicates", transmissionPredicates.deepCopy());
         return config;
     }
 
@@ -420,5 +447,165 @@ public class TrackingServer {
             if (match && str(event, "user_id").equals(str(action, "user_id")) && !finished(action))
                 complete(action, completion);
         }
+    }
+
+    /** "lat,lng" as {lat, lng}. */
+    private static double[] point(String latLng) {
+        String[] parts = latLng.split(",");
+        return new double[]{Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())};
+    }
+
+    /** Great-circle distance in metres. */
+    private static double distance(double[] from, double[] to) {
+        double dLat = Math.toRadians(to[0] - from[0]);
+        double dLng = Math.toRadians(to[1] - from[1]);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(from[0]))
+                * Math.cos(Math.toRadians(to[0])) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /** Metres per second of a vehicle type; a car when none is given. */
+    private static double speed(String vehicleType) {
+        if ("walking".equals(vehicleType))
+            return 1.4;
+        return "bicycle".equals(vehicleType) ? 4 : 10;
+    }
+
+    private static long millis(String time) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return format.parse(time).getTime();
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException("time: " + time);
+        }
+    }
+
+    /**
+     * Points {lat, lng, epoch seconds} as a time-aware polyline: encoded-polyline values, each the
+     * change from the point before.
+     */
+    private static String timeAwarePolyline(List<double[]> points) {
+        StringBuilder out = new StringBuilder();
+        long[] last = new long[3];
+        for (double[] point : points) {
+            long[] now = {Math.round(point[0] * 1e5), Math.round(point[1] * 1e5), (long) point[2]};
+            for (int i = 0; i < 3; i++) {
+                long value = now[i] - last[i];
+                value = value < 0 ? ~(value << 1) : value << 1;
+                for (; value >= 0x20; value >>= 5)
+                    out.append((char) ((0x20 | (value & 0x1f)) + 63));
+                out.append((char) (value + 63));
+            }
+            last = now;
+        }
+        return out.toString();
+    }
+
+    /** A straight route at a car's speed, a point every 2 s from now. */
+    private static JsonObject simulate(double[] origin, double[] destination) {
+        int steps = Math.max(1, (int) Math.ceil(distance(origin, destination) / speed(null) / 2));
+        long start = System.currentTimeMillis() / 1000;
+        List<double[]> points = new ArrayList<>();
+        for (int i = 0; i <= steps; i++) {
+            points.add(new double[]{origin[0] + (destination[0] - origin[0]) * i / steps,
+                    origin[1] + (destination[1] - origin[1]) * i / steps, start + 2 * i});
+        }
+        JsonObject route = new JsonObject();
+        route.addProperty("time_aware_polyline", timeAwarePolyline(points));
+        return route;
+    }
+
+    /**
+     * The user with the day's placeline: one segment per activity of the events recorded between
+     * min_recorded_at and max_recorded_at, holding the locations recorded in it (a stop's place is
+     * its first), totals by activity, and the actions created that day.
+     */
+    private JsonObject placeline(JsonObject user, Map<String, String> query) {
+        String min = query.get("min_recorded_at");
+        String max = query.get("max_recorded_at");
+        Map<String, JsonObject> activities = new LinkedHashMap<>();
+        Map<String, List<JsonObject>> locations = new HashMap<>();
+        String lastAt = null;
+        List<JsonObject> day = new ArrayList<>();
+        for (JsonObject event : events) {
+            String at = str(event, "recorded_at");
+            if (str(user, "id").equals(str(event, "user_id")) && at != null
+                    && at.compareTo(min) >= 0 && at.compareTo(max) <= 0)
+                day.add(event);
+        }
+        day.sort((a, b) -> str(a, "recorded_at").compareTo(str(b, "recorded_at")));
+        for (JsonObject event : day) {
+            lastAt = str(event, "recorded_at");
+            if (!event.has("activity") || !event.get("activity").isJsonObject())
+                continue;
+            JsonObject activity = event.getAsJsonObject("activity");
+            String lookupId = str(activity, "lookup_id");
+            if (!activities.containsKey(lookupId) || activity.has("ended_at"))
+                activities.put(lookupId, activity);
+            locations.computeIfAbsent(lookupId, k -> new ArrayList<>());
+            if ("location.changed".equals(str(event, "type")) && event.has("location"))
+                locations.get(lookupId).add(event.getAsJsonObject("location"));
+        }
+        JsonArray segments = new JsonArray();
+        Map<String, JsonObject> summary = new LinkedHashMap<>();
+        for (String name : new String[]{"distance_by_activity", "duration_by_activity", "steps_by_activity"})
+            summary.put(name, new JsonObject());
+        for (Map.Entry<String, JsonObject> entry : activities.entrySet()) {
+            JsonObject activity = entry.getValue();
+            JsonObject segment = new JsonObject();
+            segment.addProperty("id", entry.getKey());
+            copy(activity, segment, "type", "started_at", "ended_at", "step_count", "unknown_reason");
+            List<double[]> points = new ArrayList<>();
+            double distance = 0;
+            for (JsonObject location : locations.get(entry.getKey())) {
+                JsonArray coordinates = location.getAsJsonObject("geojson").getAsJsonArray("coordinates");
+                double[] point = {coordinates.get(1).getAsDouble(), coordinates.get(0).getAsDouble(),
+                        millis(str(location, "recorded_at")) / 1000};
+                if (!points.isEmpty())
+                    distance += distance(points.get(points.size() - 1), point);
+                points.add(point);
+            }
+            String end = activity.has("ended_at") ? str(activity, "ended_at") : lastAt;
+            double duration = (millis(end) - millis(str(activity, "started_at"))) / 1000.0;
+            segment.addProperty("distance", Math.round(distance));
+            segment.addProperty("duration", duration);
+            if (!points.isEmpty()) {
+                segment.addProperty("location_time_series", timeAwarePolyline(points));
+                if ("stop".equals(str(activity, "type"))) {
+                    JsonObject place = new JsonObject();
+                    place.add("location", locations.get(entry.getKey()).get(0).get("geojson"));
+                    segment.add("place", place);
+                }
+            }
+            segments.add(segment);
+            String key = "unknown".equals(str(activity, "type"))
+                    ? "unknown_" + (activity.has("unknown_reason") ? str(activity, "unknown_reason") : "")
+                    : str(activity, "type");
+            double[] values = {Math.round(distance), duration,
+                    activity.has("step_count") ? activity.get("step_count").getAsDouble() : 0};
+            int i = 0;
+            for (JsonObject totals : summary.values()) {
+                double value = values[i++];
+                for (String name : new String[]{key, "total"})
+                    totals.addProperty(name, (totals.has(name) ? totals.get(name).getAsDouble() : 0) + value);
+            }
+        }
+        JsonObject placeline = user.deepCopy();
+        placeline.add("placeline", segments);
+        JsonObject activitySummary = new JsonObject();
+        summary.forEach(activitySummary::add);
+        placeline.add("activity_summary", activitySummary);
+        JsonArray dayActions = new JsonArray();
+        for (JsonObject action : actions.values()) {
+            String created = str(action, "created_at");
+            if (str(user, "id").equals(str(action, "user_id")) && created.compareTo(min) >= 0 && created.compareTo(max) <= 0)
+                dayActions.add(action);
+        }
+        placeline.add("actions", dayActions);
+        placeline.addProperty("timeline_date", query.get("date"));
+        if (lastAt != null)
+            placeline.addProperty("last_heartbeat_at", lastAt);
+        return placeline;
     }
 }

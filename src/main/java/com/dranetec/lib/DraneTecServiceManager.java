@@ -464,6 +464,16 @@ public class DraneTecServiceManager
                 callback.onSuccess(new SuccessResponse(userPreferences.getCurrentLocation()));
                 return;
             }
+            if(getCurrentLocationCallback==null) {
+                getCurrentLocationCallback = new ArrayList<>();
+            }
+            if(callback!=null){
+                // A callback already queued, compared with equals, is not added twice, so it is
+                // notified once.
+                if(!getCurrentLocationCallback.contains(callback)){
+                    getCurrentLocationCallback.add(callback);
+                }
+            }
             if (!DraneTecUtils.isLocationPermissionAvailable(context)) {
                 HyperLog.e(TAG, "Error occurred while getCurrentLocation." +
                         " Code: 104");
@@ -478,16 +488,6 @@ public class DraneTecServiceManager
                 onGetCurrentLocationError(new ErrorResponse(DraneTecError.Type.LOCATION_SETTINGS_DISABLED));
                 healthDetector.saveDeviceHealth();
                 return;
-            }
-            if(getCurrentLocationCallback==null) {
-                getCurrentLocationCallback = new ArrayList<>();
-            }
-            if(callback!=null){
-                // A callback already queued, compared with equals, is not added twice, so it is
-                // notified once.
-                if(!getCurrentLocationCallback.contains(callback)){
-                    getCurrentLocationCallback.add(callback);
-                }
             }
             if (!connectGoogleApiClient()) {
                 getCurrentLocationPending = true;
