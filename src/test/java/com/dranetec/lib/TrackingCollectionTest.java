@@ -67,6 +67,21 @@ public class TrackingCollectionTest extends TrackingTestBase {
     }
 
     @Test
+    public void fixesFromMockProviderAreDroppedUnlessEnabled() {
+        grantLocation();
+        trackingUser();
+        runStarted(DraneTecService.class);
+
+        fix(25.2048, 55.2708, true);
+        DraneTec.enableMockLocations(true);
+        fix(25.2100, 55.2750, true);
+        later(300);
+
+        waitUntil("location uploaded", () -> uploadedLocations().size() == 1);
+        assertEquals(25.2100, uploadedLocations().get(0).get(1).getAsDouble(), 1e-9);
+    }
+
+    @Test
     public void trackingServiceRunsInForegroundWithTheAppsNotificationUntilTrackingStops() {
         grantLocation();
         DraneTec.setServiceNotificationParams(new ServiceNotificationParams().setTitle("On duty").setText("Job 1"));

@@ -129,12 +129,17 @@ abstract class TrackingTestBase extends TestHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** A fix given to the host's GPS provider, some time after the one before. */
     static void fix(double latitude, double longitude) {
+        fix(latitude, longitude, false);
+    }
+
+    /** A fix given to the host's GPS provider, some time after the one before. */
+    static void fix(double latitude, double longitude, boolean fromMockProvider) {
         later(15);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
+        location.setMock(fromMockProvider);
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
