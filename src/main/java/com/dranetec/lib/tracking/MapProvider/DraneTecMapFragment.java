@@ -68,6 +68,7 @@ import com.dranetec.lib.internal.consumer.view.MarkerAnimation;
 import com.dranetec.lib.internal.consumer.view.PlaceSelector.PlaceSelector;
 import com.dranetec.lib.internal.consumer.view.RippleView;
 import com.dranetec.lib.internal.consumer.view.TouchableSupportMapFragment;
+import com.dranetec.lib.models.DraneTecLocation;
 import com.dranetec.lib.models.ErrorResponse;
 import com.dranetec.lib.models.GeoJSONLocation;
 import com.dranetec.lib.models.Place;
@@ -172,9 +173,9 @@ public class DraneTecMapFragment extends Fragment implements View.OnClickListene
             @Override
             public void onSuccess(@NonNull SuccessResponse successResponse) {
 
-                Location location = (Location) successResponse.getResponseObject();
-                if (location != null)
-                    firstLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+                DraneTecLocation location = (DraneTecLocation) successResponse.getResponseObject();
+                if (location != null && location.getLatLng() != null)
+                    firstLatLng = location.getLatLng();
             }
 
             @Override

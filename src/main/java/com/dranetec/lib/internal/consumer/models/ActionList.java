@@ -118,10 +118,9 @@ class ActionList {
     }
 
     /**
-     * Updates the list with the given actions, then drops the finished ones.
+     * Adds the given actions, or replaces the tracked ones with the same id.
      */
     void processAction(List<Action> actionList) {
         updateTrackingActions(actionList);
-        processAction();
     }
 }

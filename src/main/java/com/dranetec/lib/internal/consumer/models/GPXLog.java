@@ -2,6 +2,7 @@ package com.dranetec.lib.internal.consumer.models;
 
 import android.location.Location;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -29,6 +30,10 @@ public class GPXLog implements Serializable {
 
     public Date getDate() {
         return date;
+    }
+
+    public LatLng getLatLng() {
+        return new LatLng(latitude, longitude);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.dranetec.lib.internal.consumer.utils;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.dranetec.lib.internal.consumer.models.GPXLog;
 
 import java.util.ArrayList;
@@ -30,5 +31,20 @@ public class TimeAwarePolylineUtils {
             points.add(new GPXLog(lat * 1e-5, lng * 1e-5, new Date(time * 1000)));
         }
         return points;
+    }
+
+    public static List<LatLng> getLatLngList(String polyline) {
+        List<LatLng> latLngs = new ArrayList<>();
+        for (GPXLog point : getDecodedPolyline(polyline))
+            latLngs.add(point.getLatLng());
+        return latLngs;
+    }
+
+    /**
+     * The first point, or null for an empty polyline.
+     */
+    public static LatLng getFirstLatLng(String polyline) {
+        List<LatLng> latLngs = getLatLngList(polyline);
+        return latLngs.isEmpty() ? null : latLngs.get(0);
     }
 }

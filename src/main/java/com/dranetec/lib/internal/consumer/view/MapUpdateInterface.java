@@ -1,0 +1,7 @@
+package com.dranetec.lib.internal.consumer.view;
+
+/**
+ * Type of DraneTecMapAdapter's mapUpdateInterface field.
+ */
+public interface MapUpdateInterface {
+}
