@@ -199,6 +199,9 @@ public class TrackingServer {
     private Object[] route(String method, String path, Map<String, String> query, String body) {
         String[] p = path.replaceAll("^/+|/+$", "").split("/");
         String at = method + " " + path.replaceAll("^/api/v[12]", "");
+        Object[] mapView = routeMapView(at, p, query);
+        if (mapView != null)
+            return mapView;
         if (at.equals("POST /users/get_or_create/"))
             return answer(201, getOrCreateUser(json(body)));
         if (at.equals("GET /users/"))
@@ -420,5 +423,235 @@ public class TrackingServer {
             if (match && str(event, "user_id").equals(str(action, "user_id")) && !finished(action))
                 complete(action, completion);
         }
+    }
+
+    // The library's map view: tracked actions, placeline and place search, computed from the
+    // stored actions and events.
+
+    /** The answer to a request of the library's map view, or null for any other request. */
+    private Object[] routeMapView(String at, String[] p, Map<String, String> query) {
+        if (at.equals("GET /actions/track/")) {
+            List<JsonObject> found = new ArrayList<>();
+            for (String key : new String[]{"id", "unique_id", "collection_id", "short_code"}) {
+                for (String value : query.containsKey(key) ? query.get(key).split(",") : new String[0]) {
+                    for (JsonObject action : find(actions, key, value, null))
+                        found.add(tracked(action));
+                }
+            }
+            return answer(200, results(found));
+        }
+        if (at.matches("GET /users/[^/]+/placeline/"))
+            return users.containsKey(p[3]) ? answer(200, placeline(p[3], query)) : answer(404, "{\"detail\": \"Not found.\"}");
+        if (at.equals("GET /places/search/"))
+            return answer(200, results(searchPlaces(query.get("q"), query.get("lat"), query.get("lng"))));
+        return null;
+    }
+
+    /**
+     * The action as its tracker sees it: its user, the user's last location and activity, the
+     * route since the action was created, the straight way left to the expected place and the ETA
+     * at the speed of that route.
+     */
+    private JsonObject tracked(JsonObject stored) {
+        JsonObject action = stored.deepCopy();
+        String userId = str(stored, "user_id");
+        action.add("user", users.get(userId));
+        List<JsonObject> route = userEvents(userId, "location.changed", str(stored, "created_at"), str(stored, "completed_at"));
+        List<JsonObject> all = userEvents(userId, "location.changed", null, str(stored, "completed_at"));
+        List<JsonObject> activities = userEvents(userId, "activity.started", null, null);
+        if (!activities.isEmpty())
+            action.add("activity", activities.get(activities.size() - 1).get("activity"));
+        double distance = length(route);
+        action.addProperty("distance", Math.round(distance));
+        JsonObject display = new JsonObject();
+        display.addProperty("distance_unit", "km");
+        if (finished(stored))
+            display.addProperty("status_text", str(stored, "status").substring(0, 1).toUpperCase(Locale.US) + str(stored, "status").substring(1));
+        action.add("display", display);
+        long end = finished(stored) ? millis(str(stored, "completed_at")) : System.currentTimeMillis();
+        action.addProperty("duration", (end - millis(str(stored, "created_at"))) / 1000);
+        if (!route.isEmpty()) {
+            action.addProperty("route", encode(route, false));
+            action.add("started_place", place(route.get(0)));
+        }
+        if (all.isEmpty())
+            return action;
+        JsonObject last = all.get(all.size() - 1);
+        JsonObject location = last.getAsJsonObject("location").deepCopy();
+        location.addProperty("recorded_at", str(last, "recorded_at"));
+        action.add("location", location);
+        action.add("place", place(last));
+        JsonObject expected = action.has("expected_place") ? action.getAsJsonObject("expected_place") : null;
+        if (finished(stored) || expected == null || !expected.has("location"))
+            return action;
+        JsonObject target = new JsonObject();
+        target.add("location", expected.get("location"));
+        action.addProperty("expected_route", encode(Arrays.asList(last, target), false));
+        long span = route.size() < 2 ? 0 : millis(str(route.get(route.size() - 1), "recorded_at")) - millis(str(route.get(0), "recorded_at"));
+        if (distance > 0 && span > 0) {
+            double left = length(Arrays.asList(last, target));
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            action.addProperty("eta", format.format(new Date(System.currentTimeMillis() + (long) (left / distance * span))));
+        }
+        return action;
+    }
+
+    /**
+     * One day of the user's placeline: a segment per activity started in the range, with the
+     * locations recorded during it, and the day's totals by activity.
+     */
+    private JsonObject placeline(String userId, Map<String, String> query) {
+        String from = query.get("min_recorded_at");
+        String to = query.get("max_recorded_at");
+        JsonObject placeline = users.get(userId).deepCopy();
+        JsonArray segments = new JsonArray();
+        JsonObject distances = new JsonObject();
+        JsonObject durations = new JsonObject();
+        JsonObject steps = new JsonObject();
+        for (JsonObject started : userEvents(userId, "activity.started", from, to)) {
+            JsonObject activity = started.getAsJsonObject("activity");
+            String startedAt = str(started, "recorded_at");
+            String endedAt = null;
+            for (JsonObject ended : userEvents(userId, "activity.ended", startedAt, null)) {
+                if (str(ended.getAsJsonObject("activity"), "lookup_id").equals(str(activity, "lookup_id"))) {
+                    endedAt = str(ended, "recorded_at");
+                    activity = ended.getAsJsonObject("activity");
+                }
+            }
+            List<JsonObject> fixes = userEvents(userId, "location.changed", startedAt, endedAt);
+            String type = str(activity, "type");
+            JsonObject segment = new JsonObject();
+            segment.addProperty("id", str(activity, "lookup_id"));
+            segment.addProperty("type", type);
+            segment.addProperty("started_at", startedAt);
+            segment.addProperty("ended_at", endedAt);
+            segment.add("unknown_reason", activity.get("unknown_reason"));
+            int stepCount = activity.has("step_count") ? activity.get("step_count").getAsInt() : 0;
+            segment.addProperty("step_count", stepCount);
+            long duration = endedAt == null ? -1 : (millis(endedAt) - millis(startedAt)) / 1000;
+            segment.addProperty("duration", duration);
+            long distance = Math.round(length(fixes));
+            segment.addProperty("distance", distance);
+            if (!fixes.isEmpty()) {
+                segment.addProperty("location_time_series", encode(fixes, true));
+                segment.add("place", place(fixes.get(0)));
+            }
+            segments.add(segment);
+            add(distances, type, distance);
+            add(durations, type, Math.max(0, duration));
+            add(steps, type, stepCount);
+        }
+        List<JsonObject> heard = userEvents(userId, null, null, null);
+        if (!heard.isEmpty())
+            placeline.addProperty("last_heartbeat_at", str(heard.get(heard.size() - 1), "recorded_at"));
+        JsonObject summary = new JsonObject();
+        summary.add("distance_by_activity", distances);
+        summary.add("duration_by_activity", durations);
+        summary.add("steps_by_activity", steps);
+        placeline.add("activity_summary", summary);
+        placeline.add("placeline", segments);
+        placeline.addProperty("timeline_date", query.get("date"));
+        return placeline;
+    }
+
+    /** The expected and completed places of the actions whose name or address holds q, nearest first. */
+    private List<JsonObject> searchPlaces(String q, String lat, String lng) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject action : actions.values()) {
+            for (String key : new String[]{"expected_place", "completed_place"}) {
+                JsonObject place = action.has(key) && action.get(key).isJsonObject() ? action.getAsJsonObject(key) : null;
+                String text = place == null ? "" : (place.has("name") ? str(place, "name") : "") + " "
+                        + (place.has("address") ? str(place, "address") : "");
+                if (q != null && text.toLowerCase(Locale.US).contains(q.toLowerCase(Locale.US)) && !found.contains(place))
+                    found.add(place);
+            }
+        }
+        if (lat != null && lng != null) {
+            final JsonObject near = new JsonObject();
+            near.add("location", JsonParser.parseString("{\"type\": \"Point\", \"coordinates\": [" + lng + ", " + lat + "]}"));
+            found.sort((a, b) -> Double.compare(length(Arrays.asList(near, a)), length(Arrays.asList(near, b))));
+        }
+        return found;
+    }
+
+    /**
+     * The user's events of the type (any when null) recorded from from to to (open when null), in
+     * the order they were recorded.
+     */
+    private List<JsonObject> userEvents(String userId, String type, String from, String to) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject event : events) {
+            String at = str(event, "recorded_at");
+            if (userId.equals(str(event, "user_id")) && (type == null || type.equals(str(event, "type")))
+                    && (from == null || at.compareTo(from) >= 0) && (to == null || at.compareTo(to) <= 0))
+                found.add(event);
+        }
+        found.sort((a, b) -> str(a, "recorded_at").compareTo(str(b, "recorded_at")));
+        return found;
+    }
+
+    private static void add(JsonObject totals, String key, long value) {
+        totals.addProperty(key, (totals.has(key) ? totals.get(key).getAsLong() : 0) + value);
+    }
+
+    private static long millis(String time) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return format.parse(time).getTime();
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** [latitude, longitude] of an event's location, or of a place. */
+    private static double[] point(JsonObject holder) {
+        JsonObject location = holder.getAsJsonObject("location");
+        JsonArray coordinates = (location.has("geojson") ? location.getAsJsonObject("geojson") : location).getAsJsonArray("coordinates");
+        return new double[]{coordinates.get(1).getAsDouble(), coordinates.get(0).getAsDouble()};
+    }
+
+    private static JsonObject place(JsonObject event) {
+        double[] point = point(event);
+        JsonObject place = new JsonObject();
+        place.add("location", JsonParser.parseString("{\"type\": \"Point\", \"coordinates\": [" + point[1] + ", " + point[0] + "]}"));
+        return place;
+    }
+
+    /** Metres along the points (haversine). */
+    private static double length(List<JsonObject> points) {
+        double metres = 0;
+        for (int i = 1; i < points.size(); i++) {
+            double[] a = point(points.get(i - 1));
+            double[] b = point(points.get(i));
+            double h = Math.pow(Math.sin(Math.toRadians(b[0] - a[0]) / 2), 2) + Math.cos(Math.toRadians(a[0]))
+                    * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(Math.toRadians(b[1] - a[1]) / 2), 2);
+            metres += 2 * 6371000 * Math.asin(Math.sqrt(h));
+        }
+        return metres;
+    }
+
+    /**
+     * Google's encoded polyline of the points (1e-5 degrees), with each point's time in seconds as
+     * a third value when timed (the time-aware polyline the library decodes).
+     */
+    private static String encode(List<JsonObject> points, boolean timed) {
+        StringBuilder out = new StringBuilder();
+        long[] previous = new long[3];
+        for (JsonObject point : points) {
+            double[] latLng = point(point);
+            long[] value = {Math.round(latLng[0] * 1e5), Math.round(latLng[1] * 1e5),
+                    timed ? millis(str(point, "recorded_at")) / 1000 : 0};
+            for (int i = 0; i < (timed ? 3 : 2); i++) {
+                long delta = value[i] - previous[i];
+                long bits = delta < 0 ? ~(delta << 1) : delta << 1;
+                for (; bits >= 0x20; bits >>= 5)
+                    out.append((char) ((0x20 | (bits & 0x1f)) + 63));
+                out.append((char) (bits + 63));
+                previous[i] = value[i];
+            }
+        }
+        return out.toString();
     }
 }

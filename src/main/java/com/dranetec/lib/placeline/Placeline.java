@@ -306,6 +306,7 @@ public class Placeline extends BaseView implements DatePickerDialog.OnDateSetLis
         mSegments.clear();
         mSegments.addAll(placelineSegments);
         // Shows the first segment of the new data on the map.
+        previousIndex = -1;
         onItemClick(0, 0);
     }
 

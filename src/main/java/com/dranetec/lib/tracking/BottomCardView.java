@@ -180,7 +180,7 @@ public class BottomCardView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     if (mMapFragmentCallback != null) {
-                        mMapFragmentCallback.onCallButtonClicked(mContext, userProfileModel.getActionId());
+                        mMapFragmentCallback.onCallButtonClicked(mContext, userProfileModel.getExtraDetail());
                     }
                 }
             });

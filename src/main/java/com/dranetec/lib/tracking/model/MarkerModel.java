@@ -35,9 +35,10 @@ public class MarkerModel {
     private String tag;
 
     /**
-     * rotation, zIndex and animate are only set through setters. They default to 0, 0 and false.
+     * rotation, zIndex and animate are only set through setters. They default to -1000 (no
+     * rotation given, so the marker keeps its own), 0 and false.
      */
-    private float rotation;
+    private float rotation = -1000.0f;
 
     private float zIndex;
 

@@ -23,9 +23,11 @@ public class HTMapUtils {
 
     /**
      * Decodes a polyline in Google's encoded polyline format (coordinates at 1e-5 degrees). The
-     * list returned may be changed by the caller.
+     * list returned may be changed by the caller; null text gives null (no line).
      */
     public static List<LatLng> decode(String encodedPath) {
+        if (encodedPath == null)
+            return null;
         List<LatLng> path = new ArrayList<>();
         int[] index = {0};
         long lat = 0;
