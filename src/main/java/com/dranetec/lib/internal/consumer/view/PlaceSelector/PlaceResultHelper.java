@@ -28,14 +28,15 @@ import java.util.List;
 public class PlaceResultHelper {
 
     /**
-     * The most recent places picked, newest first, at most count of them.
+     * The most recent places picked, newest first, at most count of them (a "my location" pick
+     * that found no address has no place and is left out).
      */
     public static List<PlaceResult> getHistory(int count) {
         List<PlaceResult> history = new ArrayList<>();
         List<RecentPlaceWithExpiryTime> recentPlaces = DraneTec.getConsumerClient().getUserPreferences()
                 .getRecentPlaces();
-        if (recentPlaces != null) {
-            for (int i = 0; i < recentPlaces.size() && i < count; i++)
+        for (int i = 0; recentPlaces != null && i < recentPlaces.size() && history.size() < count; i++) {
+            if (recentPlaces.get(i).getPlace() != null)
                 history.add(new PlaceResult(recentPlaces.get(i).getPlace()));
         }
         return history;
