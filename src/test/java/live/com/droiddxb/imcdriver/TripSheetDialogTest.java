@@ -280,6 +280,8 @@ public class TripSheetDialogTest extends TestHost {
         sign(checks, R.id.signature_pad_checkout);
         checks.findViewById(R.id.checkOUTimage).performClick();
         drawIn(CheckItemsFragment.getInstance(), "registrationInspectionForm", R.id.vehicleRegistration, "80320");
+        RecyclerView documents = page(DocumentItemsFragment.getInstance()).findViewById(R.id.rvCheckItems);
+        waitUntil("document items", () -> documents.getAdapter() != null);
         step(R.id.step_three_tv);
 
         View costs = page(CheckOutFormFragment.getInstance());

@@ -21,6 +21,8 @@ public class BreakListActivityTest extends TestHost {
 
     private static BreakListActivity openBreaks(String login, String password) {
         DashboardActivity dashboard = signIn(login, password);
+        // The dashboard's own profile load stores an employee id too: it ends first, as for a user.
+        waitUntil("dashboard profile", () -> new AppPreferences(dashboard).getDriverDetail() != null);
         shadowOf(dashboard).clickMenuItem(R.id.actionBreakList);
         return next(dashboard, BreakListActivity.class);
     }
