@@ -5,93 +5,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.util.Log;
 
 import com.google.gson.JsonObject;
-import com.dranetec.lib.callbacks.DraneTecCallback;
 import com.dranetec.lib.internal.common.util.UserPreferencesImpl;
 import com.dranetec.lib.models.Action;
 import com.dranetec.lib.models.ActionParams;
 import com.dranetec.lib.models.ActionParamsBuilder;
-import com.dranetec.lib.models.ErrorResponse;
 import com.dranetec.lib.models.GeoJSONLocation;
 import com.dranetec.lib.models.Place;
-import com.dranetec.lib.models.SuccessResponse;
 import com.dranetec.lib.models.User;
 import com.dranetec.lib.models.UserParams;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import live.com.droiddxb.imcdriver.MyAppController;
 import live.com.droiddxb.imcdriver.R;
-import live.com.droiddxb.imcdriver.TestHost;
 
 /**
  * The library's public API as the app calls it, with MyAppController (created from the manifest)
  * having initialized it, against the tracking server stand-in.
  */
-public class DraneTecTest extends TestHost {
-
-    /** Records the outcome of one call. */
-    private static class Result implements DraneTecCallback {
-        SuccessResponse success;
-        ErrorResponse error;
-
-        @Override
-        public void onSuccess(SuccessResponse response) {
-            success = response;
-        }
-
-        @Override
-        public void onError(ErrorResponse errorResponse) {
-            error = errorResponse;
-        }
-
-        @SuppressWarnings("unchecked")
-        <T> T value() {
-            assertNull(error != null ? error.getErrorMessage() : null, error);
-            return (T) success.getResponseObject();
-        }
-    }
-
-    private static Result call(String what, Consumer<DraneTecCallback> call) {
-        Result result = new Result();
-        call.accept(result);
-        waitUntil(what, () -> result.success != null || result.error != null);
-        return result;
-    }
-
-    /** A user, once the SDK config the server hands it is applied. */
-    private static User newUser(String uniqueId) {
-        User user = call("user", cb -> DraneTec.getOrCreateUser(
-                new UserParams().setName("Sam Driver").setPhone("+971500000001").setUniqueId(uniqueId), cb)).value();
-        waitUntil("SDK config", () -> UserPreferencesImpl.getInstance(app()).getSDKControlConfigId() != null);
-        return user;
-    }
+public class DraneTecTest extends TrackingTestBase {
 
     private static Action newAction(ActionParams params) {
         return call("action", cb -> DraneTec.createAction(params, cb)).value();
-    }
-
-    private static ActionParams pickup(String uniqueId) {
-        Place place = new Place().setLocation(new GeoJSONLocation(25.2048, 55.2708)).setName("Dubai Mall");
-        return new ActionParamsBuilder().setExpectedPlace(place).setUniqueId(uniqueId).setType("pickup")
-                .setUserId(DraneTec.getUserId()).build();
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static boolean hasEvent(String type) {
-        return TRACKING.events().stream().anyMatch(e -> e.get("type").getAsString().equals(type));
     }
 
     private static List<Action> pendingActions() {
@@ -104,7 +46,7 @@ public class DraneTecTest extends TestHost {
         assertEquals(app().getString(R.string.hyper_track_key), DraneTec.getPublishableKey(app()));
 
         DraneTec.setSDKPlatform("Cordova");
-        newUser("driver-7");
+        newUser();
 
         assertEquals("Token " + app().getString(R.string.hyper_track_key), TRACKING.lastHeader("Authorization"));
         assertTrue(TRACKING.lastHeader("User-Agent").startsWith(
@@ -113,7 +55,7 @@ public class DraneTecTest extends TestHost {
 
     @Test
     public void userIsCreatedThenFetched() {
-        User created = newUser("driver-7");
+        User created = newUser();
 
         assertEquals(created.getId(), DraneTec.getUserId());
         assertEquals("driver-7", TRACKING.user(created.getId()).get("unique_id").getAsString());
@@ -124,7 +66,7 @@ public class DraneTecTest extends TestHost {
 
     @Test
     public void updateUserReachesServer() {
-        User user = newUser("driver-7");
+        User user = newUser();
 
         User updated = call("update", cb -> DraneTec.updateUser(new UserParams().setName("Sam D."), cb)).value();
 
@@ -152,7 +94,7 @@ public class DraneTecTest extends TestHost {
 
     @Test
     public void createdActionHasServerIdIsPendingAndStartsTracking() {
-        User user = newUser("driver-7");
+        User user = newUser();
 
         Action action = newAction(pickup("job-1"));
 
@@ -166,7 +108,7 @@ public class DraneTecTest extends TestHost {
 
     @Test
     public void completingByUniqueIdReachesServerAsEventAndStopsTracking() {
-        newUser("driver-7");
+        newUser();
         Action action = newAction(pickup("job-1"));
         waitUntil("tracking", DraneTec::isTracking);
 
@@ -182,7 +124,7 @@ public class DraneTecTest extends TestHost {
 
     @Test
     public void completingOneActionKeepsTrackingForAnotherWithoutUniqueId() {
-        newUser("driver-7");
+        newUser();
         Action visit = newAction(new ActionParamsBuilder().setType("visit").build());
         Action pickup = newAction(pickup("job-1"));
         waitUntil("both pending", () -> UserPreferencesImpl.getInstance(app()).getPendingActions().size() == 2);
@@ -197,7 +139,7 @@ public class DraneTecTest extends TestHost {
 
     @Test
     public void completeActionByIdSendsEvent() {
-        newUser("driver-7");
+        newUser();
         Action action = newAction(pickup("job-1"));
         waitUntil("tracking", DraneTec::isTracking);
 
@@ -209,7 +151,7 @@ public class DraneTecTest extends TestHost {
 
     @Test
     public void completeInSyncUsesCompleteEndpoints() {
-        newUser("driver-7");
+        newUser();
         Action first = newAction(pickup("job-1"));
         Action second = newAction(pickup("job-2"));
 
@@ -224,7 +166,7 @@ public class DraneTecTest extends TestHost {
 
     @Test
     public void updateActionReachesServer() {
-        newUser("driver-7");
+        newUser();
         Action action = newAction(pickup("job-1"));
 
         Action updated = call("update", cb -> DraneTec.updateAction(action.getId(),
@@ -236,7 +178,7 @@ public class DraneTecTest extends TestHost {
 
     @Test
     public void actionIsFoundByIdUniqueIdCollectionIdAndShortCode() {
-        newUser("driver-7");
+        newUser();
         Action action = newAction(new ActionParamsBuilder().setType("pickup").setUniqueId("job-1")
                 .setCollectionId("trip-1").build());
         String shortCode = TRACKING.action(action.getId()).get("short_code").getAsString();
@@ -253,7 +195,7 @@ public class DraneTecTest extends TestHost {
 
     @Test
     public void updateActionPlaceByCollectionIdMovesExpectedPlace() {
-        newUser("driver-7");
+        newUser();
         Action action = newAction(new ActionParamsBuilder().setType("pickup").setCollectionId("trip-1").build());
         Place place = new Place().setLocation(new GeoJSONLocation(25.0, 55.1)).setName("Marina");
 
@@ -264,7 +206,7 @@ public class DraneTecTest extends TestHost {
 
     @Test
     public void removeActionsDropsThemFromPendingActionsKept() {
-        newUser("driver-7");
+        newUser();
         Action action = newAction(pickup("job-1"));
         waitUntil("pending kept", () -> UserPreferencesImpl.getInstance(app()).getPendingActions().size() == 1);
 
@@ -275,7 +217,7 @@ public class DraneTecTest extends TestHost {
 
     @Test
     public void pauseAndResumeTracking() {
-        newUser("driver-7");
+        newUser();
         newAction(pickup("job-1"));
         waitUntil("tracking", DraneTec::isTracking);
 
@@ -292,7 +234,7 @@ public class DraneTecTest extends TestHost {
     public void serverAutoStartTracksWithoutActions() {
         TRACKING.setAutoTracking(true);
 
-        newUser("driver-7");
+        newUser();
 
         waitUntil("tracking", DraneTec::isTracking);
         assertTrue(pendingActions().isEmpty());
@@ -300,7 +242,7 @@ public class DraneTecTest extends TestHost {
 
     @Test
     public void debugLoggingPrintsAndPushedLogsReachServer() {
-        newUser("driver-7");
+        newUser();
         DraneTec.enableDebugLogging(Log.INFO);
         ShadowLog.clear();
         newAction(pickup("job-1"));

@@ -109,7 +109,6 @@ public class TrackingBackgroundTest extends TrackingTestBase {
         }
 
         waitUntil("tracking stopped", () -> !DraneTec.isTracking());
-        waitUntil("tracking.ended", () -> TRACKING.events().stream()
-                .anyMatch(e -> e.get("type").getAsString().equals("tracking.ended")));
+        waitUntil("tracking.ended", () -> hasEvent("tracking.ended"));
     }
 }

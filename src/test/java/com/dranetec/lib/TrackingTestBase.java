@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +23,7 @@ import com.dranetec.lib.models.ErrorResponse;
 import com.dranetec.lib.models.GeoJSONLocation;
 import com.dranetec.lib.models.Place;
 import com.dranetec.lib.models.SuccessResponse;
+import com.dranetec.lib.models.User;
 import com.dranetec.lib.models.UserParams;
 
 import java.time.Duration;
@@ -33,7 +33,6 @@ import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import live.com.droiddxb.imcdriver.TestHost;
 
@@ -79,19 +78,16 @@ abstract class TrackingTestBase extends TestHost {
         return result;
     }
 
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     static void grantLocation() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /** A user, once the SDK config the server hands it is applied. */
-    static void newUser() {
-        call("user", cb -> DraneTec.getOrCreateUser(new UserParams().setName("Sam Driver")
+    static User newUser() {
+        User user = call("user", cb -> DraneTec.getOrCreateUser(new UserParams().setName("Sam Driver")
                 .setUniqueId("driver-7"), cb)).value();
         waitUntil("SDK config", () -> UserPreferencesImpl.getInstance(app()).getSDKControlConfigId() != null);
+        return user;
     }
 
     static ActionParams pickup(String uniqueId) {
@@ -152,6 +148,10 @@ abstract class TrackingTestBase extends TestHost {
         fix(latitude, longitude);
         waitUntil("current location", () -> result.success != null || result.error != null);
         return result.value();
+    }
+
+    static boolean hasEvent(String type) {
+        return TRACKING.events().stream().anyMatch(e -> e.get("type").getAsString().equals(type));
     }
 
     /** Coordinates [lng, lat] of the location.changed events the server stored, in order. */

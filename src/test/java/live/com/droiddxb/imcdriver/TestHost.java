@@ -2,8 +2,11 @@ package live.com.droiddxb.imcdriver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -13,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.odoo.OdooServer;
 import server.tracking.TrackingServer;
@@ -85,6 +89,15 @@ public abstract class TestHost {
         Field field = Class.forName(className).getDeclaredField(fieldName);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The text of the TextView with that id on the activity's screen. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper's tasks (AsyncTask results among them) until cond holds; fails after 20 s. */

@@ -31,7 +31,6 @@ import com.dranetec.lib.models.UserParams;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,10 +46,6 @@ import live.com.droiddxb.imcdriver.preference.AppPreferences;
  * reminder rings, then clears it; the tracking library's pushes reach the library.
  */
 public class IMCDriverFirebaseMessagingServiceTest extends TestHost {
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     /** Hands the push service a message whose data are key, value pairs. */
     private static void push(String... data) {

@@ -2,7 +2,6 @@ package live.com.droiddxb.imcdriver.driver.activity;
 
 import static live.com.droiddxb.imcdriver.driver.activity.DashboardActivityTest.next;
 import static live.com.droiddxb.imcdriver.driver.activity.DashboardActivityTest.signIn;
-import static live.com.droiddxb.imcdriver.driver.activity.DashboardActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -59,10 +59,6 @@ public class DashboardActivityTest extends TestHost {
         return Robolectric.buildActivity(cls, intent[0]).setup().get();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Logs in on the login screen; a driver then starts the shift on vehicle DXB 12345 at 45000 km. */
     static DashboardActivity signIn(String login, String password) {
         LoginActivity loginScreen = Robolectric.setupActivity(LoginActivity.class);

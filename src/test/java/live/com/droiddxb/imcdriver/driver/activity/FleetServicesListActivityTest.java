@@ -139,10 +139,6 @@ public class FleetServicesListActivityTest extends TestHost {
         assertEquals(before, ODOO.find(model, null).length());
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The texts of row i of the list. */
     static String row(FleetServicesListActivity list, int i) {
         RecyclerView rows = list.findViewById(R.id.eraList);

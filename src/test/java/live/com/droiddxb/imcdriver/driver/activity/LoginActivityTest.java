@@ -14,7 +14,6 @@ import android.widget.EditText;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,10 +25,6 @@ import live.com.droiddxb.imcdriver.sub_contractor.SubContractorDashboardActivity
 
 /** A1, A2: the launcher screen, log in per role, its checks, and the route of a later start. */
 public class LoginActivityTest extends TestHost {
-
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     static AppPreferences prefs() {
         return new AppPreferences(app());

@@ -1,6 +1,5 @@
 package live.com.droiddxb.imcdriver.driver.activity;
 
-import static live.com.droiddxb.imcdriver.driver.activity.LoginActivityTest.app;
 import static live.com.droiddxb.imcdriver.driver.activity.LoginActivityTest.find;
 import static live.com.droiddxb.imcdriver.driver.activity.LoginActivityTest.prefs;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +9,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,10 +21,6 @@ import live.com.droiddxb.imcdriver.TestHost;
 
 /** A3: a driver's start of shift. */
 public class MainActivityTest extends TestHost {
-
-    private static String text(MainActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static MainActivity loggedIn() {
         MainActivity screen = Robolectric.buildActivity(MainActivity.class,
