@@ -70,10 +70,6 @@ public class OdooServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** Replaces all records with seed's and ends every session. */
     public synchronized void load(String seed) throws JSONException {
         JSONObject data = new JSONObject(seed);

@@ -71,10 +71,6 @@ public class TrackingServer {
         return url() + "/api/v1/logs_file/";
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** Forgets everything stored and goes back to the default SDK config. */
     public synchronized void reset() {
         users.clear();

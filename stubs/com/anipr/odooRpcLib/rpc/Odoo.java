@@ -52,7 +52,7 @@ public class Odoo {
     public OUser authenticate(String login, String password, String db) throws IOException, JSONException {
         JSONObject params = new JSONObject().put("db", db).put("login", login).put("password", password);
         JSONObject info = (JSONObject) post("web/session/authenticate", params);
-        return new OUser(info.optInt("uid"), login);
+        return new OUser(info.optInt("uid"));
     }
 
     /** Gives {"records": [...]}, or null when the call fails. A limit of 0 means none. */

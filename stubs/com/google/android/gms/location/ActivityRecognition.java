@@ -6,7 +6,6 @@ package com.google.android.gms.location;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -46,8 +45,7 @@ public final class ActivityRecognition {
             Intent result;
             if (request != null && request.wants(activityType, transitionType)) {
                 result = new ActivityTransitionResult(Collections.singletonList(
-                        new ActivityTransitionEvent(activityType, transitionType,
-                                SystemClock.elapsedRealtimeNanos()))).toIntent();
+                        new ActivityTransitionEvent(activityType, transitionType))).toIntent();
             } else if (request == null && transitionType == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
                 result = new ActivityRecognitionResult(new DetectedActivity(activityType, 100)).toIntent();
             } else {

@@ -6,12 +6,10 @@ import java.io.Serializable;
 public final class ActivityTransitionEvent implements Serializable {
     private final int activityType;
     private final int transitionType;
-    private final long elapsedRealTimeNanos;
 
-    public ActivityTransitionEvent(int activityType, int transitionType, long elapsedRealTimeNanos) {
+    public ActivityTransitionEvent(int activityType, int transitionType) {
         this.activityType = activityType;
         this.transitionType = transitionType;
-        this.elapsedRealTimeNanos = elapsedRealTimeNanos;
     }
 
     public int getActivityType() {
@@ -20,9 +18,5 @@ public final class ActivityTransitionEvent implements Serializable {
 
     public int getTransitionType() {
         return transitionType;
-    }
-
-    public long getElapsedRealTimeNanos() {
-        return elapsedRealTimeNanos;
     }
 }

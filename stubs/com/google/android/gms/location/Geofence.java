@@ -24,10 +24,6 @@ public final class Geofence {
         this.expireAt = expireAt;
     }
 
-    public String getRequestId() {
-        return requestId;
-    }
-
     public static final class Builder {
         private String requestId;
         private double latitude;

@@ -111,7 +111,7 @@ public final class GeofencingApi implements android.location.LocationListener {
                 return;
             }
             Intent event = new Intent();
-            GeofencingEvent.put(event, transition, geofence.requestId, location);
+            GeofencingEvent.put(event, transition);
             try {
                 pendingIntent.send(context, 0, event);
             } catch (PendingIntent.CanceledException e) {

@@ -6,8 +6,6 @@ import android.os.SystemClock;
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    int priority = 102;
-    long interval = 3600000;
     long fastestInterval = 600000;
     float smallestDisplacement;
     int numUpdates = Integer.MAX_VALUE;
@@ -18,13 +16,12 @@ public final class LocationRequest {
         return new LocationRequest();
     }
 
+    /** Locations come from the host's GPS provider, so priority and interval have no effect. */
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     public LocationRequest setInterval(long millis) {
-        this.interval = millis;
         return this;
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for Google Maps' GoogleMap: draws nothing; keeps its markers, polylines, ground
-// overlays, camera, padding, style and listeners as plain objects (public fields, for a run or
-// test to read) and computes camera moves and projections with Web Mercator.
+// Stand-in for Google Maps' GoogleMap: draws nothing and is never touched; keeps its markers,
+// polylines, ground overlays, camera, padding and info window as plain objects (public fields, for
+// a run or test to read) and computes camera moves and projections with Web Mercator.
 package com.google.android.gms.maps;
 
 import android.Manifest;
@@ -37,14 +37,9 @@ public final class GoogleMap {
     /** The marker whose info window is shown, if any. */
     public Marker infoWindowMarker;
     public InfoWindowAdapter infoWindowAdapter;
-    public OnMapClickListener onMapClickListener;
-    public OnMarkerClickListener onMarkerClickListener;
-    public OnInfoWindowClickListener onInfoWindowClickListener;
     public OnCameraIdleListener onCameraIdleListener;
     public CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
     public final int[] padding = new int[4];
-    public String style;
-    public boolean trafficEnabled;
     public boolean myLocationEnabled;
 
     private final View view;
@@ -142,11 +137,12 @@ public final class GoogleMap {
                 view.getWidth() - padding[2], view.getHeight() - padding[3]);
     }
 
-    /** Accepts a style that is a JSON array of rules, as the real map does; null clears it. */
+    /** Accepts a style that is a JSON array of rules, as the real map does, or null. */
     public boolean setMapStyle(MapStyleOptions options) {
         try {
-            String json = options == null ? null : new JSONArray(options.json).toString();
-            style = json;
+            if (options != null) {
+                new JSONArray(options.json);
+            }
             return true;
         } catch (JSONException e) {
             return false;
@@ -154,7 +150,6 @@ public final class GoogleMap {
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -198,11 +193,9 @@ public final class GoogleMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -210,7 +203,6 @@ public final class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
     }
 
     private float density() {

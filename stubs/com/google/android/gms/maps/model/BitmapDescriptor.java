@@ -1,12 +1,8 @@
-// Stand-in for Google Maps' BitmapDescriptor: the bitmap of a marker, cap or overlay.
+// Stand-in for Google Maps' BitmapDescriptor: stands for the bitmap of a marker, cap or overlay
+// (nothing is drawn, so the bitmap is not kept).
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-    final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    BitmapDescriptor() {
     }
 }

@@ -1,14 +1,11 @@
-// Stand-in for Google Maps' GroundOverlayOptions: the values a new GroundOverlay starts with.
+// Stand-in for Google Maps' GroundOverlayOptions: the image a new GroundOverlay needs (its place
+// and size are taken and not kept).
 package com.google.android.gms.maps.model;
 
 public final class GroundOverlayOptions {
-    LatLng position;
-    float width;
     BitmapDescriptor image;
 
     public GroundOverlayOptions position(LatLng position, float widthMeters) {
-        this.position = position;
-        this.width = widthMeters;
         return this;
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for Google Maps' Marker: keeps its values; remove() takes it off its map's list and
+// Stand-in for Google Maps' Marker: keeps its place, title, rotation, visibility and tag (its look
+// is taken and not kept: nothing is drawn); remove() takes it off its map's list and
 // showInfoWindow() asks the map's InfoWindowAdapter for the window, as the real map does.
 package com.google.android.gms.maps.model;
 
@@ -8,14 +9,7 @@ public final class Marker {
     private final GoogleMap map;
     private LatLng position;
     private final String title;
-    private BitmapDescriptor icon;
-    private final float zIndex;
-    private float anchorU;
-    private float anchorV;
-    private float infoWindowAnchorU = 0.5f;
-    private float infoWindowAnchorV;
     private float rotation;
-    private float alpha = 1f;
     private boolean visible = true;
     private Object tag;
 
@@ -26,10 +20,6 @@ public final class Marker {
         this.map = map;
         this.position = options.position;
         this.title = options.title;
-        this.icon = options.icon;
-        this.zIndex = options.zIndex;
-        this.anchorU = options.anchorU;
-        this.anchorV = options.anchorV;
         this.rotation = options.rotation;
     }
 
@@ -46,7 +36,6 @@ public final class Marker {
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public float getRotation() {
@@ -59,17 +48,12 @@ public final class Marker {
 
     /** Public for ObjectAnimator's "alpha" property. */
     public void setAlpha(float alpha) {
-        this.alpha = alpha;
     }
 
     public void setAnchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
     }
 
     public void setInfoWindowAnchor(float u, float v) {
-        this.infoWindowAnchorU = u;
-        this.infoWindowAnchorV = v;
     }
 
     public boolean isVisible() {

@@ -1,13 +1,10 @@
-// Stand-in for Google Maps' MarkerOptions: the values a new Marker starts with.
+// Stand-in for Google Maps' MarkerOptions: the values a new Marker starts with (its look is taken
+// and not kept).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
     String title;
-    BitmapDescriptor icon;
-    float zIndex;
-    float anchorU = 0.5f;
-    float anchorV = 1f;
     float rotation;
 
     public MarkerOptions position(LatLng position) {
@@ -21,18 +18,14 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 

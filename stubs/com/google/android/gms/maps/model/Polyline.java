@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' Polyline: keeps its points and look; remove() takes it off its
-// map's list.
+// Stand-in for Google Maps' Polyline: keeps its points and visibility (its look is taken and not
+// kept); remove() takes it off its map's list.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -8,23 +8,11 @@ import java.util.List;
 public final class Polyline {
     private final List<Polyline> owner;
     private List<LatLng> points;
-    private float width;
-    private final int color;
-    private final float zIndex;
-    private final Cap startCap;
-    private final Cap endCap;
-    private final List<PatternItem> pattern;
     private boolean visible = true;
 
     public Polyline(List<Polyline> owner, PolylineOptions options) {
         this.owner = owner;
         this.points = new ArrayList<>(options.points);
-        this.width = options.width;
-        this.color = options.color;
-        this.zIndex = options.zIndex;
-        this.startCap = options.startCap;
-        this.endCap = options.endCap;
-        this.pattern = options.pattern;
     }
 
     public List<LatLng> getPoints() {
@@ -37,7 +25,6 @@ public final class Polyline {
 
     /** Public for ObjectAnimator's "width" property. */
     public void setWidth(float width) {
-        this.width = width;
     }
 
     public boolean isVisible() {

@@ -1,4 +1,5 @@
-// Stand-in for Google Maps' PolylineOptions: the values a new Polyline starts with.
+// Stand-in for Google Maps' PolylineOptions: the points a new Polyline starts with, and the width
+// asked for (the rest of its look is taken and not kept).
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,11 +8,6 @@ import java.util.List;
 public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
     float width = 10f;
-    int color = 0xff000000;
-    float zIndex;
-    Cap startCap;
-    Cap endCap;
-    List<PatternItem> pattern;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -30,27 +26,22 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public PolylineOptions startCap(Cap startCap) {
-        this.startCap = startCap;
         return this;
     }
 
     public PolylineOptions endCap(Cap endCap) {
-        this.endCap = endCap;
         return this;
     }
 
     public PolylineOptions pattern(List<PatternItem> pattern) {
-        this.pattern = pattern;
         return this;
     }
 }
