@@ -57,8 +57,6 @@ import java.util.List;
  */
 class DraneTecImpl {
 
-    private static final String TAG = "DraneTecImpl";
-
     private static DraneTecImpl instance;
 
     CoreManager coreManager;
@@ -430,10 +428,6 @@ class DraneTecImpl {
         getPreferences(context).edit()
                 .putString(Constants.HT_PREFS_NOTIFICATION_TITLE, params.getTitle())
                 .putString(Constants.HT_PREFS_NOTIFICATION_TEXT, params.getText())
-                .putInt(Constants.HT_PREFS_NOTIFICATION_SMALL_ICON_RES_ID, params.getSmallIconResId())
-                .putString(Constants.HT_PREFS_NOTIFICATION_CHANNEL_ID, params.getChannelId())
-                .putString(Constants.HT_PREFS_NOTIFICATION_CHANNEL_NAME, params.getChannelName())
-                .putString(Constants.HT_PREFS_NOTIFICATION_INTENT_CLASS_NAME, params.getIntentClassName())
                 .apply();
         return true;
     }
@@ -442,10 +436,6 @@ class DraneTecImpl {
         getPreferences(context).edit()
                 .remove(Constants.HT_PREFS_NOTIFICATION_TITLE)
                 .remove(Constants.HT_PREFS_NOTIFICATION_TEXT)
-                .remove(Constants.HT_PREFS_NOTIFICATION_SMALL_ICON_RES_ID)
-                .remove(Constants.HT_PREFS_NOTIFICATION_CHANNEL_ID)
-                .remove(Constants.HT_PREFS_NOTIFICATION_CHANNEL_NAME)
-                .remove(Constants.HT_PREFS_NOTIFICATION_INTENT_CLASS_NAME)
                 .apply();
     }
 

@@ -137,28 +137,19 @@ public class DraneTecService extends Service implements GoogleApiClient.Connecti
      */
     private Notification buildNotification() {
         SharedPreferences preferences = getSharedPreferences(HTConstants.HT_SHARED_PREFS_KEY, MODE_PRIVATE);
-        String channelId = preferences.getString(Constants.HT_PREFS_NOTIFICATION_CHANNEL_ID, null);
-        if (HTTextUtils.isEmpty(channelId))
-            channelId = CHANNEL_ID;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelName = preferences.getString(Constants.HT_PREFS_NOTIFICATION_CHANNEL_NAME, null);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
-                    new NotificationChannel(channelId, HTTextUtils.isEmpty(channelName)
-                            ? getString(R.string.tracking_notification_channel) : channelName,
+                    new NotificationChannel(CHANNEL_ID, getString(R.string.tracking_notification_channel),
                             NotificationManager.IMPORTANCE_LOW));
         }
         String title = preferences.getString(Constants.HT_PREFS_NOTIFICATION_TITLE, null);
         String text = preferences.getString(Constants.HT_PREFS_NOTIFICATION_TEXT, null);
-        int smallIcon = preferences.getInt(Constants.HT_PREFS_NOTIFICATION_SMALL_ICON_RES_ID, 0);
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        String intentClassName = preferences.getString(Constants.HT_PREFS_NOTIFICATION_INTENT_CLASS_NAME, null);
-        if (!HTTextUtils.isEmpty(intentClassName))
-            launch = new Intent().setClassName(this, intentClassName);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle(HTTextUtils.isEmpty(title) ? getApplicationInfo().loadLabel(getPackageManager()) : title)
                 .setContentText(HTTextUtils.isEmpty(text) ? getString(R.string.tracking_notification_text) : text)
-                .setSmallIcon(smallIcon != 0 ? smallIcon : getApplicationInfo().icon)
+                .setSmallIcon(getApplicationInfo().icon)
                 .setOngoing(true)
                 .setDeleteIntent(PendingIntent.getBroadcast(this, 0,
                         new Intent(this, NotificationDismissedReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
