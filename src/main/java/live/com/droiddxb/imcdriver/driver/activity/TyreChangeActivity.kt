@@ -145,7 +145,7 @@ class TyreChangeActivity  : LocationActivity() {
         jsonObject.putOpt("driver", AppPreferences(this@TyreChangeActivity).driverId)
         // optInt gives 0 when the stored vehicle has no "id".
         jsonObject.putOpt("plate_number", vehicleJsonObj.optInt("id"))
-        // Date and time are joined with a single space before DateUtils.formatCheckinTime gets
+        // Date and time are joined with a single space before DateUtils.formatDateTime gets
         // them.
         jsonObject.putOpt("checkin_time", DateUtils.formatDateTime("$checkinDate $checkinTime"))
         jsonObject.putOpt("place", placeDetailEd.text.toString().trim())
