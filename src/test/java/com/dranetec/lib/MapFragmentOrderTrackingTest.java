@@ -59,8 +59,8 @@ public class MapFragmentOrderTrackingTest extends MapViewTest {
         assertTrue(texts(map.infoWindowAdapter.getInfoWindow(driverMarker)).contains("DRIVING"));
         assertTrue(screen().containsAll(Arrays.asList("You", "Call")));
 
-        call("complete", cb -> DraneTec.completeActionInSync(order.getId(), cb));
-        pass(5);
+        call("complete", cb -> DraneTec.completeActionInSync(order.getId(), cb)).value();
+        later(5);
 
         waitUntil("delivery summary", () -> screen().containsAll(Arrays.asList("Order Delivered", "Delivered By", "Sam Driver")));
     }
@@ -71,16 +71,16 @@ public class MapFragmentOrderTrackingTest extends MapViewTest {
         Marker driverMarker = markers(MarkerModel.Type.HERO).get(0);
 
         upload(Arrays.asList(fix(driver.getId(), now + 121000, 25.2000, 55.2600)));
-        pass(5);
+        later(5);
         waitUntil("new fix fetched", () -> DraneTec.getConsumerClient().getAction(order.getId()).getLocation()
                 .getLatLng().equals(new LatLng(25.20, 55.26)));
         Action fetched = DraneTec.getConsumerClient().getAction(order.getId());
-        pass(6);
+        later(6);
         assertEquals(new LatLng(25.20, 55.26), driverMarker.getPosition());
         assertEquals(42, driverMarker.getRotation(), 1);
 
         waitUntil("next poll", () -> DraneTec.getConsumerClient().getAction(order.getId()) != fetched);
-        pass(1);
+        later(1);
         assertEquals(42, driverMarker.getRotation(), 1);
     }
 
@@ -88,7 +88,7 @@ public class MapFragmentOrderTrackingTest extends MapViewTest {
     public void touchingTheMapOffersResetBoundsWhichFitsTheOrderAgain() throws Exception {
         trackOrder();
         View boundButton = activity.findViewById(R.id.bound_button);
-        pass(1);
+        later(1);
         assertEquals(View.GONE, boundButton.getVisibility());
 
         mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));

@@ -31,8 +31,8 @@ public class MapFragmentTransportTrackingTest extends MapViewTest {
         waitUntil("driver on the map", () -> markers(MarkerModel.Type.HERO).size() == 1);
         assertEquals(new LatLng(25.21, 55.31), markers(MarkerModel.Type.HERO).get(0).getPosition());
 
-        call("complete", cb -> DraneTec.completeActionInSync(ride.getId(), cb));
-        pass(5);
+        call("complete", cb -> DraneTec.completeActionInSync(ride.getId(), cb)).value();
+        later(5);
 
         waitUntil("ride summary", () -> screen().containsAll(Arrays.asList("Ride Completed", "Total Distance", "Trip Time", "Driver")));
     }

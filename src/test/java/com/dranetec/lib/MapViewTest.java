@@ -1,10 +1,6 @@
 package com.dranetec.lib;
 
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,15 +8,12 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.dranetec.lib.callbacks.DraneTecCallback;
 import com.dranetec.lib.example.MapExampleActivity;
 import com.dranetec.lib.internal.consumer.models.KeyPair;
 import com.dranetec.lib.models.Action;
 import com.dranetec.lib.models.ActionParamsBuilder;
-import com.dranetec.lib.models.ErrorResponse;
 import com.dranetec.lib.models.GeoJSONLocation;
 import com.dranetec.lib.models.Place;
-import com.dranetec.lib.models.SuccessResponse;
 import com.dranetec.lib.models.User;
 import com.dranetec.lib.models.UserParams;
 import com.dranetec.lib.tracking.model.MarkerModel;
@@ -30,24 +23,19 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import live.com.droiddxb.imcdriver.TestHost;
 
 /**
  * What the tests of the library's map view share: the library calls that make a driver and its
  * events, the example activity as a caller app opens it, and what its map and screen show.
  */
-public abstract class MapViewTest extends TestHost {
+public abstract class MapViewTest extends TrackingTestBase {
 
     /** The example opened, the map its fragment shows and the map's view. */
     protected MapExampleActivity activity;
@@ -56,36 +44,17 @@ public abstract class MapViewTest extends TestHost {
 
     /** A user made the device's user, as the app does at login. */
     protected static User user(String name, String uniqueId) {
-        return call("user", cb -> DraneTec.getOrCreateUser(new UserParams().setName(name).setUniqueId(uniqueId), cb));
+        return call("user", cb -> DraneTec.getOrCreateUser(new UserParams().setName(name).setUniqueId(uniqueId), cb)).value();
     }
 
     /** An action of the user to the place, of the collection (may be null). */
     protected static Action action(User user, Place place, String uniqueId, String collectionId) {
         return call("action", cb -> DraneTec.createAction(new ActionParamsBuilder().setExpectedPlace(place).setType("delivery")
-                .setUniqueId(uniqueId).setCollectionId(collectionId).setUserId(user.getId()).build(), cb));
+                .setUniqueId(uniqueId).setCollectionId(collectionId).setUserId(user.getId()).build(), cb)).value();
     }
 
     protected static Place place(String name, double lat, double lng) {
         return new Place().setLocation(new GeoJSONLocation(lat, lng)).setName(name);
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static <T> T call(String what, Consumer<DraneTecCallback> call) {
-        Object[] result = new Object[1];
-        call.accept(new DraneTecCallback() {
-            @Override
-            public void onSuccess(SuccessResponse response) {
-                result[0] = response;
-            }
-
-            @Override
-            public void onError(ErrorResponse errorResponse) {
-                result[0] = errorResponse;
-            }
-        });
-        waitUntil(what, () -> result[0] != null);
-        assertNull(what, result[0] instanceof ErrorResponse ? ((ErrorResponse) result[0]).getErrorMessage() : null);
-        return (T) ((SuccessResponse) result[0]).getResponseObject();
     }
 
     protected static String time(long millis) {
@@ -121,18 +90,13 @@ public abstract class MapViewTest extends TestHost {
 
     /** Opens the example with the extras, as a caller app starts its screen, and waits for its map. */
     protected void open(Intent extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapExampleActivity.class).putExtras(extras);
+        Intent intent = new Intent(app(), MapExampleActivity.class).putExtras(extras);
         activity = Robolectric.buildActivity(MapExampleActivity.class, intent).setup().get();
         SupportMapFragment mapFragment = (SupportMapFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.map_example_fragment).getChildFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(googleMap -> map = googleMap);
         mapView = mapFragment.getView();
         waitUntil("map", () -> map != null);
-    }
-
-    /** Lets the library's timers (polling, animations) run for the given seconds. */
-    protected static void pass(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     protected List<Marker> markers(MarkerModel.Type type) {

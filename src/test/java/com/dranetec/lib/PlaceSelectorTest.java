@@ -24,7 +24,7 @@ public class PlaceSelectorTest extends MapViewTest {
 
         open(new Intent().putExtra("use_case", 5));
         ((EditText) activity.findViewById(R.id.search_edit_text)).setText("mall");
-        pass(1);
+        later(1);
 
         RecyclerView suggestions = activity.findViewById(R.id.suggestion_recycler_view);
         waitUntil("search result", () -> screen().contains("Dubai Mall"));

@@ -1,5 +1,6 @@
 package live.com.droiddxb.imcdriver;
 
+import static live.com.droiddxb.imcdriver.driver.activity.JobDetaildActivity2Test.job;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -122,10 +123,6 @@ public class TripSheetDialogTest extends TestHost {
         for (String field : fields) {
             assertTrue(field, saved.optString(field).startsWith("/9j/"));
         }
-    }
-
-    static JSONObject job(int id) throws JSONException {
-        return ODOO.find("claimed.service", new JSONArray("[[\"id\", \"=\", " + id + "]]")).getJSONObject(0);
     }
 
     static JSONArray lines(String model, int id) throws JSONException {
