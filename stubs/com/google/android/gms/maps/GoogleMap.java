@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' GoogleMap: draws nothing and is never touched; keeps its markers,
+// Stand-in for Google Maps' GoogleMap: draws nothing and reports no clicks; keeps its markers,
 // polylines, ground overlays, camera, padding and info window as plain objects (public fields, for
 // a run or test to read) and computes camera moves and projections with Web Mercator.
 package com.google.android.gms.maps;
