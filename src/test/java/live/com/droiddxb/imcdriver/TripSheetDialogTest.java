@@ -220,15 +220,21 @@ public class TripSheetDialogTest extends TestHost {
         assertEquals(2, items.length());
     }
 
-    /** Job 106 reaches the customer: claim, checks with odometer drawing, documents, costs. */
-    @Test
-    public void registrationCheckInSavesEveryPage() throws Exception {
+    /** Job 106 reaches the customer (km already given): the claim page, then step two; gives the step button. */
+    private Button openRegistrationCheckIn() throws Exception {
         Button reach = openJob(106, "registration", "Registration Renewal", "ongoing");
         new AppPreferences(activity).setKmUpdatedForReachLocation(true);
         reach.performClick();
         View claim = page(ClaimDetailsFragment.getInstance());
         waitUntil("claim", () -> text(claim, R.id.Customer_Name).length() > 0);
         step(R.id.step_two_tv);
+        return reach;
+    }
+
+    /** Job 106 reaches the customer: claim, checks with odometer drawing, documents, costs. */
+    @Test
+    public void registrationCheckInSavesEveryPage() throws Exception {
+        Button reach = openRegistrationCheckIn();
 
         View checks = page(CheckItemsFragment.getInstance());
         type(checks, R.id.handed_by_customer_Name, "Ahmed Al Mansoori");
@@ -358,12 +364,7 @@ public class TripSheetDialogTest extends TestHost {
     /** Registration check-in: handed by and to before step three, the customer's start km before saving. */
     @Test
     public void registrationCheckInStopsAtMissingInput() throws Exception {
-        Button reach = openJob(106, "registration", "Registration Renewal", "ongoing");
-        new AppPreferences(activity).setKmUpdatedForReachLocation(true);
-        reach.performClick();
-        View claim = page(ClaimDetailsFragment.getInstance());
-        waitUntil("claim", () -> text(claim, R.id.Customer_Name).length() > 0);
-        step(R.id.step_two_tv);
+        openRegistrationCheckIn();
         View checks = page(CheckItemsFragment.getInstance());
         refusedText(R.id.step_three_tv, "Please enter handed by name");
         type(checks, R.id.handed_by_customer_Name, "Ahmed Al Mansoori");
