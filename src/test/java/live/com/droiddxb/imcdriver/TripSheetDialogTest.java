@@ -283,8 +283,7 @@ public class TripSheetDialogTest extends TestHost {
         sign(checks, R.id.signature_pad_checkout);
         checks.findViewById(R.id.checkOUTimage).performClick();
         drawIn(CheckItemsFragment.getInstance(), "registrationInspectionForm", R.id.vehicleRegistration, "80320");
-        RecyclerView documents = page(DocumentItemsFragment.getInstance()).findViewById(R.id.rvCheckItems);
-        waitUntil("document items", () -> documents.getAdapter() != null);
+        toggle(page(DocumentItemsFragment.getInstance()), R.id.rvCheckItems, 0, R.id.CheckOut);
         step(R.id.step_three_tv);
 
         View costs = page(CheckOutFormFragment.getInstance());
@@ -308,7 +307,7 @@ public class TripSheetDialogTest extends TestHost {
         assertEquals("80320", saved.getString("customer_veh_end_km"));
         images(saved, "t_signature", "checkout_img", "c_signature", "d_signature");
         assertEquals("yes", lines("claimed.service.check.items", 107).getJSONObject(0).getString("out_option"));
-        assertEquals("no", lines("claimed.service.document.items", 107).getJSONObject(0).getString("out_option"));
+        assertEquals("yes", lines("claimed.service.document.items", 107).getJSONObject(0).getString("out_option"));
     }
 
     /** The vehicle check-in pages stop at each missing field with its message; back is refused; nothing is saved. */

@@ -23,7 +23,7 @@ import java.util.List;
 import live.com.droiddxb.imcdriver.TripSheetDialog;
 import live.com.droiddxb.imcdriver.MyAppController;
 import live.com.droiddxb.imcdriver.R;
-import live.com.droiddxb.imcdriver.adapter.RegisterCheckListAdapter;
+import live.com.droiddxb.imcdriver.adapter.CheckListAdapter;
 import live.com.droiddxb.imcdriver.model.DocumentItem;
 import live.com.droiddxb.imcdriver.util.OdooRequestTask;
 
@@ -43,7 +43,7 @@ public class DocumentItemsFragment extends Fragment {
     private static DocumentItemsFragment sInstance;
 
     private RecyclerView recyclerView;
-    private RegisterCheckListAdapter adapter;
+    private CheckListAdapter adapter;
     private List<DocumentItem> items;
     private OdooResult claimedItemsResult;
     private EditText remarksInput;
@@ -131,7 +131,7 @@ public class DocumentItemsFragment extends Fragment {
                         }
                         items.add(item);
                     }
-                    adapter = new RegisterCheckListAdapter(getContext(), items);
+                    adapter = new CheckListAdapter(getContext(), items);
                     recyclerView.setAdapter(adapter);
                 }
             }
