@@ -499,9 +499,13 @@ public class CheckOutFormFragment extends ImagePickerFragment implements View.On
 
             TripSheetDialog.formState.put("closing_remarks", closingRemarksInput.getText().toString());
 
+            // A blank name leaves any earlier car_handover_to in formState unchanged.
+            if (customerNameView.getText().toString().trim().length() > 0)
+                TripSheetDialog.formState.put("car_handover_to", customerNameView.getText().toString());
+
             // Float.parseFloat throws on empty text. The catch at the end then ends the method, so
-            // this key and every key after it go unwritten for this save. The km, closing remarks
-            // and signature keys above are written first and are kept.
+            // this key and every key after it go unwritten for this save. The km, closing remarks,
+            // handed over to and signature keys above are written first and are kept.
             TripSheetDialog.formState.put("cash_advance", Float.parseFloat(cashAdvanceInput.getText().toString()));
             TripSheetDialog.formState.put("fines", Float.parseFloat(finesInput.getText().toString()));
             TripSheetDialog.formState.put("others", Float.parseFloat(othersInput.getText().toString()));
@@ -514,10 +518,6 @@ public class CheckOutFormFragment extends ImagePickerFragment implements View.On
             // above.
             TripSheetDialog.formState.put("inspection_fees", inspectionFeesInput.getText().toString());
             TripSheetDialog.formState.put("imc_charge", imcChargeInput.getText().toString());
-
-            // A blank name leaves any earlier car_handover_to in formState unchanged.
-            if (customerNameView.getText().toString().trim().length() > 0)
-                TripSheetDialog.formState.put("car_handover_to", customerNameView.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

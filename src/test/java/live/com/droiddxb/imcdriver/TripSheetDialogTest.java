@@ -251,6 +251,7 @@ public class TripSheetDialogTest extends TestHost {
         View costs = page(CheckOutFormFragment.getInstance());
         type(costs, R.id.cash_advance, "500");
         type(costs, R.id.customer_car_start_km, "80250");
+        type(costs, R.id.Customer_Name, "Omar Saeed");
         costs.findViewById(R.id.checkOutSubmit).performClick();
 
         waitUntil("saved", () -> "Left Customer Location".equals(reach.getText().toString()));
@@ -262,6 +263,7 @@ public class TripSheetDialogTest extends TestHost {
         assertEquals("80250.0", saved.getString("starting_km"));
         assertEquals("80250", saved.getString("customer_veh_start_km"));
         assertEquals("500.0", saved.getString("cash_advance"));
+        assertEquals("Omar Saeed", saved.getString("car_handover_to"));
         images(saved, "h_signature", "checkin_img");
         JSONArray items = lines("claimed.service.check.items", 106);
         assertEquals("no", items.getJSONObject(0).getString("in_option"));
