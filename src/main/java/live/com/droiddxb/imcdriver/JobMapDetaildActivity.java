@@ -281,7 +281,7 @@ public class JobMapDetaildActivity extends AppCompatActivity implements View.OnC
                 status.equals("reaching") || status.equals("reached-rta") || status.equals("reached-dropoff")) {
             endKmEdit.setHint("Reached km");
         }
-        else if (status.equals("Service Closed")){
+        else if (status.equals("Service Closed") || status.equals("feedback")){
             endKmEdit.setHint("End km");
             if (serviceType != null && serviceType.equals("transportation")) {
                 amountCollectedEdit.setInputType(InputType.TYPE_CLASS_NUMBER);

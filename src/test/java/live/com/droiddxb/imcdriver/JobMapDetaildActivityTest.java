@@ -139,6 +139,24 @@ public class JobMapDetaildActivityTest extends TestHost {
     }
 
     @Test
+    public void closingTransportationJobAsksAndStoresAmountCollected() throws Exception {
+        driverOnShift();
+        ORecordValues transport = new ORecordValues();
+        transport.put("request_type", "transportation");
+        transport.put("service", new JSONArray("[9, \"<TRANSPORTATION>Key Delivery\"]"));
+        transport.put("state", "car-off-loaded");
+        MyAppController.getInstance().getOdoo().updateRecord("claimed.service", transport, 103);
+        JobMapDetaildActivity map = openMap(openFromList(1, 103));
+        assertEquals("Service Closed", step(map));
+
+        JSONObject job = reach(map, 103, "45140", "250");
+
+        assertEquals("feedback", job.getString("state"));
+        assertEquals("45140.0", job.getString("ending_km"));
+        assertEquals("250", job.getString("transportation_charges"));
+    }
+
+    @Test
     public void cancelNeedsTypeAndKmAndSendsType() throws Exception {
         driverOnShift();
         JobMapDetaildActivity map = openMap(openFromList(1, 103));
