@@ -291,8 +291,7 @@ public class DashboardActivity extends AppCompatActivity implements c.a_2 {
     new OdooRequestTask(new OdooRequestTask.RequestCallback() {
       @Override public OdooResult request() throws JSONException {
         Odoo odoo = MyAppController.getInstance().getOdoo();
-        // driverId is set here, inside the request. loadDriverProfile later stores this field as
-        // the employee id.
+        // driverId is set here, inside the request.
         driverId = new AppPreferences(DashboardActivity.this).getUserId();
         if (draneTecUserId != null && driverId != 0) {
           JSONObject values = new JSONObject();
@@ -585,7 +584,7 @@ public class DashboardActivity extends AppCompatActivity implements c.a_2 {
 
         @Override public void onResult(OdooResult res) {
           final JSONObject jsonObject = new JSONObject(res);
-          (new AppPreferences(DashboardActivity.this)).setUserEmpId(driverId);
+          (new AppPreferences(DashboardActivity.this)).setUserEmpId(jsonObject.optInt("id"));
           (new AppPreferences(DashboardActivity.this)).setDriverDetail(jsonObject.toString());
           checkLocationAndTrack();
         }

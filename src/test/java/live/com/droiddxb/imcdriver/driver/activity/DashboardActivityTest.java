@@ -227,7 +227,7 @@ public class DashboardActivityTest extends TestHost {
     }
 
     @Test
-    public void subContractorsDriverHasItsOwnCountsNoFleetAndSignsOutWithoutKm() {
+    public void subContractorsDriverHasItsOwnCountsNoFleetAndSignsOutWithoutKm() throws Exception {
         allowLocation();
         DashboardActivity dashboard = signIn("subdriver", "subdriver123");
 
@@ -238,6 +238,10 @@ public class DashboardActivityTest extends TestHost {
         assertEquals(View.GONE, dashboard.findViewById(R.id.cvManageFleet).getVisibility());
         waitUntil("tracked as its driver record", () -> DraneTec.getUserId() != null
                 && TRACKING.user(DraneTec.getUserId()).get("name").getAsString().equals("Imran Ali"));
+        dashboard.findViewById(R.id.btnBreak).performClick();
+        answer(1);
+        waitUntil("on break", () -> dashboard.findViewById(R.id.container2).getVisibility() == View.VISIBLE);
+        assertEquals(2, find("driver.break", "[['break_type', '=', 'in']]").getJSONObject(0).getJSONArray("driver_id").getInt(0));
 
         dashboard.findViewById(R.id.cvCheckOut).performClick();
         next(dashboard, LoginActivity.class);
