@@ -54,6 +54,8 @@ public abstract class TestHost {
         ODOO.reset();
         System.setProperty("odoo.url", ODOO.url());
         TRACKING.reset();
+        System.setProperty("dranetec.api.url", TRACKING.url());
+        System.setProperty("dranetec.logs.url", TRACKING.logsUrl());
     }
 
     /**
