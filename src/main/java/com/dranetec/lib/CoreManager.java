@@ -527,9 +527,12 @@ public class CoreManager implements SDKDataManager.SendEventListener, ServerEven
      * and the start broadcast happen only when the stored flag is still false. Resuming a stored
      * session keeps its session ID. startService runs on every call, even when tracking has
      * already started, so the service gets the current collection controls. Exceptions are logged
-     * and not rethrown.
+     * and not rethrown. A paused session is left alone until it is resumed.
      */
     synchronized void startTracking() {
+        if (userPreferences.isTrackingPaused()) {
+            return;
+        }
         try {
             boolean isTrackingCalledOnce = userPreferences.isTracking();
             if (!isTrackingStarted) {

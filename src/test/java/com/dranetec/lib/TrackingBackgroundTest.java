@@ -102,13 +102,35 @@ public class TrackingBackgroundTest extends TrackingTestBase {
         Action action = trackingUser();
         TRACKING.action(action.getId()).addProperty("status", "completed");
 
+        firePendingActionsAlarm();
+
+        waitUntil("tracking stopped", () -> !DraneTec.isTracking());
+        waitUntil("tracking.ended", () -> hasEvent("tracking.ended"));
+    }
+
+    @Test
+    public void trackingPausedWhilePendingActionsAlarmFiresComesBackOnResume() {
+        grantLocation();
+        trackingUser();
+        DraneTec.pauseTracking();
+        firePendingActionsAlarm();
+        call("pending actions", DraneTec::getPendingActions).value(); // requests are answered in order
+        shadowOf(app()).clearStartedServices();
+
+        call("resume", DraneTec::resumeTracking).value();
+        waitUntil("service started", () -> runStarted(DraneTecService.class) != null);
+        fix(25.2048, 55.2708);
+        fix(25.2100, 55.2750);
+        later(300);
+
+        waitUntil("locations uploaded", () -> uploadedLocations().size() == 2);
+    }
+
+    private static void firePendingActionsAlarm() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             if ("com.dranetec.CheckPendingActionAlarm".equals(shadowOf(alarm.operation).getSavedIntent().getAction()))
                 alarms.fireAlarm(alarm);
         }
-
-        waitUntil("tracking stopped", () -> !DraneTec.isTracking());
-        waitUntil("tracking.ended", () -> hasEvent("tracking.ended"));
     }
 }
