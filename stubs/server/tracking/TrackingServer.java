@@ -523,7 +523,8 @@ public class TrackingServer {
     /**
      * The user with the day's placeline: one segment per activity of the events recorded between
      * min_recorded_at and max_recorded_at, holding the locations recorded in it (a stop's place is
-     * its first), totals by activity, and the actions created that day.
+     * its first) and, for an unknown one sent without a reason, the reason "no_reason"; totals by
+     * activity, and the actions created that day.
      */
     private JsonObject placeline(JsonObject user, Map<String, String> query) {
         String min = query.get("min_recorded_at");
@@ -560,6 +561,8 @@ public class TrackingServer {
             JsonObject segment = new JsonObject();
             segment.addProperty("id", entry.getKey());
             copy(activity, segment, "type", "started_at", "ended_at", "step_count", "unknown_reason");
+            if ("unknown".equals(str(activity, "type")) && !activity.has("unknown_reason"))
+                segment.addProperty("unknown_reason", "no_reason");
             List<double[]> points = new ArrayList<>();
             double distance = 0;
             for (JsonObject location : locations.get(entry.getKey())) {

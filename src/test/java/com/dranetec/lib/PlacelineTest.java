@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.ActivityTransition;
+import com.google.android.gms.location.DetectedActivity;
 import com.dranetec.lib.models.User;
 
 import java.util.ArrayList;
@@ -82,6 +85,23 @@ public class PlacelineTest extends MapViewTest {
         waitUntil("the day before", () -> screen().contains("0 step"));
         assertFalse(screen().contains("TODAY"));
         assertEquals(2, map.polylines.get(0).getPoints().size());
+    }
+
+    @Test
+    public void placelineOfADayTheLibraryRecordedListsItsSegments() {
+        grantLocation();
+        trackingUser();
+        runStarted(DraneTecService.class);
+        ActivityRecognition.detect(app(), DetectedActivity.IN_VEHICLE, ActivityTransition.ACTIVITY_TRANSITION_ENTER);
+        runStarted(ActivityTransitionService.class);
+        fix(25.2048, 55.2708);
+        fix(25.2150, 55.2800);
+        later(300);
+        waitUntil("locations uploaded", () -> uploadedLocations().size() == 2);
+
+        open(new Intent().putExtra("use_case", 3));
+
+        waitUntil("placeline", () -> screen().containsAll(Arrays.asList("TODAY", "DRIVE", "Unknown Activity")));
     }
 
     @Test
