@@ -66,6 +66,19 @@ public class MapFragmentOrderTrackingTest extends MapViewTest {
     }
 
     @Test
+    public void orderOpenedAfterAnotherIsShownAlone() throws Exception {
+        trackOrder();
+        controller.pause().stop().destroy();
+        Action next = action(driver, place("Airport", 25.2532, 55.3657), null, null);
+
+        open(new Intent().putExtra("action_ids", next.getId()));
+
+        waitUntil("next order", () -> markers(MarkerModel.Type.EXPECTED).stream()
+                .anyMatch(m -> m.getPosition().equals(new LatLng(25.2532, 55.3657))));
+        assertEquals(1, markers(MarkerModel.Type.EXPECTED).size());
+    }
+
+    @Test
     public void driverMarkerGlidesToANewFixAndKeepsFacingIt() throws Exception {
         trackOrder();
         Marker driverMarker = markers(MarkerModel.Type.HERO).get(0);

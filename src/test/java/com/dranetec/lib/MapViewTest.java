@@ -30,6 +30,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * What the tests of the library's map view share: the library calls that make a driver and its
@@ -37,7 +38,8 @@ import org.robolectric.Robolectric;
  */
 public abstract class MapViewTest extends TrackingTestBase {
 
-    /** The example opened, the map its fragment shows and the map's view. */
+    /** The example opened (and its controller), the map its fragment shows and the map's view. */
+    protected ActivityController<MapExampleActivity> controller;
     protected MapExampleActivity activity;
     protected GoogleMap map;
     protected View mapView;
@@ -91,7 +93,8 @@ public abstract class MapViewTest extends TrackingTestBase {
     /** Opens the example with the extras, as a caller app starts its screen, and waits for its map. */
     protected void open(Intent extras) {
         Intent intent = new Intent(app(), MapExampleActivity.class).putExtras(extras);
-        activity = Robolectric.buildActivity(MapExampleActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MapExampleActivity.class, intent).setup();
+        activity = controller.get();
         SupportMapFragment mapFragment = (SupportMapFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.map_example_fragment).getChildFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(googleMap -> map = googleMap);

@@ -83,11 +83,14 @@ public class ConsumerClient implements ActionFetchCallback, PolylineFetchCallbac
     }
 
     /**
-     * Stops tracking the action; a null id changes nothing.
+     * Stops tracking the action; a null id stops tracking every action.
      */
     public void removeActionID(String actionId) {
         if (actionId != null)
             trackedActionStore.removeAction(actionId);
+        else
+            for (String id : trackedActionStore.getActionIDList())
+                trackedActionStore.removeAction(id);
     }
 
     /**

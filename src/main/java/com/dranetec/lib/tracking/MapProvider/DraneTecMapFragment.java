@@ -276,8 +276,15 @@ public class DraneTecMapFragment extends Fragment implements View.OnClickListene
             }
         }
 
+        // The map may come before its view is laid out; the held actions are drawn (and the
+        // camera fitted to them) once it is.
         if (mBaseView != null)
-            mBaseView.refreshViews();
+            mParentView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mBaseView.refreshViews();
+                }
+            });
 
         if (mMap == null) return;
 
