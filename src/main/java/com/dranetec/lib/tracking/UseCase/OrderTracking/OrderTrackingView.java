@@ -31,6 +31,8 @@ public class OrderTrackingView extends BaseTrackingView<OrderTrackingPresenter> 
         if(mMarkerModelHashMap != null){
             mMarkerModelHashMap.clear();
         }
+        if (mMapFragmentView != null)
+            mMapFragmentView.clearView();
     }
 
     @Override
