@@ -263,7 +263,7 @@ public class ActionAPIService {
                 // health is saved.
                 DraneTecImpl.getInstance().coreManager.checkForPendingActions();
 
-                HyperLog.i(TAG, "Action is Created: " + action.getId());
+                HyperLog.i(TAG, "Action is Created: " + (action != null ? action.getId() : null));
                 healthDetector.saveDeviceHealth();
 
                 // The broadcast and the geofence both need a non-null action. A geofence is added
@@ -325,7 +325,9 @@ public class ActionAPIService {
                     }
                     healthDetector.saveDeviceHealth();
 
-                    broadcastManager.userActionCancelledBroadcast(userPreferences.getUserId(), action.getId());
+                    if (action != null) {
+                        broadcastManager.userActionCancelledBroadcast(userPreferences.getUserId(), action.getId());
+                    }
                 }
             }, new HTNetworkResponse.ErrorListener() {
                 @Override
