@@ -121,6 +121,10 @@ public class DraneTecService extends Service implements GoogleApiClient.Connecti
 
     @Override
     public void onDestroy() {
+        if (locationService != null)
+            locationService.stopUpdates();
+        if (googleApiClient != null)
+            googleApiClient.disconnect();
         if (draneTecService == this)
             draneTecService = null;
         super.onDestroy();

@@ -36,6 +36,9 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) {
+                    return;
+                }
                 connecting = false;
                 connected = true;
                 for (ConnectionCallbacks callback : new ArrayList<>(callbacks)) {
@@ -43,6 +46,11 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connecting = false;
+        connected = false;
     }
 
     public boolean isConnected() {
