@@ -158,9 +158,9 @@ public class DraneTecServiceManager
                 || action.getExpectedPlace().getLocation() == null) {
             return null;
         }
-        long geofenceDuration = System.currentTimeMillis() + 10800000L; // 3 Hours
+        long geofenceDuration = 10800000L; // 3 Hours
         if(action.getEta() != null) {
-            geofenceDuration -= action.getEta().getTime();
+            geofenceDuration += action.getEta().getTime() - System.currentTimeMillis();
         }
         List<Geofence> geofenceList = new ArrayList<>();
         // The region is a 300 m radius and reports entries only. Responsiveness is 30000 ms, which
@@ -184,8 +184,8 @@ public class DraneTecServiceManager
     }
 
     /**
-     * The request is built once and then reused. Expiration is overwritten only when a timeout is
-     * set, for example 10 s becomes 10000 ms.
+     * The request is built once and then reused. Expiration is set from the timeout on each call,
+     * for example 10 s becomes 10000 ms, and cleared when no timeout is set.
      */
     private void createLocationRequest() {
         if (mLocationRequest == null) {
@@ -198,6 +198,8 @@ public class DraneTecServiceManager
 
         if (getCurrentLocationTimeout != null) {
             mLocationRequest.setExpirationDuration(getCurrentLocationTimeout * 1000);
+        } else {
+            mLocationRequest.setExpirationTime(Long.MAX_VALUE);
         }
     }
 
@@ -496,6 +498,7 @@ public class DraneTecServiceManager
                 return;
             }
 
+            getCurrentLocationTimeout = timeout;
             createLocationRequest();
 
             startUpdateLocationOnce(timeout);

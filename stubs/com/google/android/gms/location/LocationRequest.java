@@ -45,4 +45,10 @@ public final class LocationRequest {
         this.expireAt = millis > Long.MAX_VALUE - now ? Long.MAX_VALUE : now + millis;
         return this;
     }
+
+    /** An elapsedRealtime at which the request ends. */
+    public LocationRequest setExpirationTime(long millis) {
+        this.expireAt = millis;
+        return this;
+    }
 }
