@@ -1,6 +1,7 @@
 package com.dranetec.lib;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import com.android.volley.VolleyError;
@@ -195,7 +196,7 @@ public class ActionAPIService {
             strParams = gson.toJson(actionCompletionModel);
         }
 
-        String url = "https://api.dranetec.com/api/v1/users/" + DraneTec.getUserId() + "/complete_actions/?action_unique_id=" + uniqueId;
+        String url = "https://api.dranetec.com/api/v1/users/" + DraneTec.getUserId() + "/complete_actions/?action_unique_id=" + Uri.encode(uniqueId);
 
         DraneTecPostRequest<ActionListResponse> request = new DraneTecPostRequest<>("com.dranetec:CompleteActionWithUniqueId",
                 context, url, DraneTecNetworkRequest.HTNetworkClient.HT_NETWORK_CLIENT_HTTP,
@@ -447,7 +448,7 @@ public class ActionAPIService {
             HyperLog.i(TAG, "Call cancelActionWithUniqueId for uniqueId: " + uniqueID);
             dataManager.flushEvents(null);
 
-            String url = "https://api.dranetec.com/api/v2/users/" + DraneTec.getUserId() + "/cancel_actions/?action_unique_id=" + uniqueID;
+            String url = "https://api.dranetec.com/api/v2/users/" + DraneTec.getUserId() + "/cancel_actions/?action_unique_id=" + Uri.encode(uniqueID);
 
             DraneTecPostRequest<ActionListResponse> request = new DraneTecPostRequest<>("com.dranetec:CancelActionWithUniqueId",
                     context, url, DraneTecNetworkRequest.HTNetworkClient.HT_NETWORK_CLIENT_HTTP,
@@ -802,7 +803,7 @@ public class ActionAPIService {
                 return;
             }
 
-            String url = "https://api.dranetec.com/api/v2/actions/?unique_id=" + uniqueId;
+            String url = "https://api.dranetec.com/api/v2/actions/?unique_id=" + Uri.encode(uniqueId);
             // The type filter is appended only when type is non-empty; otherwise the query holds
             // just the unique id.
             if (!HTTextUtils.isEmpty(type)) {

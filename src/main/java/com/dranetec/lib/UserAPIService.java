@@ -40,6 +40,7 @@ import com.dranetec.lib.models.UserPushToken;
 import io.sentry.Sentry;
 import io.sentry.event.UserBuilder;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -414,7 +415,7 @@ public class UserAPIService {
      */
     void getUsersForUniqueId(final String uniqueId, final DraneTecCallback callback) {
         try {
-            final String getRequestUrl = "https://api.dranetec.com/api/v2/users/?unique_id=" + uniqueId;
+            final String getRequestUrl = "https://api.dranetec.com/api/v2/users/?unique_id=" + URLEncoder.encode(uniqueId, "UTF-8");
 
             final DraneTecGetRequest<UserListResponse> getRequest = new DraneTecGetRequest<>(
                     "com.dranetec:GetUserForUniqueID",

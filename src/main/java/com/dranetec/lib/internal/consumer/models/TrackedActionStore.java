@@ -1,6 +1,7 @@
 package com.dranetec.lib.internal.consumer.models;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
@@ -130,7 +131,7 @@ public class TrackedActionStore implements b_2.a_2 {
     }
 
     private void getActionDetailsByUniqueId(String tag, String uniqueId, final DraneTecCallback callback) {
-        fetchActionDetailsFromServer(tag, "https://api.dranetec.com/api/v2/" + TRACK_ACTIONS_BY_UNIQUEID_URL + uniqueId, callback);
+        fetchActionDetailsFromServer(tag, "https://api.dranetec.com/api/v2/" + TRACK_ACTIONS_BY_UNIQUEID_URL + Uri.encode(uniqueId), callback);
     }
 
     public void addActionByUniqueId(String uniqueID, final DraneTecCallback callback) {
