@@ -458,7 +458,7 @@ public class SDKDataManager {
                     HyperLog.e(TAG, "Error while postEvents: JsonArray for one of the event was null");
                     callback.onError(new ErrorResponse());
                 }
-                return;
+                continue;
             }
 
             postEventsToServer(jsonArray, new DraneTecCallback() {
