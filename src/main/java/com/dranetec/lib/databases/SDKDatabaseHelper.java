@@ -284,6 +284,8 @@ public class SDKDatabaseHelper extends SQLiteOpenHelper implements ActivitySegme
 
                 database.close();
 
+                database = null;
+
             }
         } catch (Exception ex) {
             // Close errors are logged, not thrown.
