@@ -131,13 +131,13 @@ class HTTPPatchRequest<T> extends JsonRequest<T> {
             GZIPInputStream ungzip = new GZIPInputStream(inputStream, 32);
             int length;
             byte[] buf = new byte[32];
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             while ((length = ungzip.read(buf)) != -1) {
-                sb.append(new String(buf, 0, length));
+                out.write(buf, 0, length);
             }
             ungzip.close();
             inputStream.close();
-            return sb.toString();
+            return out.toString("UTF-8");
         } catch (Exception e) {
             HyperLog.e(TAG, "Exception occurred while getDecompressed: " + e);
             return null;
