@@ -109,13 +109,13 @@ class HTTPS3UploadPostRequest<T> extends Request<T> {
             GZIPInputStream ungzip = new GZIPInputStream(inputStream, 32);
             int length;
             byte[] buf = new byte[32];
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             while ((length = ungzip.read(buf)) != -1) {
-                sb.append(new String(buf, 0, length));
+                bos.write(buf, 0, length);
             }
             ungzip.close();
             inputStream.close();
-            return sb.toString();
+            return bos.toString("UTF-8");
         } catch (Exception e) {
             HyperLog.e(TAG, "Exception occurred while getDecompressed: " + e);
             return null;
