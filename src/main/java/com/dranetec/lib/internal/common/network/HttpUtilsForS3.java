@@ -101,6 +101,9 @@ public class HttpUtilsForS3<T> {
                 in = connection.getInputStream();
             } catch (IOException e) {
                 in = connection.getErrorStream();
+                if (in == null) {
+                    throw e;
+                }
                 if (errorListener != null) {
                     errorListener.onErrorResponse(new VolleyError(e));
                 }
@@ -144,6 +147,7 @@ public class HttpUtilsForS3<T> {
                 wr.flush();
                 wr.close();
             } catch (Exception e) {
+                connection.disconnect();
                 if (errorListener != null) {
                     errorListener.onErrorResponse(new VolleyError(e));
                 }
