@@ -293,8 +293,11 @@ public class MockableUtils {
         try {
             File file = File.createTempFile("dranetec", ".json");
             FileWriter writer = new FileWriter(file);
-            writer.write(HTGson.gson().toJson(data));
-            writer.close();
+            try {
+                writer.write(HTGson.gson().toJson(data));
+            } finally {
+                writer.close();
+            }
             return file.getAbsolutePath();
         } catch (Exception e) {
             HyperLog.e(TAG, "writeDataToFile: " + e);
