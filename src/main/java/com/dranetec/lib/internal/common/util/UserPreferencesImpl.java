@@ -43,7 +43,7 @@ public class UserPreferencesImpl implements UserPreferences {
      */
     private static final int ACTIVITY_HISTORY_COUNT_LIMIT = 50;
 
-    private static UserPreferencesImpl sInstance;
+    private static volatile UserPreferencesImpl sInstance;
 
     private Context context;
     /**
@@ -224,6 +224,8 @@ public class UserPreferencesImpl implements UserPreferences {
     @Override
     public void clearUserSession() {
         UserTrackingSession userTrackingSession = getTrackingSession();
+        if (userTrackingSession == null)
+            userTrackingSession = new UserTrackingSession();
         userTrackingSession.heartbeat = null;
         userTrackingSession.isFirstLocation = false;
         userTrackingSession.isMockSession = false;
@@ -390,6 +392,8 @@ public class UserPreferencesImpl implements UserPreferences {
     @Override
     public Action getMockAction() {
         UserTrackingSession userTrackingSession = getTrackingSession();
+        if (userTrackingSession == null)
+            return null;
         return userTrackingSession.mockAction;
     }
 
