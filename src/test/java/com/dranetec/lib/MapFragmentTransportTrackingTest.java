@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.dranetec.lib.internal.common.util.Utils;
 import com.dranetec.lib.models.Action;
 import com.dranetec.lib.models.User;
 import com.dranetec.lib.tracking.model.MarkerModel;
@@ -35,5 +36,11 @@ public class MapFragmentTransportTrackingTest extends MapViewTest {
         later(5);
 
         waitUntil("ride summary", () -> screen().containsAll(Arrays.asList("Ride Completed", "Total Distance", "Trip Time", "Driver")));
+    }
+
+    @Test
+    public void distanceShowsInKmUnlessTheUnitIsMiles() {
+        assertEquals("5 km", Utils.getFormattedDistanceString(5000, null));
+        assertEquals("3 miles", Utils.getFormattedDistanceString(5000, "MI"));
     }
 }

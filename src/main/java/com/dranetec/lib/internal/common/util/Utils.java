@@ -97,11 +97,11 @@ public class Utils {
     }
 
     /**
-     * Multiplying by 10 and dividing by 10 leaves the value unchanged, so the cast truncates to
-     * whole miles: 5000 m is 3.106 miles and gives 3.
+     * Multiplying by 10 before the cast and dividing by 10 after keeps one decimal: 5000 m is
+     * 3.106 miles and gives 3.1.
      */
     public static float getDistanceInMiles(int distanceMeters) {
-        return (int) ((distanceMeters * 0.000621371) * 10 / 10);
+        return (int) ((distanceMeters * 0.000621371) * 10) / 10f;
     }
 
     /**
@@ -114,7 +114,7 @@ public class Utils {
 
     /**
      * Null or non-positive distances return early with "0 km" or "0 miles". Past that point
-     * displayUnit must be non-null, since a switch on a null String throws NullPointerException.
+     * the switch uses the resolved unit label, so a null displayUnit is treated as km.
      */
     public static String getFormattedDistanceString(Integer totalDistance, String displayUnit) {
 
@@ -127,12 +127,12 @@ public class Utils {
         }
 
         float distance = 0;
-        // The switch matches "km" and "mi" case-sensitively; any other unit leaves distance at 0.
-        switch (displayUnit) {
+        // The switch matches the resolved label, so "mi" in any case gives miles and any other unit km.
+        switch (unit) {
             case "km":
                 distance = Utils.getDistanceInKm(totalDistance);
                 break;
-            case "mi":
+            case "miles":
                 distance = Utils.getDistanceInMiles(totalDistance);
                 break;
         }
