@@ -105,10 +105,10 @@ public class TrackedActionStore implements b_2.a_2 {
         int actualActionsRequested = 0;
         for (String actionID : actionIDs) {
             if (!HTTextUtils.isEmpty(actionID)) {
+                if (actualActionsRequested > 0)
+                    actionURL.append(",");
                 actionURL.append(actionID);
                 actualActionsRequested++;
-                if (actionIDs.indexOf(actionID) != actionIDs.size() - 1)
-                    actionURL.append(",");
             }
         }
 
@@ -270,10 +270,10 @@ public class TrackedActionStore implements b_2.a_2 {
         // always sent.
         for (String code : shortCodes) {
             if (!HTTextUtils.isEmpty(code)) {
-                actionURL.append(code);
-                if (shortCodes.indexOf(code) != shortCodes.size() - 1) {
+                if (actionURL.charAt(actionURL.length() - 1) != '=') {
                     actionURL.append(",");
                 }
+                actionURL.append(code);
             }
         }
 
