@@ -157,7 +157,7 @@ public class ActionUtils {
     public static String getActionDistanceString(Action action) {
         if (action == null) return null;
         Integer distance = getActionDistance(action);
-        // Requires a non-null action display. The distance is formatted in that display's unit.
+        // Gives null when there is no action display. The distance is formatted in that display's unit.
         return (distance != null) ? Utils.getFormattedDistanceString(distance, action.getActionDisplay().getDistanceUnit()) : null;
     }
 
@@ -165,7 +165,7 @@ public class ActionUtils {
     public static Integer getActionDistance(Action action) {
         if (action == null)
             return null;
-        if (HTTextUtils.isEmpty(action.getActionDisplay().getDistanceUnit()))
+        if (action.getActionDisplay() == null || HTTextUtils.isEmpty(action.getActionDisplay().getDistanceUnit()))
             return null;
         // Only "mi" and "km" are recognised, and the match is case-sensitive. Any other unit gives
         // null, and so does a missing distance.
