@@ -59,7 +59,9 @@ public class MarkerAnimation {
         // Ending the previous animator first pushes its final value, so it stops feeding positions
         // before this one starts.
         valueAnimator.end();
-        ValueAnimator mapAnimator = ValueAnimator.ofFloat(0f, 1f);
+        ValueAnimator mapAnimator = valueAnimator;
+        mapAnimator.removeAllUpdateListeners();
+        mapAnimator.setFloatValues(0f, 1f);
         mapAnimator.setDuration(duration);
         mapAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         mapAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -81,18 +83,21 @@ public class MarkerAnimation {
 
     public static void interpolateRotation(final String actionId, ValueAnimator valueAnimator, final float currectRotation, final float rotation, final WeakReference<LocationUpdater> callback) {
         valueAnimator.end();
-        ValueAnimator mapAnimator = ValueAnimator.ofFloat(0f, 1f);
+        ValueAnimator mapAnimator = valueAnimator;
+        mapAnimator.removeAllUpdateListeners();
+        mapAnimator.setFloatValues(0f, 1f);
         mapAnimator.setDuration(1500);
         mapAnimator.setInterpolator(new LinearInterpolator());
         mapAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float v1 = valueAnimator.getAnimatedFraction();
-                // Blends from currectRotation to rotation over 1500 ms: 0 to 90 at fraction 0.5
-                // gives 45.
-                float currentRotationTemp = (rotation * v1 + (1-v1) * currectRotation);
+                // Blends from currectRotation to rotation over 1500 ms the shorter way round: 0 to
+                // 90 at fraction 0.5 gives 45.
+                float diff = ((rotation - currectRotation) % 360 + 540) % 360 - 180;
+                float currentRotationTemp = currectRotation + diff * v1;
                 if (-currentRotationTemp > 180) {
-                    currentRotationTemp = currentRotationTemp/2;
+                    currentRotationTemp = currentRotationTemp + 360;
                 }
                 if(callback != null && callback.get() != null) {
                     callback.get().onRotationChanged(actionId, currentRotationTemp);
