@@ -202,11 +202,13 @@ public class PlaceSelector extends BaseView implements AddressResultReceiver.Res
         super.onCreate(savedInstanceState);
         Bundle mArgs = getArguments();
 
-        // The argument location is reverse-geocoded only while search is open.
+        // The argument location is kept as the fallback location. It is reverse-geocoded here
+        // only while search is open.
         if (mArgs != null && mArgs.containsKey("latlng")) {
             double[] locationArray = mArgs.getDoubleArray("latlng");
             if (locationArray != null) {
                 LatLng latlng = new LatLng(locationArray[0], locationArray[1]);
+                currentLatLng = latlng;
                 if (isSearchOpen()) {
                     reverseGeoCodeToAddress(latlng);
                 }
@@ -244,11 +246,15 @@ public class PlaceSelector extends BaseView implements AddressResultReceiver.Res
 
     private void initSearchView() {
 
-        // Any editor action shows progress and reruns the query with the current text.
+        // Any editor action reruns the query with the current text. Progress is shown only when
+        // that text starts a new search.
         mSearchSrcEditTextView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                showProgress();
+                if (mSearchSrcEditTextView.length() > 1
+                        && !HTTextUtils.equals(mSearchSrcEditTextView.getText(), mOldQueryText)) {
+                    showProgress();
+                }
                 onTextChanged((mSearchSrcEditTextView.getText()));
                 return true;
             }
@@ -445,7 +451,9 @@ public class PlaceSelector extends BaseView implements AddressResultReceiver.Res
                             @Override
                             public void onError(@NonNull ErrorResponse errorResponse) {
                                 hideProgress();
-                                Toast.makeText(getContext(), errorResponse.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                                if (getContext() != null) {
+                                    Toast.makeText(getContext(), errorResponse.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                                }
                             }
                         }, latLng);
                     }
@@ -559,7 +567,8 @@ public class PlaceSelector extends BaseView implements AddressResultReceiver.Res
 
         mSearchLayout.setVisibility(View.VISIBLE);
 
-        mSearchLayout.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        mSearchLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = mRecyclerView.getMeasuredHeight();
 
         mSearchLayout.getLayoutParams().height = 1;
@@ -804,7 +813,8 @@ public class PlaceSelector extends BaseView implements AddressResultReceiver.Res
      */
     public void showSearch() {
         mSearchLayout.setVisibility(View.VISIBLE);
-        mSearchLayout.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mSearchLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         mSearchLayout.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         mSearchLayout.requestLayout();
         showSuggestions();
