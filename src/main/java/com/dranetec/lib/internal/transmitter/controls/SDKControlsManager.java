@@ -552,7 +552,7 @@ public class SDKControlsManager {
 
         if (HTTextUtils.isEmpty(serverState))
             serverState = "consumption";
-        transmissionFact.put("server.state", serverState);
+        transmissionFact.put("server.state", serverState.toLowerCase());
 
         evaluateTransmissionRules();
     }
@@ -578,12 +578,12 @@ public class SDKControlsManager {
     }
 
     /**
-     * This evaluation still sees server.state. Removing it afterwards triggers no new evaluation,
-     * so the change shows up only on the next trigger.
+     * server.state is removed before this evaluation, so the control chosen for it can revert
+     * right away.
      */
     public void onBatchDurationTTLExpired() {
-        evaluateTransmissionRules();
         transmissionFact.remove("server.state");
+        evaluateTransmissionRules();
     }
 
     /**
