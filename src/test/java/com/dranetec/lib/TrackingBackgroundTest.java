@@ -13,7 +13,13 @@ import android.content.Intent;
 import android.location.LocationManager;
 
 import com.google.gson.JsonObject;
+import com.dranetec.lib.internal.common.util.UserPreferencesImpl;
+import com.dranetec.lib.internal.transmitter.controls.SDKControlsManager;
+import com.dranetec.lib.internal.transmitter.controls.ruleengine.Expression;
+import com.dranetec.lib.internal.transmitter.controls.ruleengine.ExpressionParser;
 import com.dranetec.lib.models.Action;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -48,6 +54,14 @@ public class TrackingBackgroundTest extends TrackingTestBase {
         assertNotNull(runStarted(GeofenceTransitionService.class));
 
         waitUntil("locations posted on arrival", () -> uploadedLocations().size() == 2);
+    }
+
+    @Test
+    public void serverRuleComparesAtOrBelowAValue() {
+        new SDKControlsManager(app(), UserPreferencesImpl.getInstance(app()));
+        Expression rule = ExpressionParser.fromString("lte,health.power.battery,20");
+        assertTrue(rule.interpret(Collections.singletonMap("health.power.battery", 20)));
+        assertFalse(rule.interpret(Collections.singletonMap("health.power.battery", 21)));
     }
 
     @Test

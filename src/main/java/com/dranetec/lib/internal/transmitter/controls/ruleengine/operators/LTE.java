@@ -36,10 +36,11 @@ public class LTE extends Operation {
 
     @Override
     public int parse(String[] tokens, int position, Stack<Expression> stack) {
-        if ((position - 1) >= 0 && (position + 1) <= tokens.length) {
-            String varName = tokens[position];
+        // Same prefix form as Equals and GTE: operator, variable name, literal.
+        if ((position + 2) < tokens.length) {
+            String varName = tokens[position + 1];
             leftOperand = new Variable(varName);
-            rightOperand = BaseType.getBaseType(tokens[++position]);
+            rightOperand = BaseType.getBaseType(tokens[position + 2]);
             stack.push(this);
         } else {
             throw new IllegalArgumentException("Cannot assign value to variable");
