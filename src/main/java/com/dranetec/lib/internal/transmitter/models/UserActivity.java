@@ -140,7 +140,7 @@ public class UserActivity implements Serializable {
     public boolean equals(Object object) {
         if (this == object) {
             return true;
-        } else if (object == null) {
+        } else if (!(object instanceof UserActivity)) {
             return false;
         }
 
@@ -158,11 +158,30 @@ public class UserActivity implements Serializable {
     }
 
     /**
-     * Passes the enum ordinal as the activity code, so reordering the ActivityType constants
-     * changes the code this returns.
+     * Maps the type to the matching DetectedActivity code, so reordering the ActivityType
+     * constants does not change the code this returns.
      */
     public DetectedActivity getDetectedActivity(){
-        return new DetectedActivity(type.ordinal(), confidence);
+        return new DetectedActivity(getDetectedActivityCode(type), confidence);
+    }
+
+    private static int getDetectedActivityCode(ActivityType type) {
+        switch (type) {
+            case DRIVE:
+                return DetectedActivity.IN_VEHICLE;
+            case CYCLE:
+                return DetectedActivity.ON_BICYCLE;
+            case ON_FOOT:
+                return DetectedActivity.ON_FOOT;
+            case STOP:
+                return DetectedActivity.STILL;
+            case WALK:
+                return DetectedActivity.WALKING;
+            case RUN:
+                return DetectedActivity.RUNNING;
+            default:
+                return DetectedActivity.UNKNOWN;
+        }
     }
 
     public boolean isUnknownActivity(){
