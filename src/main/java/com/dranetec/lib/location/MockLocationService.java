@@ -70,8 +70,6 @@ public class MockLocationService extends BaseLocationService {
             }
 
             userPreferences.setMockLocations(mockLocations);
-
-            scheduleNextTimer();
         }
     }
 
@@ -101,7 +99,7 @@ public class MockLocationService extends BaseLocationService {
     private void scheduleNextTimer() {
         MockLocations mockLocations = userPreferences.getMockLocations();
 
-        if (mockLocations != null && mockLocations.coordinates != null && mockLocations.coordinates.size() > 0) {
+        while (mockLocations != null && mockLocations.coordinates != null && mockLocations.coordinates.size() > 0) {
             GPXLog gpxLog = mockLocations.coordinates.get(0);
 
             // Delay equals the point's recorded time minus now; a point already due is handled at
@@ -110,11 +108,13 @@ public class MockLocationService extends BaseLocationService {
 
             if (timeRemaining > 0) {
                 handler.postDelayed(runnable, timeRemaining);
+                return;
             } else {
-                // Points already due replay back to back within this call chain, one nested call
-                // pair per point.
+                // Points already due replay back to back within this loop, one iteration per
+                // point.
                 handleNextLocation();
             }
+            mockLocations = userPreferences.getMockLocations();
         }
     }
 
