@@ -533,12 +533,13 @@ public class Action implements Serializable {
 
     private String getEtaInHourAndMinute() {
         // Built per call for thread safety. Uses the default locale and time zone.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM d, h:mm a");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM d, h:mm ");
         if (eta == null) return null;
 
-        // The replacements act on every character of the lowercased text. They turn "p.m." into
-        // "PM", but also uppercase a, m and p inside month abbreviations.
-        return simpleDateFormat.format(this.eta).toLowerCase().replace("a", "A").replace("m", "M").replace("p", "P").replace(".", "");
+        // The replacements act only on the AM/PM marker. They turn "p.m." into "PM" and leave
+        // the month abbreviation as formatted.
+        String marker = new SimpleDateFormat("a").format(this.eta).toLowerCase().replace("a", "A").replace("m", "M").replace("p", "P").replace(".", "");
+        return simpleDateFormat.format(this.eta) + marker;
     }
 
     @Override
