@@ -127,7 +127,8 @@ public class ActivitySegment extends UserActivity {
   /**
    * Compares the unknown reasons of two segments by their position in the list below.
    * Returns false unless both segments are of Unknown type.
-   * If both are unknown without reason, returns false; if either one is, returns true.
+   * If both are unknown without reason, returns false; if only this one is, returns true; if only the
+   * other one is, returns false.
    * Otherwise returns true if this segment's reason comes no later in the list than the other's.
    */
   public boolean isUnknownActivityOfHigherPriority(ActivitySegment otherUnknownActivity) {
@@ -142,7 +143,7 @@ public class ActivitySegment extends UserActivity {
       if (otherUnknownActivity.isUnknownWithNoReason() && this.isUnknownWithNoReason()) {
         return false;
       } else if (otherUnknownActivity.isUnknownWithNoReason()) {
-        return true;
+        return false;
       } else if (this.isUnknownWithNoReason()) {
         return true;
       } else {
