@@ -104,7 +104,7 @@ public class GeoJSONLocation implements Serializable {
 
   @Override
   public int hashCode() {
-    int result = type.hashCode();
+    int result = type != null ? type.hashCode() : 0;
     result = 31 * result + Arrays.hashCode(coordinates);
     return result;
   }
