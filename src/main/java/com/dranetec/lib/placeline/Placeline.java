@@ -153,10 +153,10 @@ public class Placeline extends BaseView implements DatePickerDialog.OnDateSetLis
 
             @Override
             public void onRightButtonClick() {
-                // Only the day of month is compared. For example, today the 15th and shown the
-                // 13th gives diff 2: the view steps to the 14th and shows that date. A diff of 1
-                // lands on today and shows TODAY.
-                int diff = mTodayCalendar.get(Calendar.DAY_OF_MONTH) - mCalendar.get(Calendar.DAY_OF_MONTH);
+                // Whole days from the shown day up to today are counted, stopping at 2. For
+                // example, today the 15th and shown the 13th gives diff 2: the view steps to the
+                // 14th and shows that date. A diff of 1 lands on today and shows TODAY.
+                int diff = daysUntilToday();
                 mCalendar.add(Calendar.DATE, diff > 0 ? 1 : 0);
                 setCTAButtonTitle(
                         diff > 1 ? dateFormat.format(mCalendar.getTime())
@@ -169,6 +169,18 @@ public class Placeline extends BaseView implements DatePickerDialog.OnDateSetLis
             }
         });
 
+    }
+
+    private int daysUntilToday() {
+        Calendar day = (Calendar) mCalendar.clone();
+        int diff = 0;
+        while (diff < 2 && (day.get(Calendar.YEAR) < mTodayCalendar.get(Calendar.YEAR)
+                || (day.get(Calendar.YEAR) == mTodayCalendar.get(Calendar.YEAR)
+                && day.get(Calendar.DAY_OF_YEAR) < mTodayCalendar.get(Calendar.DAY_OF_YEAR)))) {
+            day.add(Calendar.DATE, 1);
+            diff++;
+        }
+        return diff;
     }
 
     @Override
