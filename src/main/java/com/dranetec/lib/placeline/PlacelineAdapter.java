@@ -136,6 +136,8 @@ public class PlacelineAdapter extends RecyclerView.Adapter<PlacelineAdapter.Base
             circleViewHolder.mActivityTime.setText(circle.getTime());
             if (!HTTextUtils.isEmpty(circle.getPlaceName())) {
                 circleViewHolder.mPlaceName.setText(circle.getPlaceName());
+            } else {
+                circleViewHolder.mPlaceName.setText("");
             }
         } else if (holder instanceof Line) {
             PlacelineItemModel.Line line = (PlacelineItemModel.Line) segment;
@@ -168,6 +170,8 @@ public class PlacelineAdapter extends RecyclerView.Adapter<PlacelineAdapter.Base
             ellipseViewHolder.mEndTime.setText(ellipse.getEndTime());
             if (!HTTextUtils.isEmpty(ellipse.getPlaceName())) {
                 ellipseViewHolder.mPlaceName.setText(ellipse.getPlaceName());
+            } else {
+                ellipseViewHolder.mPlaceName.setText("");
             }
         } else if (holder instanceof Error) {
             Error errorViewHolder = (Error) holder;
