@@ -38,9 +38,11 @@ public class PlacelineSummaryAdapter extends RecyclerView.Adapter<PlacelineSumma
     public void onBindViewHolder(SummaryItemViewHolder holder, int position) {
         PlacelineSummaryItemModel model = mPlacelineSummaryItemModels.get(position);
 
-        // Zero means no icon, and the image view is then left as it is.
+        // Zero means no icon, and the image view is then cleared.
         if (model.getActivityIcon() != 0) {
             holder.activityIcon.setImageResource(model.activityIcon);
+        } else {
+            holder.activityIcon.setImageDrawable(null);
         }
         holder.activityName.setText(model.getActivityName());
         holder.activityMetaData.setText(model.getActivityMetaData());
