@@ -115,14 +115,13 @@ public class BottomCardView extends LinearLayout {
     }
 
     /**
-     * Appends at the end. Same visibility rule as the private overload, but the cap is applied to
-     * expandedView's layout params.
+     * Appends at the end. Same visibility and cap rules as the private overload.
      */
     public void addItemToExpandedView(View view) {
         if (expandedView.getChildCount() == 0) {
             mScrollView.setVisibility(VISIBLE);
         } else if (expandedView.getChildCount() > 4) {
-            expandedView.getLayoutParams().height = height / 3;
+            mScrollView.getLayoutParams().height = height / 3;
             mScrollViewHeight = height / 3;
         }
         if (view.getParent() != null) {
@@ -136,6 +135,9 @@ public class BottomCardView extends LinearLayout {
      * row exists.
      */
     private void createHeaderView(final UserProfileModel model) {
+        if (headerView != null && headerView.getParent() != null) {
+            ((ViewGroup) headerView.getParent()).removeView(headerView);
+        }
         headerView = null;
         headerView = new UserProfileViewHeader(mContext);
         headerView.setOnClickListener(new OnClickListener() {
@@ -172,6 +174,14 @@ public class BottomCardView extends LinearLayout {
 
     private UserProfileView getUserProfileView(final UserProfileModel userProfileModel) {
         UserProfileView userProfileView = new UserProfileView(mContext);
+        bindUserProfileView(userProfileView, userProfileModel);
+        return userProfileView;
+    }
+
+    /**
+     * Sets the row's data and its call button for this model, on new and reused rows alike.
+     */
+    private void bindUserProfileView(UserProfileView userProfileView, final UserProfileModel userProfileModel) {
         userProfileView.setData(userProfileModel);
         // Needs a non-null adapter from setDraneTecMapAdapter before any profile row past the
         // header is built.
@@ -188,7 +198,6 @@ public class BottomCardView extends LinearLayout {
         } else {
             userProfileView.hideUserActionButton();
         }
-        return userProfileView;
     }
 
     /**
@@ -202,11 +211,15 @@ public class BottomCardView extends LinearLayout {
         for (int i = 0; i < s1; i++) {
             BottomCardItemModel bottomCardItemModel = bottomCardItemModels.get(i);
             if (i < s2) {
-                bottomCardItemViews.get(i).refreshData(bottomCardItemModel);
+                BottomCardItemView reusedView = bottomCardItemViews.get(i);
+                reusedView.setActionButtonOnClickListener(bottomCardItemModel.getOnClickListener());
+                reusedView.refreshData(bottomCardItemModel);
+                if (reusedView.getParent() == null) {
+                    addBottomItemView(reusedView);
+                }
             } else {
                 BottomCardItemView bottomCardItemView = new BottomCardItemView(mContext);
-                // The click listener is set only when a view is created; refreshing a reused view
-                // keeps its old listener.
+                // The click listener is set on every view, whether new or reused.
                 bottomCardItemView.setActionButtonOnClickListener(bottomCardItemModel.getOnClickListener());
                 bottomCardItemView.refreshData(bottomCardItemModel);
                 if (bottomCardItemView.getParent() != null) {
@@ -250,6 +263,9 @@ public class BottomCardView extends LinearLayout {
             final UserProfileModel userProfileModel = userProfileModels.get(i);
             if (i < s2) {
                 if (i == 0) {
+                    if (headerView.getParent() == null) {
+                        addHeaderItemView(headerView);
+                    }
                     headerView.setData(userProfileModel);
                     headerView.setUserActionOnClickListener(new OnClickListener() {
                         @Override
@@ -260,7 +276,11 @@ public class BottomCardView extends LinearLayout {
                         }
                     });
                 } else {
-                    userProfileViews.get(i - 1).setData(userProfileModel);
+                    UserProfileView reusedView = userProfileViews.get(i - 1);
+                    bindUserProfileView(reusedView, userProfileModel);
+                    if (reusedView.getParent() == null) {
+                        addItemToExpandedView(reusedView, i - 1);
+                    }
                 }
             } else {
                 // Reached for index 0 only when no header was counted; any stray header is
