@@ -191,13 +191,14 @@ public class DraneTecMapFragment extends Fragment implements View.OnClickListene
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // The callback gets the first chance to consume back. Otherwise the
-                        // activity handles it, and the key is still reported as unhandled.
+                        // activity handles it here, and the key is reported as handled.
                         if (mMapFragmentCallback != null && mMapFragmentCallback.onBackButtonPressed()) {
                             return true;
                         }
                         if (getActivity() != null) {
                             getActivity().onBackPressed();
                         }
+                        return true;
                     }
                 }
                 return false;
@@ -754,6 +755,12 @@ public class DraneTecMapFragment extends Fragment implements View.OnClickListene
         mHTMapModel.getHTMarker(pair).setValueAnimator(animator);
     }
 
+    private void cancelPulse(HTMarker htMarker) {
+        if (htMarker == null || htMarker.getValueAnimator() == null) return;
+        htMarker.getValueAnimator().removeAllListeners();
+        htMarker.getValueAnimator().cancel();
+    }
+
     private void stopPulse(MarkerModel model) {
         if (mHTMapModel.getHTMarker(model.getPair()) == null) return;
 
@@ -822,6 +829,7 @@ public class DraneTecMapFragment extends Fragment implements View.OnClickListene
             // LatLngBounds.Builder.build() throws when nothing was included, hence the early
             // return on zero points.
             if (nIncludedMarkersCount == 0) {
+                isZooming = false;
                 return;
             } else if (nIncludedMarkersCount == 1) {
                 //Have to center on the point
@@ -1004,6 +1012,13 @@ public class DraneTecMapFragment extends Fragment implements View.OnClickListene
         if (oldMarker != null) {
             oldMarker.remove();
         }
+        HTMarker oldHTMarker = mHTMapModel.getHTMarker(model.getPair());
+        if (oldHTMarker != null) {
+            cancelPulse(oldHTMarker);
+            if (oldHTMarker.getHeroMarkerPulse() != null) {
+                oldHTMarker.getHeroMarkerPulse().remove();
+            }
+        }
         mHTMapModel.removeHTMarker(model.getPair());
     }
 
@@ -1047,8 +1062,9 @@ public class DraneTecMapFragment extends Fragment implements View.OnClickListene
                 int routePolylineColor = mDraneTecMapAdapter.getRoutePolylineColor();
                 // A color of 0 from the adapter falls back to the library's route color.
                 if (routePolylineColor == 0) {
-                    routePolylineColor = ContextCompat.getColor(getContext(), R.color.route);
+                    routePolylineColor = R.color.route;
                 }
+                routePolylineColor = ContextCompat.getColor(getContext(), routePolylineColor);
 
                 // 3 dp, converted to pixels.
                 int strokeWidth = (int) (3 * getResources().getDisplayMetrics().density);
@@ -1079,6 +1095,7 @@ public class DraneTecMapFragment extends Fragment implements View.OnClickListene
                 mRoutePolyline.setPoints(polyLinePoints);
             } else {
                 mRoutePolyline.remove();
+                mRoutePolyline = null;
             }
         }
     }
@@ -1093,9 +1110,12 @@ public class DraneTecMapFragment extends Fragment implements View.OnClickListene
 
                 int strokeWidth = (int) (3 * getResources().getDisplayMetrics().density);
 
+                int routePolylineColor = mDraneTecMapAdapter.getRoutePolylineColor();
+                if (routePolylineColor == 0) {
+                    routePolylineColor = R.color.route;
+                }
                 PolylineOptions polylineOptions = new PolylineOptions().addAll(polyLinePoints).
-                        zIndex(4).color(ContextCompat.
-                        getColor(getContext(), mDraneTecMapAdapter.getRoutePolylineColor()))
+                        zIndex(4).color(ContextCompat.getColor(getContext(), routePolylineColor))
                         .width(strokeWidth)
                         .pattern(mDraneTecMapAdapter.getRoutePolylinePattern());
                 mExpectedRoutePolyline = mMap.addPolyline(polylineOptions);
@@ -1343,6 +1363,9 @@ public class DraneTecMapFragment extends Fragment implements View.OnClickListene
             return;
         }
         if (mHTMapModel != null) {
+            for (HTMarker htMarker : mHTMapModel.getHtMarkerHashMap().values()) {
+                cancelPulse(htMarker);
+            }
             mHTMapModel.clearAllHTMarker();
         }
         // Polylines are removed and nulled, so the add*Polyline methods create fresh ones next
