@@ -16,6 +16,7 @@ import com.dranetec.lib.tracking.model.MarkerModel;
 import com.dranetec.lib.tracking.model.TrackedByModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -139,6 +140,7 @@ public class LocationSharingView extends BaseTrackingView<LocationSharingPresent
             mMapFragmentView.addOrUpdateMarker(expectedInfoBoxModel);
         }
         // Recorded last, only after the expected marker has been drawn.
+        latLngs.values().removeAll(Collections.singleton(currentActionId));
         latLngs.put(infoBoxModel.getLatLng(), currentActionId);
     }
 }
