@@ -61,7 +61,7 @@ public abstract class BaseTrackingPresenter<V extends BaseTrackingView>
         if (!isAttached())
             return;
         List<ActionSummaryModel.Item> actionSummaryDataList = new ArrayList<>();
-        actionSummaryDataList.add(new ActionSummaryModel.Item("Delivered By", action.getUser().getName()));
+        actionSummaryDataList.add(new ActionSummaryModel.Item("Delivered By", action.getUser() == null ? "Delivery Exec" : action.getUser().getName()));
         ActionSummaryModel actionSummaryModel = new ActionSummaryModel("Order Delivered", actionSummaryDataList,
                 action.getId());
         mView.updateActionSummary(actionSummaryModel);
@@ -360,11 +360,12 @@ public abstract class BaseTrackingPresenter<V extends BaseTrackingView>
             }
             // The device's own user is shown as "You" (case-insensitive id match). A user with no
             // name is shown as "Delivery Exec".
-            String nameToBeDisplayed = (!HTTextUtils.isEmpty(deviceId) && deviceId.equalsIgnoreCase(user.getId())) ?
-                    "You" : (HTTextUtils.isEmpty(user.getName())) ? "Delivery Exec" : user.getName();
-            UserProfileModel userProfileModel = new UserProfileModel(nameToBeDisplayed, user.getPhoto(),
+            String nameToBeDisplayed = (user != null && !HTTextUtils.isEmpty(deviceId) && deviceId.equalsIgnoreCase(user.getId())) ?
+                    "You" : (user == null || HTTextUtils.isEmpty(user.getName())) ? "Delivery Exec" : user.getName();
+            UserProfileModel userProfileModel = new UserProfileModel(nameToBeDisplayed, user != null ? user.getPhoto() : null,
                     addressSimple, actions.get(0).getId());
-            userProfileModel.setExtraDetail(user.getPhone());
+            if (user != null)
+                userProfileModel.setExtraDetail(user.getPhone());
             userProfileModels.add(userProfileModel);
         } else {
             String namesToBeDisplayed = "";
@@ -386,11 +387,11 @@ public abstract class BaseTrackingPresenter<V extends BaseTrackingView>
                 // The device's own user is left out of the joined names and supplies the header's
                 // tracking URL. For example, the device user plus users named A and B give the
                 // header "You and A, B".
-                if (!HTTextUtils.isEmpty(deviceId) && deviceId.equalsIgnoreCase(user.getId())) {
+                if (user != null && !HTTextUtils.isEmpty(deviceId) && deviceId.equalsIgnoreCase(user.getId())) {
                     trackingURl = action.getTrackingURL();
                     isCurrentUserAvailable = true;
                 } else {
-                    if (HTTextUtils.isEmpty(user.getName())) {
+                    if (user == null || HTTextUtils.isEmpty(user.getName())) {
                         nameToBeDisplayed = "Delivery Exec";
                     } else {
                         nameToBeDisplayed = user.getName();
@@ -422,7 +423,8 @@ public abstract class BaseTrackingPresenter<V extends BaseTrackingView>
                 // the completed place address replaces the current place.
                 if (action.hasFinished()) {
                     eta = ActionUtils.getActionDisplayStatus(action);
-                    eta = mDraneTecMapAdapter.getActionStatusForActionID(action.getId(), eta);
+                    if (mDraneTecMapAdapter != null)
+                        eta = mDraneTecMapAdapter.getActionStatusForActionID(action.getId(), eta);
                     address = ActionUtils.getCompletedPlaceAddress(action);
                 }
                 // The subtitle is "<eta> | At <address>", or just "At <address>" with no ETA. The
@@ -430,10 +432,11 @@ public abstract class BaseTrackingPresenter<V extends BaseTrackingView>
                 String currentUserAddress = (HTTextUtils.isEmpty(eta) ? "" : eta + " | ") + "At " + address;
 
                 UserProfileModel userProfileModel = new UserProfileModel(
-                        (!HTTextUtils.isEmpty(deviceId) && deviceId.equalsIgnoreCase(user.getId())) ?
-                                "You" : nameToBeDisplayed, user.getPhoto(), currentUserAddress, "Call",
+                        (user != null && !HTTextUtils.isEmpty(deviceId) && deviceId.equalsIgnoreCase(user.getId())) ?
+                                "You" : nameToBeDisplayed, user != null ? user.getPhoto() : null, currentUserAddress, "Call",
                         boxItemType, activityType, action.getId());
-                userProfileModel.setExtraDetail(user.getPhone());
+                if (user != null)
+                    userProfileModel.setExtraDetail(user.getPhone());
                 userProfileModels.add(userProfileModel);
             }
             String titleMessage;

@@ -75,7 +75,7 @@ public class LocationSharingPresenter extends BaseTrackingPresenter<LocationShar
 
         // The summary card replaces user profiles only for a single finished action, and only when
         // the adapter enables summaries.
-        if (actions.size() == 1 && mDraneTecMapAdapter.showActionSummary() && actions.get(0).hasFinished()) {
+        if (actions.size() == 1 && mDraneTecMapAdapter != null && mDraneTecMapAdapter.showActionSummary() && actions.get(0).hasFinished()) {
             Action action = actions.get(0);
             mView.removeUserProfile();
             addActionSummaryModel(action);

@@ -25,7 +25,7 @@ public class OrderTrackingPresenter extends BaseTrackingPresenter<OrderTrackingV
             }
             // A single finished action with summaries enabled shows start and end summaries and
             // clears the expected polyline.
-            if (action.hasFinished() && actionCount == 1 && mDraneTecMapAdapter.showActionSummary()) {
+            if (action.hasFinished() && actionCount == 1 && mDraneTecMapAdapter != null && mDraneTecMapAdapter.showActionSummary()) {
                 createSourceSummaryModel(action);
                 createDestinationSummaryModel(action);
                 onExpectedPolylineUpdate(action.getId(), null, null);
@@ -53,7 +53,7 @@ public class OrderTrackingPresenter extends BaseTrackingPresenter<OrderTrackingV
         if (actionCount == 1) {
             Action action = actions.get(0);
 
-            if (action.hasFinished() && mDraneTecMapAdapter.showActionSummary()) {
+            if (action.hasFinished() && mDraneTecMapAdapter != null && mDraneTecMapAdapter.showActionSummary()) {
                 mView.removeUserProfile();
                 addActionSummaryModel(action);
             } else {

@@ -30,7 +30,7 @@ public class TransportTrackingPresenter extends OrderTrackingPresenter {
                 (action.getDistance(), action.getDistanceUnit())));
         actionSummaryDataList.add(new ActionSummaryModel.Item("Trip Time", Utils.getFormattedDurationString
                 (action.getDuration())));
-        actionSummaryDataList.add(new ActionSummaryModel.Item("Driver",action.getUser().getName()));
+        actionSummaryDataList.add(new ActionSummaryModel.Item("Driver",action.getUser() == null ? "Delivery Exec" : action.getUser().getName()));
         ActionSummaryModel actionSummaryModel = new ActionSummaryModel("Ride Completed", actionSummaryDataList,
                 action.getId());
         mView.updateActionSummary(actionSummaryModel);
