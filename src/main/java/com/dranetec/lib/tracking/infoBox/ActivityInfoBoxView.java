@@ -82,6 +82,8 @@ public class ActivityInfoBoxView extends InfoBoxView {
         // more than one item.
         if (size > 1 && expandView.getVisibility() == GONE)
             activityType.showArrow();
+        else
+            activityType.hideArrow();
 
         // A slot without a model keeps its previous content, because nothing is cleared when the
         // list shrinks.
