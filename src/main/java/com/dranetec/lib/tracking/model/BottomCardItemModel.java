@@ -12,7 +12,7 @@ public class BottomCardItemModel implements Serializable {
     String description;
     String actionButton;
     String actionId;
-    View.OnClickListener onClickListener;
+    transient View.OnClickListener onClickListener;
 
     public BottomCardItemModel(String description, String actionButton, String actionId, View.OnClickListener onClickListener) {
         this.description = description;
