@@ -460,7 +460,7 @@ public class CheckOutFormFragment extends ImagePickerFragment implements View.On
 
     /**
      * Replaces any click listener already on imageView, including this fragment. The string is
-     * decoded again on every tap, and tapping the enlarged image hides the dialog.
+     * decoded again on every tap, and tapping the enlarged image dismisses the dialog.
      */
     void setupImageZoom(ImageView imageView, final String encodecValue) {
         imageView.setOnClickListener(view -> {
@@ -472,7 +472,7 @@ public class CheckOutFormFragment extends ImagePickerFragment implements View.On
 
             ImageView imageView1 = dialogView.findViewById(R.id.imgvZoom);
             imageView1.setImageBitmap(ImageDecoder.decodeBase64(getContext(), encodecValue));
-            imageView1.setOnClickListener(view1 -> alertDialog.hide());
+            imageView1.setOnClickListener(view1 -> alertDialog.dismiss());
 
             alertDialog.show();
         });
@@ -503,15 +503,16 @@ public class CheckOutFormFragment extends ImagePickerFragment implements View.On
             if (customerNameView.getText().toString().trim().length() > 0)
                 TripSheetDialog.formState.put("car_handover_to", customerNameView.getText().toString());
 
-            // Float.parseFloat throws on empty text. The catch at the end then ends the method, so
-            // this key and every key after it go unwritten for this save. The km, closing remarks,
-            // handed over to and signature keys above are written first and are kept.
-            TripSheetDialog.formState.put("cash_advance", Float.parseFloat(cashAdvanceInput.getText().toString()));
-            TripSheetDialog.formState.put("fines", Float.parseFloat(finesInput.getText().toString()));
-            TripSheetDialog.formState.put("others", Float.parseFloat(othersInput.getText().toString()));
-            TripSheetDialog.formState.put("total", Float.parseFloat(totalInput.getText().toString()));
-            TripSheetDialog.formState.put("balance", Float.parseFloat(balanceInput.getText().toString()));
-            TripSheetDialog.formState.put("dept_charges", Float.parseFloat(deptChargesInput.getText().toString()));
+            // A blank cost field is skipped and leaves its key unwritten. Text that is not a number
+            // makes Float.parseFloat throw; the catch at the end then ends the method, so that key
+            // and every key after it go unwritten for this save. The km, closing remarks, handed
+            // over to and signature keys above are written first and are kept.
+            putFloatIfNotBlank("cash_advance", cashAdvanceInput);
+            putFloatIfNotBlank("fines", finesInput);
+            putFloatIfNotBlank("others", othersInput);
+            putFloatIfNotBlank("total", totalInput);
+            putFloatIfNotBlank("balance", balanceInput);
+            putFloatIfNotBlank("dept_charges", deptChargesInput);
             TripSheetDialog.formState.put("step4_remarks", driverRemarksInput.getText().toString());
             TripSheetDialog.formState.put("other_charge_details", otherChargeDetailsInput.getText().toString());
             // inspection_fees and imc_charge are stored as raw text, unlike the float fields
@@ -521,6 +522,12 @@ public class CheckOutFormFragment extends ImagePickerFragment implements View.On
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private void putFloatIfNotBlank(String key, EditText input) throws JSONException {
+        String text = input.getText().toString().trim();
+        if (!text.isEmpty())
+            TripSheetDialog.formState.put(key, Float.parseFloat(text));
     }
 
     /**
