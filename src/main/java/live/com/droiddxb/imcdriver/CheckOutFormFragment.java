@@ -183,7 +183,7 @@ public class CheckOutFormFragment extends ImagePickerFragment implements View.On
                 // result. If that array is missing, the exception is caught at the end of
                 // bindViews, which skips the representative name, the clear buttons and the total
                 // watchers.
-                if (TripSheetDialog.resultJson != null) {
+                if (TripSheetDialog.resultJson != null && TripSheetDialog.resultJson.optJSONArray("records").optJSONObject(0) != null) {
                     JSONObject json = TripSheetDialog.resultJson.optJSONArray("records").optJSONObject(0);
 
                     // These fills happen before setupTotalWatchers runs at the end of bindViews.

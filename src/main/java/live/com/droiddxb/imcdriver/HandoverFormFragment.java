@@ -223,7 +223,7 @@ public class HandoverFormFragment extends ImagePickerFragment implements View.On
                 tvCustomerName.setText(driverJSON.optString("name"));
             }
             // Only the first entry of records is read.
-            if (TripSheetDialog.resultJson != null) {
+            if (TripSheetDialog.resultJson != null && TripSheetDialog.resultJson.optJSONArray("records").optJSONObject(0) != null) {
                 JSONObject jObject = TripSheetDialog.resultJson.optJSONArray("records").optJSONObject(0);
                 // The stored check-in signature is shown only when the record has a non-blank
                 // value.
@@ -365,7 +365,7 @@ public class HandoverFormFragment extends ImagePickerFragment implements View.On
             ImageView imgvZoom = layoutView.findViewById(R.id.imgvZoom);
             imgvZoom.setImageBitmap(ImageDecoder.decodeBase64(getContext(), imageString));
             // Tapping the enlarged image closes the dialog.
-            imgvZoom.setOnClickListener(v1 -> alertDialog.hide());
+            imgvZoom.setOnClickListener(v1 -> alertDialog.dismiss());
             alertDialog.show();
         });
     }

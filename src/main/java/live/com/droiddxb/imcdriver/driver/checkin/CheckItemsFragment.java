@@ -331,7 +331,7 @@ public class CheckItemsFragment extends Fragment {
         handedToInput = view.findViewById(R.id.handed_to_customer_Name);
         // When the claim is already loaded, the stored check-in image and signature are shown, and
         // both handover names are prefilled, defaulting to empty.
-        if (TripSheetDialog.resultJson != null) {
+        if (TripSheetDialog.resultJson != null && TripSheetDialog.resultJson.optJSONArray("records").optJSONObject(0) != null) {
 
             JSONObject jsonObjec = TripSheetDialog.resultJson.optJSONArray("records").optJSONObject(0);
 

@@ -74,7 +74,7 @@ public class DriverInfoFragment extends Fragment {
         EditText driverEmailView = view.findViewById(R.id.driver_email);
         // Prefills the ID field from the first record of the earlier trip sheet result, if there
         // is one, so the driver does not retype it.
-        if(TripSheetDialog.resultJson!=null){
+        if(TripSheetDialog.resultJson!=null && TripSheetDialog.resultJson.optJSONArray("records").optJSONObject(0) != null){
             JSONObject jsonObject = TripSheetDialog.resultJson.optJSONArray("records").optJSONObject(0);
             if(JsonUtils.hasValue(jsonObject, "driving_licence")) {
                 drivingLicenseInput.setText(jsonObject.optString("driving_licence"));

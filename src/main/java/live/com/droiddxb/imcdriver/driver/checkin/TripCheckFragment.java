@@ -121,7 +121,7 @@ public class TripCheckFragment extends Fragment {
                 checkOutImageView.setEnabled(true);
                 llDriverRemarks.setVisibility(View.VISIBLE);
 
-                if(TripSheetDialog.resultJson!=null){
+                if(TripSheetDialog.resultJson!=null && TripSheetDialog.resultJson.optJSONArray("records").optJSONObject(0) != null){
                     JSONObject object = TripSheetDialog.resultJson.optJSONArray("records").optJSONObject(0);
                     fuelLevelView.setText(object.optString("fuel_level"));
                     vehicleKmView.setText(object.optString("vehicle_km"));
