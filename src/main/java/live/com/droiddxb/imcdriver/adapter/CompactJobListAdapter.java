@@ -65,6 +65,11 @@ public class CompactJobListAdapter extends RecyclerView.Adapter {
             holder.dateView.setVisibility(View.VISIBLE);
             // String concatenation turns a null request type into "(null)".
             holder.reqTypeView.setText("("+req.getRequestType()+")");
+        } else {
+            holder.customerView.setText("");
+            holder.serviceView.setText("");
+            holder.dateView.setText("");
+            holder.reqTypeView.setText("");
         }
 
         if(clickable){
