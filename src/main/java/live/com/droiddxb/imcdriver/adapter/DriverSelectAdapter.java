@@ -28,6 +28,7 @@ public class DriverSelectAdapter extends BaseAdapter implements Filterable {
     private static LayoutInflater inflater;
     private Activity activity;
     private int selectedPosition;
+    private Contact selectedDriver;
 
     public static class DriverSelectViewHolder {
         public TextView nameView;
@@ -59,9 +60,10 @@ public class DriverSelectAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Filtering replaces the shown list, but selectedPosition is kept as an index and is
-            // not cleared.
+            // Filtering replaces the shown list, so selectedPosition is moved to the selected
+            // driver's index in it, or -1 while that driver is not shown.
             filteredDrivers = (List<Contact>) results.values;
+            selectedPosition = selectedDriver == null ? -1 : filteredDrivers.indexOf(selectedDriver);
             notifyDataSetChanged();
         }
     }
@@ -74,6 +76,7 @@ public class DriverSelectAdapter extends BaseAdapter implements Filterable {
         activity = a;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.selectedPosition = selectedPosition;
+        selectedDriver = selectedPosition >= 0 && selectedPosition < drivers.size() ? drivers.get(selectedPosition) : null;
     }
 
     @Override
@@ -122,9 +125,11 @@ public class DriverSelectAdapter extends BaseAdapter implements Filterable {
         view.setOnClickListener(v -> {
             if (selectedPosition == i) {
                 selectedPosition = -1;
+                selectedDriver = null;
                 ((DriverListActivity) activity).setSelectedDriverId(-1);
             } else {
                 selectedPosition = i;
+                selectedDriver = filteredDrivers.get(i);
                 ((DriverListActivity) activity).setSelectedDriverId(filteredDrivers.get(i).getId());
             }
             ((DriverListActivity) activity).setSelectedPosition(selectedPosition);

@@ -81,4 +81,13 @@ public class DriverListActivityTest extends TestHost {
         assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
         assertFalse(LoginActivityTest.find("claimed.service", "id", 101).getJSONObject(0).has("assigned_party_driver"));
     }
+
+    @Test
+    public void aPickStaysWithItsDriverWhileSearching() {
+        DriverListActivity screen = drivers(201);
+        pick(screen, 0);
+        ((EditText) screen.findViewById(R.id.edSearch)).setText("0003");
+        waitUntil("search", () -> !shown(screen, R.id.driver_list).contains("Imran Ali"));
+        assertFalse(((CheckBox) screen.findViewById(R.id.item_checkbox)).isChecked());
+    }
 }
