@@ -55,6 +55,8 @@ public class JobListAdapter extends RecyclerView.Adapter {
 
         if(items.get(pos).isService()){
 
+            holder.customerTitleView.setText(holder.customerTitleText);
+            holder.serviceTitleView.setText(holder.serviceTitleText);
             holder.customerView.setText(req.getCustomerName());
             holder.serviceView.setText(req.getServiceName());
 
@@ -130,6 +132,8 @@ public class JobListAdapter extends RecyclerView.Adapter {
         private TextView serviceTitleView;
         private TextView customerTitleView;
         private LinearLayout dateContainer;
+        private CharSequence customerTitleText;
+        private CharSequence serviceTitleText;
 
         JobViewHolder(View itemView) {
             super(itemView);
@@ -142,6 +146,8 @@ public class JobListAdapter extends RecyclerView.Adapter {
             serviceTitleView = (TextView) itemView.findViewById(R.id.ServiceTitle);
             customerTitleView = (TextView) itemView.findViewById(R.id.customer_title1);
             dateContainer = (LinearLayout) itemView.findViewById(R.id.dateContainer);
+            customerTitleText = customerTitleView.getText();
+            serviceTitleText = serviceTitleView.getText();
         }
     }
 }
