@@ -75,7 +75,7 @@ public class BreakListActivity extends AppCompatActivity {
 
                 // is_sub_contractor filters on assigned_party; every other type filters on
                 // driver_id. Both branches pass the same stored employee id.
-                domain.add(userType.equals("is_sub_contractor") ? "assigned_party" : "driver_id", "=", userType.equals("is_sub_contractor") ? new AppPreferences(BreakListActivity.this).getUserEmpId() : new AppPreferences(BreakListActivity.this).getUserEmpId());
+                domain.add("is_sub_contractor".equals(userType) ? "assigned_party" : "driver_id", "=", "is_sub_contractor".equals(userType) ? new AppPreferences(BreakListActivity.this).getUserEmpId() : new AppPreferences(BreakListActivity.this).getUserEmpId());
                 Log.e("data=>", Integer.toString(new AppPreferences(BreakListActivity.this).getUserEmpId()));
                 return odoo.searchRead("driver.break", null, domain, 0, 0, null);
             }
@@ -128,7 +128,7 @@ public class BreakListActivity extends AppCompatActivity {
 
         // Only is_sub_contractor_driver needs the id lookup first. Other types query with the
         // employee id already stored.
-        if (userType.equals("is_sub_contractor_driver")) {
+        if ("is_sub_contractor_driver".equals(userType)) {
             loadDriverId();
         } else {
             loadBreakList();

@@ -151,7 +151,7 @@ public class DashboardActivity extends AppCompatActivity implements c.a_2 {
       checkOutButton.setOnClickListener(V -> {
         // Sub-contractor drivers sign out at once. Everyone else must first enter the ending km,
         // which closes the check-in record.
-        if (userType.equals("is_sub_contractor_driver")) {
+        if ("is_sub_contractor_driver".equals(userType)) {
           signOut();
         } else {
           showEndKmDialog();
@@ -219,7 +219,7 @@ public class DashboardActivity extends AppCompatActivity implements c.a_2 {
       loadDriverProfile();
       loadDashboard();
     }
-    if (userType.equals("is_sub_contractor_driver")) {
+    if ("is_sub_contractor_driver".equals(userType)) {
       manageFleetButton.setVisibility(View.GONE);
     }
 
@@ -237,11 +237,12 @@ public class DashboardActivity extends AppCompatActivity implements c.a_2 {
         Odoo odoo = MyAppController.getInstance().getOdoo();
         ORecordValues vals = new ORecordValues();
         String breakType = "others";
-        // This is a substring test against a fixed string. "Food" becomes "food", "Waiting for
-        // Customer" becomes "wait" and other text becomes "others". Any fragment of the fixed
-        // string, such as "pray", is also sent as its own type.
-        if ("food prayer washroom".contains(description.toLowerCase())) {
-          breakType = description.toLowerCase();
+        // This is an exact match against the fixed types. "Food" becomes "food", "Waiting for
+        // Customer" becomes "wait" and other text becomes "others". A fragment such as "pray" is
+        // sent as "others".
+        String lower = description.toLowerCase();
+        if (lower.equals("food") || lower.equals("prayer") || lower.equals("washroom")) {
+          breakType = lower;
         } else if (description.toLowerCase().contains("wait")) {
           breakType = "wait";
         }
@@ -308,7 +309,7 @@ public class DashboardActivity extends AppCompatActivity implements c.a_2 {
         String modelName = "drivers.menu";
         String methodName = "DriverDashboard";
         // Sub-contractor drivers get their counts from a different model and method.
-        if (userType.equals("is_sub_contractor_driver")) {
+        if ("is_sub_contractor_driver".equals(userType)) {
           modelName = "res.users";
           methodName = "SubContractorDriverDashboard";
         }
@@ -570,7 +571,7 @@ public class DashboardActivity extends AppCompatActivity implements c.a_2 {
   private void loadDriverProfile() {
     // Only sub-contractor drivers fetch a profile here. Its result is stored as the driver detail
     // that createDraneTecUser reads.
-    if (userType.equalsIgnoreCase("is_sub_contractor_driver")) {
+    if ("is_sub_contractor_driver".equalsIgnoreCase(userType)) {
       new OdooRequestTask(new OdooRequestTask.RequestCallback() {
         @Override public OdooResult request() throws JSONException {
           Odoo odoo = MyAppController.getInstance().getOdoo();
@@ -740,6 +741,7 @@ public class DashboardActivity extends AppCompatActivity implements c.a_2 {
   @Override protected void onDestroy() {
     super.onDestroy();
     Log.d("Timer", "onDestroy");
+    breakTimerHandler.removeCallbacks(breakTimerRunnable);
     MyAppController.isDebug = false;
   }
 }

@@ -89,15 +89,20 @@ public class DashboardActivityTest extends TestHost {
         waitUntil("counts", () -> !text(dashboard, R.id.ajobs_count).isEmpty());
     }
 
-    /** Fills the dialog shown last (an end km, or a break type by its position) and presses OK. */
-    private static void answer(Object value) {
+    /**
+     * Fills the dialog shown last (an end km, or a break type by its position and then the text
+     * about it) and presses OK.
+     */
+    private static void answer(Object... values) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         View custom = ((ViewGroup) dialog.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0);
-        if (value instanceof Integer) {
-            ((Spinner) ((ViewGroup) custom).getChildAt(0)).setSelection((Integer) value);
-            shadowOf(Looper.getMainLooper()).idle();
-        } else {
-            ((TextView) custom).setText((String) value);
+        for (Object value : values) {
+            if (value instanceof Integer) {
+                ((Spinner) ((ViewGroup) custom).getChildAt(0)).setSelection((Integer) value);
+                shadowOf(Looper.getMainLooper()).idle();
+            } else {
+                ((TextView) (custom instanceof TextView ? custom : ((ViewGroup) custom).getChildAt(1))).setText((String) value);
+            }
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -143,6 +148,11 @@ public class DashboardActivityTest extends TestHost {
         assertEquals(shown, closed.get("duration"));
         assertTrue(closed.has("outbreak_timestamp"));
         assertEquals(dashboard.getString(R.string.take_break_text), text(dashboard, R.id.btnBreak));
+
+        dashboard.findViewById(R.id.btnBreak).performClick();
+        answer(5, "pray");
+        waitUntil("on break again", () -> dashboard.findViewById(R.id.container2).getVisibility() == View.VISIBLE);
+        assertEquals("others", find("driver.break", "[['description', '=', 'pray']]").getJSONObject(0).get("type_of_break"));
     }
 
     @Test
