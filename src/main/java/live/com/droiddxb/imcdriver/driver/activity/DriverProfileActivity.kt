@@ -29,8 +29,7 @@ import org.json.JSONObject
 class DriverProfileActivity : LocationActivity() {
 
     /**
-     * Assigned in onCreate only when a stored user type exists; reading it before that, or when
-     * none is stored, throws.
+     * Assigned in onCreate, empty when no user type is stored; reading it before that throws.
      */
     lateinit var userType: String
 
@@ -125,6 +124,8 @@ class DriverProfileActivity : LocationActivity() {
         toolbar.setNavigationOnClickListener { finish() }
         if (AppPreferences(this).userType != null)
             userType = AppPreferences(this).userType
+        else
+            userType = ""
         KeyboardHider(this).hideKeyboardOnTouch(findViewById(R.id.main_view))
         loadDriverProfile()
     }
