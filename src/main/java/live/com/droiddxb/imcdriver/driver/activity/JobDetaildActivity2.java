@@ -791,8 +791,10 @@ public class JobDetaildActivity2 extends LocationActivity implements View.OnClic
                     super.onPostExecute(integer);
                     ProgressHelper.hideProgress(JobDetaildActivity2.this);
                     try {
-                        if (integer > 0) {
+                        if (integer != null && integer > 0) {
                             loadJobDetails();
+                        } else {
+                            Toast.makeText(JobDetaildActivity2.this, R.string.tryLater, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
