@@ -72,7 +72,7 @@ public class ListActivity extends AppCompatActivity {
                 ODomainfields.addAll(fields);
 
                 //DRIVER JOB LIST REQUEST
-                if (userRole.equals("is_driver")) {
+                if ("is_driver".equals(userRole)) {
                     // The driver's jobs are filtered by employee id. The sub-contractor branches
                     // filter by the contractor value instead.
                     domain.add("assigned_driver", "=", new AppPreferences(ListActivity.this).getUserEmpId());
@@ -114,7 +114,7 @@ public class ListActivity extends AppCompatActivity {
                         domain.add("id", "!=", false);
                         return mOdoo.searchRead("garages.menu", null, domainGarage, 0, 0, null);
                     }
-                } else if (userRole.equals("is_sub_contractor")) {
+                } else if ("is_sub_contractor".equals(userRole)) {
                     //SUB CONTRACTOR JOB LIST REQUEST
                     if (listType == 11) {
                         ODomain domainPre = new ODomain();
@@ -163,7 +163,7 @@ public class ListActivity extends AppCompatActivity {
                         arguments.add(jsonObject);
                         return mOdoo.callMethod("res.users", "SubContractorEngagedDrivers", arguments, null);
                     }
-                } else if (userRole.equals("is_sub_contractor_driver")) {
+                } else if ("is_sub_contractor_driver".equals(userRole)) {
                     // Sub-contractor drivers are matched on assigned_party_driver against the
                     // stored contractor value.
                     domain.add("assigned_party_driver", "=", new AppPreferences(ListActivity.this).getContractor());
