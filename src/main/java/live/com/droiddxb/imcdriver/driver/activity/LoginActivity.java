@@ -139,6 +139,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 @Override
                 protected Void doInBackground(Void... voids) {
+                    driverId = -1;
                     try {
                         final Odoo odoo = MyAppController.getInstance().getOdoo();
                         OUser user = odoo.authenticate(username,password,"imc11");
@@ -168,6 +169,7 @@ public class LoginActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("error=>",e.toString());
+                        driverId = -1;
                     }
                     return null;
                 }
