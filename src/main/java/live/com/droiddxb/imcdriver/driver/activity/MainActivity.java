@@ -69,6 +69,10 @@ public class MainActivity extends AppCompatActivity {
 			public void onResult(OdooResult result) {
 				JSONArray records = new JSONArray(result.getArray("records"));
 				JSONObject recordObj = records.optJSONObject(0);
+				if(recordObj==null){
+					Toast.makeText(MainActivity.this, getResources().getString(R.string.tryLater), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				driverName=recordObj.optString("name");
 				driverContact=recordObj.optString("contact_no");
 				contactView.setText(driverContact);
@@ -101,6 +105,10 @@ public class MainActivity extends AppCompatActivity {
 			public void onResult(OdooResult result) {
 				JSONArray records = new JSONArray(result.getArray("vehicles"));
 				JSONObject recordObj = records.optJSONObject(0);
+				if(recordObj==null){
+					Toast.makeText(MainActivity.this, "No vehicle found for this plate number.", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				try {
 					JsonUtils.setTextOrDefault(recordObj, "name", vehicleNameView, MainActivity.this);
 					JsonUtils.setTextOrDefault(recordObj, "vehicle_plate_no", plateNumberView, MainActivity.this);
