@@ -164,6 +164,7 @@ class FuelChangeActivity : LocationActivity() {
 
         // With no network the request is never started, and only a message dialog is shown.
         if (NetworkUtil.isNetworkAvailable(this@FuelChangeActivity)) {
+            val values = try { buildRecordValues() } catch (ex: Exception) { Log.e("error=>", ex.toString()); null }
             val task = object : AsyncTask<Void?, Void?, OdooResult?>() {
                 override fun onPreExecute() {
                     super.onPreExecute()
@@ -173,8 +174,8 @@ class FuelChangeActivity : LocationActivity() {
                 override fun doInBackground(vararg p0: Void?): OdooResult? {
                     return try {
                         val odoo = MyAppController.getInstance().odoo
-                        Log.e("jsonReq=>", buildRecordValues().toString())
-                        odoo.createRecord("fuel.record", buildRecordValues())
+                        Log.e("jsonReq=>", values.toString())
+                        odoo.createRecord("fuel.record", values ?: return null)
                     } catch (e: Exception) {
                         Log.e("error=>", e.toString())
                         e.printStackTrace()

@@ -144,6 +144,9 @@ class RepairActivity : LocationActivity() {
         val dialog = DialogHelper(this)
         // When offline, no task starts and only a message is shown.
         if (NetworkUtil.isNetworkAvailable(this)) {
+            // Read on the main thread. A stored vehicle or time that doesn't parse gives null,
+            // which is sent nowhere and leaves the form open.
+            val values = try { buildRecordValues() } catch (ex: Exception) { Log.e("error=>", ex.toString()); null }
             object : AsyncTask<Void, Void, OdooResult>() {
                 override fun onPostExecute(result: OdooResult?) {
                     super.onPostExecute(result)
@@ -169,10 +172,10 @@ class RepairActivity : LocationActivity() {
                     var result: OdooResult? = null
                     try {
                         val odoo = MyAppController.getInstance().odoo
-                        // The logged values come from a separate build. The record sent is built
-                        // again on the next line.
-                        Log.e("jsonReq=>", buildRecordValues().toString())
-                        result = odoo.createRecord("repair.logs", buildRecordValues())
+                        // The logged values are the same ones sent on the next line, built before
+                        // the task started.
+                        Log.e("jsonReq=>", values.toString())
+                        result = odoo.createRecord("repair.logs", values ?: return null)
                     } catch (ex: Exception) {
                         Log.e("error=>", ex.toString())
                         ex.printStackTrace()

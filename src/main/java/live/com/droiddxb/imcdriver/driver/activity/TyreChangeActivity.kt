@@ -90,14 +90,15 @@ class TyreChangeActivity  : LocationActivity() {
         val isNetworkAvailable = NetworkUtil.isNetworkAvailable(this)
         // Without a network, only a message is shown and no request is made.
         if (isNetworkAvailable) {
+            val values = try { buildRecordValues() } catch (ex: Exception) { Log.e("error=>", ex.toString()); null }
             object : AsyncTask<Void, Void, OdooResult>() {
                 override fun doInBackground(vararg params: Void): OdooResult? {
                     try {
                         val odoo = MyAppController.getInstance().getOdoo()
 
-                        Log.e("jsonReq=>", buildRecordValues().toString())
+                        Log.e("jsonReq=>", values.toString())
 
-                        val result = odoo.createRecord("typechange.records", buildRecordValues())
+                        val result = odoo.createRecord("typechange.records", values ?: return null)
                         return result
                     } catch (e: Exception) {
                         Log.e("error=>", e.toString())
@@ -138,8 +139,8 @@ class TyreChangeActivity  : LocationActivity() {
 
         val values = ORecordValues()
         val jsonObject = JSONObject()
-        // The vehicle detail must parse as JSON. Otherwise JSONObject throws, and doInBackground
-        // catches it and returns null.
+        // The vehicle detail must parse as JSON. Otherwise JSONObject throws, submitRecord catches
+        // it, and doInBackground returns null.
         val vehicleJsonObj = JSONObject(AppPreferences(this@TyreChangeActivity).getVehicleDetail())
 
         jsonObject.putOpt("driver", AppPreferences(this@TyreChangeActivity).driverId)
