@@ -381,7 +381,10 @@ public class DriverInfoFragment extends Fragment {
                 }else{
                     dropoffLocationView.setText(drop);
                 }
-                serviceTypeView.setText(record.optJSONArray("service").optString(1));
+                JSONArray service = record.optJSONArray("service");
+                if (service != null) {
+                    serviceTypeView.setText(service.optString(1));
+                }
             }
         },getContext());
 
