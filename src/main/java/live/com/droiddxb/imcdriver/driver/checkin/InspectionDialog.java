@@ -87,7 +87,8 @@ public class InspectionDialog extends DialogFragment {
                     formLayout.setDrawingCacheEnabled(false); // clear drawing cache
                     // Kept on the shared instance so that reopening the dialog can restore the
                     // capture.
-                    instance.imageData = ImageEncoder.encodeToBase64(bitmap);
+                    imageData = ImageEncoder.encodeToBase64(bitmap);
+                    if (instance != null) instance.imageData = imageData;
 
 
                     // The same image goes under checkin_img or checkout_img, depending on the trip
@@ -98,7 +99,7 @@ public class InspectionDialog extends DialogFragment {
                         TripSheetDialog.formState.put("checkout_img", imageData);
 
 
-                    listener.onSaved(imageData);
+                    if (listener != null) listener.onSaved(imageData);
                 }
             }catch (JSONException ex){
                 ex.printStackTrace();
@@ -108,7 +109,7 @@ public class InspectionDialog extends DialogFragment {
             InspectionDialog.this.dismiss();
         });
         // A previous capture is restored into the pad only on check-out.
-        if (instance.imageData != null){
+        if (instance != null && instance.imageData != null){
             if (!TripSheetDialog.isCheckIn) {
                 Bitmap decodeBase64 = ImageDecoder.decodeBase64(getContext(), instance.imageData);
                 signaturePad.setSignatureBitmap(decodeBase64);
@@ -144,6 +145,19 @@ public class InspectionDialog extends DialogFragment {
         initViews(view);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        formLayout = null;
+        signaturePad = null;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
     }
 
     @Override
