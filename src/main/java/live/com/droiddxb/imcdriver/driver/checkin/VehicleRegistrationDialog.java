@@ -99,8 +99,8 @@ public class VehicleRegistrationDialog extends DialogFragment {
         }
 
         // Runs after the check-in preload, so a signature already confirmed in this instance takes
-        // precedence. It reads sInstance, which must be set.
-        if (sInstance.signaturePath != null) {
+        // precedence. It reads sInstance, which is null after clearInstance().
+        if (sInstance != null && sInstance.signaturePath != null) {
             Bitmap signatureBitMap = ImageDecoder.decodeBase64(getContext(), sInstance.signaturePath);
             signaturePad.setSignatureBitmap(signatureBitMap);
         }
