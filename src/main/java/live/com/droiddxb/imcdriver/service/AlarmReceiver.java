@@ -1,13 +1,15 @@
 package live.com.droiddxb.imcdriver.service;
 
+import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 
 import live.com.droiddxb.imcdriver.R;
@@ -25,6 +27,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
+        if ((context.getPackageName() + ".CLEAR_NOTIFICATIONS").equals(intent.getAction())) {
+            NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (manager != null) {
+                manager.cancelAll();
+            }
+            return;
+        }
         Log.e("ALARM CALLED","ALARM CALLED");
         // Defaults to 0 when the extra is missing. The value is only logged here.
         jobId= intent.getIntExtra("JOB_ID",0);
@@ -39,15 +48,12 @@ public class AlarmReceiver extends BroadcastReceiver {
             r.play();
 
             // Clear all notifications one minute after the alarm rang
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                        NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-                        if (manager != null) {
-                            manager.cancelAll();
-                        }
-                   }
-            }, 60000);
+            Intent clearIntent = new Intent(context, AlarmReceiver.class).setAction(context.getPackageName() + ".CLEAR_NOTIFICATIONS");
+            PendingIntent pendingClear = PendingIntent.getBroadcast(context, 0, clearIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            if (alarmManager != null) {
+                alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 60000, pendingClear);
+            }
 
 
         } catch (Exception e) {

@@ -12,10 +12,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -112,9 +112,14 @@ public class IMCDriverFirebaseMessagingServiceTest extends TestHost {
         assertEquals(AlarmReceiver.class.getName() + " 101", ring.getComponent().getClassName() + " " + ring.getIntExtra("JOB_ID", 0));
 
         alarms().fireAlarm(reminder);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, notifications().size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the ring sets an alarm back to AlarmReceiver that clears the notifications a minute later
+        ScheduledAlarm clear = alarms().getScheduledAlarms().stream().filter(alarm -> (app().getPackageName() + ".CLEAR_NOTIFICATIONS")
+                .equals(shadowOf(alarm.operation).getSavedIntent().getAction())).findFirst().get();
+        assertTrue(Math.abs(clear.getTriggerAtMs() - SystemClock.elapsedRealtime() - 60_000) < 5_000);
+        alarms().fireAlarm(clear);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, notifications().size());
     }
 
