@@ -134,7 +134,7 @@ public class IMCDriverFirebaseMessagingService extends FirebaseMessagingService 
 
             Log.e("FirebaseService", "From: " + remoteMessage.getFrom());
             if (remoteMessage.getNotification() != null) {
-                Log.e("body", remoteMessage.getNotification().getBody());
+                Log.e("body", String.valueOf(remoteMessage.getNotification().getBody()));
             }
             if (remoteMessage.getData().size() > 0) {
                 Log.e("FirebaseService", "Message data payload: " + remoteMessage.getData().toString());
@@ -170,7 +170,7 @@ public class IMCDriverFirebaseMessagingService extends FirebaseMessagingService 
         calendar.add(Calendar.SECOND, 240);
         Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
         intent.putExtra("JOB_ID", jobId);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 23231, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 23231, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
         assert am != null;
         // RTC_WAKEUP wakes the device. From API 19 set() may be delivered somewhat later than
