@@ -246,6 +246,9 @@ public class DriverListActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Filtering finishes asynchronously. getCount in the callback reflects the
                 // filtered list, not drivers.
+                if (adapter == null) {
+                    return;
+                }
                 adapter.getFilter().filter(s.toString(), count1 -> {
                     if (adapter.getCount() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
