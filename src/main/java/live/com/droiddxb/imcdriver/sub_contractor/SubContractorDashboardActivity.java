@@ -46,6 +46,7 @@ import com.dranetec.lib.models.User;
 import com.dranetec.lib.models.UserParams;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -95,10 +96,9 @@ public class SubContractorDashboardActivity extends AppCompatActivity implements
                 Odoo odoo = MyAppController.getInstance().getOdoo();
                 ORecordValues values = new ORecordValues();
 
-                // Substring test against one phrase: "Food" lowercases to "food" and matches, and
-                // so would any other fragment of the phrase such as "pray". Anything else is sent
-                // as "others". The original text always goes in description.
-                String breakType = "food prayer washroom".contains(desc.toLowerCase()) ? desc.toLowerCase() : "others";
+                // Exact match against the known types: "Food" lowercases to "food" and matches.
+                // Anything else is sent as "others". The original text always goes in description.
+                String breakType = Arrays.asList("food", "prayer", "washroom").contains(desc.toLowerCase()) ? desc.toLowerCase() : "others";
                 values.put("type_of_break", breakType);
                 values.put("description", desc);
                 values.put("driver_type", "sub");
@@ -167,7 +167,7 @@ public class SubContractorDashboardActivity extends AppCompatActivity implements
                 breakTimer.setText(time);
 
                 // The runnable reschedules itself. Only removeCallbacksAndMessages in the hide
-                // branch stops it.
+                // branch or in onDestroy stops it.
                 handler.postDelayed(this, 1000);
             }
         };
@@ -382,11 +382,13 @@ public class SubContractorDashboardActivity extends AppCompatActivity implements
                     super.onPostExecute(uid);
                     ProgressHelper.hideProgress(SubContractorDashboardActivity.this);
                     try {
-                        // A failed login leaves uid null. Unboxing it throws, and the catch below
-                        // swallows that, so neither load runs.
-                        if (uid > 0) {
+                        // A failed login leaves uid null. Then neither load runs and an error
+                        // is shown.
+                        if (uid != null && uid > 0) {
                             loadDashboardStats();
                             loadServiceProvider();
+                        } else {
+                            Toast.makeText(SubContractorDashboardActivity.this, R.string.tryLater, Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (Exception e) {
@@ -601,7 +603,7 @@ public class SubContractorDashboardActivity extends AppCompatActivity implements
             checkOutButton.setOnClickListener(event -> {
                 // Sub-contractor users sign out directly. Other users must enter an ending km to
                 // close their check-in first.
-                if (userType.equals("is_sub_contractor")) {
+                if ("is_sub_contractor".equals(userType)) {
                     signOut();
                 } else {
                     showEndKmDialog();
@@ -686,6 +688,7 @@ public class SubContractorDashboardActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        breakTimerHandler.removeCallbacksAndMessages(null);
         Log.d("Timer", "onDestroy");
     }
 
