@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -52,6 +53,20 @@ public class ImagePickerFragment extends Fragment implements b.a.a.c.a_2 {
         // Required empty public constructor
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
+
     private void openCamera(Activity activity, int RequestCode) {
         if (b.a.a.c.a(activity, permissions)) {
             ContentValues values = new ContentValues();
@@ -73,15 +88,9 @@ public class ImagePickerFragment extends Fragment implements b.a.a.c.a_2 {
 
     private void openGallery(Activity activity, int RequestCode) {
         if (b.a.a.c.a(activity, permissions)) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.TITLE, "temp22.jpg");
-            values.put(MediaStore.Images.Media.DESCRIPTION, "Image Select from gallery");
-            imageUri = activity.getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(intent, RequestCode);
         } else {
             b.a.a.c.a(activity,
