@@ -94,7 +94,7 @@ public class OdooRequestTask extends AsyncTask<Void, Void, OdooResult> {
             // Exceptions thrown by onResult end here and produce the same tryLater toast as a null
             // result.
             e.printStackTrace();
-            Log.e("error 1=>", e.getMessage());
+            Log.e("error 1=>", String.valueOf(e.getMessage()));
             if (context != null)
                 Toast.makeText(context, R.string.tryLater, Toast.LENGTH_SHORT).show();
         }

@@ -193,7 +193,7 @@ class FuelChangeActivity : LocationActivity() {
                         if(RequestToast.showResultToast(result, this@FuelChangeActivity))
                             finish()
                     } catch (e: Exception){
-                        Log.e("res=>", e.message)
+                        Log.e("res=>", e.toString())
                     }
 
                 }

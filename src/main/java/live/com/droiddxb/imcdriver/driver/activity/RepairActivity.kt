@@ -162,7 +162,7 @@ class RepairActivity : LocationActivity() {
                             finish()
                         }
                     } catch (ex:Exception){
-                        Log.e("res=>", ex.message)
+                        Log.e("res=>", ex.toString())
                     }
 
                 }

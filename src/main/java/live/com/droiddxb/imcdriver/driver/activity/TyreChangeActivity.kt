@@ -121,7 +121,7 @@ class TyreChangeActivity  : LocationActivity() {
                             this@TyreChangeActivity.finish()
                         }
                     } catch (e: Exception) {
-                        Log.e("res=>", e.message)
+                        Log.e("res=>", e.toString())
                     }
 
                 }
