@@ -11,8 +11,8 @@ import android.content.Context;
 
 public class ProgressHelper {
     /**
-     * Only one dialog is tracked. Showing a new one before hiding the old one leaves the old one
-     * out of reach of hideProgress.
+     * Only one dialog is tracked. Showing a new one before hiding the old one dismisses the old one
+     * first.
      */
     private static ProgressDialog progressDialog;
 
@@ -21,6 +21,13 @@ public class ProgressHelper {
         try {
             // Skipped for a null or finishing activity, because showing a dialog there can fail.
             if (activity != null && !activity.isFinishing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    try {
+                        progressDialog.dismiss();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 progressDialog = new ProgressDialog(activity);
                 progressDialog.setIndeterminate(true);
                 progressDialog.setMessage("Please wait...");
