@@ -1,6 +1,7 @@
 package com.dranetec.lib.internal.consumer.models;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
@@ -104,10 +105,10 @@ public class TrackedActionStore implements b_2.a_2 {
         int actualActionsRequested = 0;
         for (String actionID : actionIDs) {
             if (!HTTextUtils.isEmpty(actionID)) {
+                if (actualActionsRequested > 0)
+                    actionURL.append(",");
                 actionURL.append(actionID);
                 actualActionsRequested++;
-                if (actionIDs.indexOf(actionID) != actionIDs.size() - 1)
-                    actionURL.append(",");
             }
         }
 
@@ -130,7 +131,7 @@ public class TrackedActionStore implements b_2.a_2 {
     }
 
     private void getActionDetailsByUniqueId(String tag, String uniqueId, final DraneTecCallback callback) {
-        fetchActionDetailsFromServer(tag, "https://api.dranetec.com/api/v2/" + TRACK_ACTIONS_BY_UNIQUEID_URL + uniqueId, callback);
+        fetchActionDetailsFromServer(tag, "https://api.dranetec.com/api/v2/" + TRACK_ACTIONS_BY_UNIQUEID_URL + Uri.encode(uniqueId), callback);
     }
 
     public void addActionByUniqueId(String uniqueID, final DraneTecCallback callback) {
@@ -269,10 +270,10 @@ public class TrackedActionStore implements b_2.a_2 {
         // always sent.
         for (String code : shortCodes) {
             if (!HTTextUtils.isEmpty(code)) {
-                actionURL.append(code);
-                if (shortCodes.indexOf(code) != shortCodes.size() - 1) {
+                if (actionURL.charAt(actionURL.length() - 1) != '=') {
                     actionURL.append(",");
                 }
+                actionURL.append(code);
             }
         }
 
