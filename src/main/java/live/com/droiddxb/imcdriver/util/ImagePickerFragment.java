@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import b.a.a.b_2;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -207,7 +207,7 @@ public class ImagePickerFragment extends Fragment implements b.a.a.c.a_2 {
                     listener.onImageSelected(imagePath);
                 }
                 if (imageView != null) {
-                    c_2.a(this).a(imageUri).a(imageView);
+                    Glide.with(this).load(imageUri).into(imageView);
                 }
 
 
