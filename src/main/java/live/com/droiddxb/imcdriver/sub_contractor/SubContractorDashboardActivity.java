@@ -27,7 +27,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import com.anipr.odooRpcLib.rpc.Odoo;
 import com.anipr.odooRpcLib.rpc.helper.OArguments;
@@ -74,7 +75,7 @@ import org.json.JSONObject;
  * the lint warning about it.
  */
 @SuppressLint("StaticFieldLeak")
-public class SubContractorDashboardActivity extends AppCompatActivity implements c.a_2 {
+public class SubContractorDashboardActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
 
     TextView engagedDriversCount, freeDriversCount, breakTitleView, breakTimer;
     TextView assignedJobsCount;
@@ -449,7 +450,7 @@ public class SubContractorDashboardActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
@@ -543,13 +544,13 @@ public class SubContractorDashboardActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
     }
 
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             Toast.makeText(this, "From settings", Toast.LENGTH_SHORT).show();
         } else if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
@@ -722,8 +723,8 @@ public class SubContractorDashboardActivity extends AppCompatActivity implements
                 Toast.makeText(this, "Location Permission denied.", Toast.LENGTH_SHORT).show();
             }
         }
-        // Every permission result, not only code 0, is also passed on to c.a.
-        c.a(requestCode, permissions, grantResults, this);
+        // Every permission result, not only code 0, is also passed on to EasyPermissions.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

@@ -14,9 +14,11 @@ import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 import android.widget.ImageView;
 
-import b.a.a.b_2;
-
 import com.bumptech.glide.Glide;
+
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,7 +29,7 @@ import live.com.droiddxb.imcdriver.R;
 /**
  * A simple {@link Fragment} subclass.
  */
-public class ImagePickerFragment extends Fragment implements b.a.a.c.a_2 {
+public class ImagePickerFragment extends Fragment implements EasyPermissions.PermissionCallbacks {
     /**
      * The request codes tell camera and gallery results apart in onActivityResult.
      */
@@ -68,7 +70,7 @@ public class ImagePickerFragment extends Fragment implements b.a.a.c.a_2 {
     }
 
     private void openCamera(Activity activity, int RequestCode) {
-        if (b.a.a.c.a(activity, permissions)) {
+        if (EasyPermissions.hasPermissions(activity, permissions)) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.TITLE, "temp.jpg");
             values.put(MediaStore.Images.Media.DESCRIPTION, "Image capture by camera");
@@ -80,20 +82,20 @@ public class ImagePickerFragment extends Fragment implements b.a.a.c.a_2 {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(intent, RequestCode);
         } else {
-            b.a.a.c.a(activity,
+            EasyPermissions.requestPermissions(activity,
                     activity.getString(R.string.allowAppToAccess),
                     cameraRequestCode, permissions);
         }
     }
 
     private void openGallery(Activity activity, int RequestCode) {
-        if (b.a.a.c.a(activity, permissions)) {
+        if (EasyPermissions.hasPermissions(activity, permissions)) {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
             startActivityForResult(intent, RequestCode);
         } else {
-            b.a.a.c.a(activity,
+            EasyPermissions.requestPermissions(activity,
                     activity.getString(R.string.allowAppToAccess),
                     cameraRequestCode, permissions);
         }
@@ -140,7 +142,7 @@ public class ImagePickerFragment extends Fragment implements b.a.a.c.a_2 {
     }
 
     @Override
-    public void a(int i, List<String> list) {
+    public void onPermissionsGranted(int i, List<String> list) {
         showImageSourceDialog();
     }
 
@@ -149,10 +151,9 @@ public class ImagePickerFragment extends Fragment implements b.a.a.c.a_2 {
     }
 
     @Override
-    public void b(int i, List<String> list) {
-        if (b.a.a.c.a(this, list)) {
-            // Runs only when b.a.a.c.a returns true for the listed permissions.
-            new b_2.a_2(this, getString(R.string.allowAppToAccess)).a().a();
+    public void onPermissionsDenied(int i, List<String> list) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
+            new AppSettingsDialog.Builder(this, getString(R.string.allowAppToAccess)).build().show();
         }
     }
 
@@ -160,11 +161,11 @@ public class ImagePickerFragment extends Fragment implements b.a.a.c.a_2 {
      * This method is used to show a dialog with the options
      * to take a photo, choose one from the gallery or cancel
      */
-    @b.a.a.a_2(a = 123)
+    @AfterPermissionGranted(123)
     public void showImageSourceDialog() {
         // The items are handled by position: 0 opens the camera, 1 opens the gallery, anything
         // else only closes the dialog.
-        if (b.a.a.c.a(getActivity(), permissions)) {
+        if (EasyPermissions.hasPermissions(getActivity(), permissions)) {
             CharSequence[] items = {"Take Photo", "Choose from Gallery", "Cancel"};
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -181,7 +182,7 @@ public class ImagePickerFragment extends Fragment implements b.a.a.c.a_2 {
             });
             builder.show();
         } else
-            b.a.a.c.a(this,
+            EasyPermissions.requestPermissions(this,
                     getString(R.string.allowAppToAccess),
                     123, permissions);
 
@@ -224,7 +225,7 @@ public class ImagePickerFragment extends Fragment implements b.a.a.c.a_2 {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        b.a.a.c.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
 

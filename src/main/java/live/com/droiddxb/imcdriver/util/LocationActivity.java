@@ -6,13 +6,14 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.a.a.b_2;
-
 import java.util.List;
+
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import live.com.droiddxb.imcdriver.R;
 
-public class LocationActivity extends AppCompatActivity implements b.a.a.c.a_2 {
+public class LocationActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
     /**
      * These are static, so every instance shares them. They stay 0.0 until a location is read.
      */
@@ -46,21 +47,21 @@ public class LocationActivity extends AppCompatActivity implements b.a.a.c.a_2 {
     }
 
     @Override
-    public void a(int i, List<String> list) {
+    public void onPermissionsGranted(int i, List<String> list) {
         // Starts tracking each time it is called.
         startTracking();
     }
 
     @Override
-    public void b(int i, List<String> list) {
-        if (b.a.a.c.a(this, list))
-            new b_2.a_2(this, getResources().getString(R.string.allowAppToAccessLocation)).a().a();
+    public void onPermissionsDenied(int i, List<String> list) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, list))
+            new AppSettingsDialog.Builder(this, getResources().getString(R.string.allowAppToAccessLocation)).build().show();
     }
 
     public void requestLocationPermission() {
-        if (b.a.a.c.a(this, locationPermissions))
+        if (EasyPermissions.hasPermissions(this, locationPermissions))
             startTracking();
-        else b.a.a.c.a(this,
+        else EasyPermissions.requestPermissions(this,
                 getResources().getString(R.string.allowAppToAccessLocation),
                 211, locationPermissions);
     }
@@ -77,7 +78,7 @@ public class LocationActivity extends AppCompatActivity implements b.a.a.c.a_2 {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        b.a.a.c.a(requestCode, permissions,
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions,
                 grantResults, this);
 
     }

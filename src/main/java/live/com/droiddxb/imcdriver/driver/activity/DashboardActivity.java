@@ -28,7 +28,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import com.anipr.odooRpcLib.rpc.Odoo;
 import com.anipr.odooRpcLib.rpc.helper.OArguments;
@@ -69,7 +70,7 @@ import org.json.JSONObject;
  * preferences, so it survives the activity being recreated.
  */
 @SuppressLint("StaticFieldLeak")
-public class DashboardActivity extends AppCompatActivity implements c.a_2 {
+public class DashboardActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
   CardView activeJobsCard;
   CardView laterJobsCard;
   CardView historyCard;
@@ -658,10 +659,10 @@ public class DashboardActivity extends AppCompatActivity implements c.a_2 {
     builder.show();
   }
 
-  @Override public void a(int requestCode, List<String> perms) {
+  @Override public void onPermissionsGranted(int requestCode, List<String> perms) {
   }
 
-  @Override public void b(int requestCode, List<String> perms) {
+  @Override public void onPermissionsDenied(int requestCode, List<String> perms) {
   }
 
   void updateBreakState(final boolean isBreakStarted) {
@@ -684,7 +685,7 @@ public class DashboardActivity extends AppCompatActivity implements c.a_2 {
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
-      case 16061: {
+      case AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE: {
         Toast.makeText(DashboardActivity.this, "From settings", Toast.LENGTH_SHORT).show();
         break;
       }
@@ -725,7 +726,7 @@ public class DashboardActivity extends AppCompatActivity implements c.a_2 {
     }
 
     // Forward results to the permissions library
-    c.a(requestCode, permissions, grantResults, this);
+    EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
   }
 
   @Override protected void onStart() {

@@ -1,7 +1,7 @@
-// Stand-in for a runtime-permissions helper's settings dialog (obfuscated names as its callers
-// write them): explains why permissions are needed and opens the app's system settings, whose
-// result comes back to the host with request code 16061.
-package b.a.a;
+// Stand-in for EasyPermissions' settings dialog, built as the callers write it (host and
+// rationale): explains why permissions are needed and opens the app's system settings, whose
+// result comes back to the host with request code DEFAULT_SETTINGS_REQ_CODE.
+package pub.devrel.easypermissions;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,21 +11,21 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 
-public final class b_2 {
-    private static final int SETTINGS_REQUEST_CODE = 16061;
+public final class AppSettingsDialog {
+    public static final int DEFAULT_SETTINGS_REQ_CODE = 16061;
 
     private final Activity activity;
     private final Fragment fragment;
     private final String rationale;
 
-    private b_2(Activity activity, Fragment fragment, String rationale) {
+    private AppSettingsDialog(Activity activity, Fragment fragment, String rationale) {
         this.activity = activity;
         this.fragment = fragment;
         this.rationale = rationale;
     }
 
     /** Shows the dialog. */
-    public void a() {
+    public void show() {
         new AlertDialog.Builder(activity)
                 .setMessage(rationale)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -34,9 +34,9 @@ public final class b_2 {
                         Intent settings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                 Uri.fromParts("package", activity.getPackageName(), null));
                         if (fragment != null) {
-                            fragment.startActivityForResult(settings, SETTINGS_REQUEST_CODE);
+                            fragment.startActivityForResult(settings, DEFAULT_SETTINGS_REQ_CODE);
                         } else {
-                            activity.startActivityForResult(settings, SETTINGS_REQUEST_CODE);
+                            activity.startActivityForResult(settings, DEFAULT_SETTINGS_REQ_CODE);
                         }
                     }
                 })
@@ -45,25 +45,25 @@ public final class b_2 {
     }
 
     /** Builder of the dialog. */
-    public static final class a_2 {
+    public static final class Builder {
         private final Activity activity;
         private final Fragment fragment;
         private final String rationale;
 
-        public a_2(Activity activity, String rationale) {
+        public Builder(Activity activity, String rationale) {
             this.activity = activity;
             this.fragment = null;
             this.rationale = rationale;
         }
 
-        public a_2(Fragment fragment, String rationale) {
+        public Builder(Fragment fragment, String rationale) {
             this.activity = fragment.getActivity();
             this.fragment = fragment;
             this.rationale = rationale;
         }
 
-        public b_2 a() {
-            return new b_2(activity, fragment, rationale);
+        public AppSettingsDialog build() {
+            return new AppSettingsDialog(activity, fragment, rationale);
         }
     }
 }

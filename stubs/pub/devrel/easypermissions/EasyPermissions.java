@@ -1,6 +1,7 @@
-// Stand-in for a runtime-permissions helper (obfuscated names as its callers write them):
-// checks, requests and hands out permission results over ContextCompat/ActivityCompat.
-package b.a.a;
+// Stand-in for EasyPermissions (its only version on Maven Central is built on AndroidX, which this
+// support-library app can't take): checks, requests and hands out permission results over
+// ContextCompat/ActivityCompat.
+package pub.devrel.easypermissions;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,19 +18,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class c {
-    private c() {
+public final class EasyPermissions {
+    private EasyPermissions() {
     }
 
     /** A receiver of results: a = the granted permissions, b = the denied ones. */
-    public interface a_2 {
-        void a(int requestCode, List<String> perms);
+    public interface PermissionCallbacks {
+        void onPermissionsGranted(int requestCode, List<String> perms);
 
-        void b(int requestCode, List<String> perms);
+        void onPermissionsDenied(int requestCode, List<String> perms);
     }
 
     /** True when every permission is granted. */
-    public static boolean a(Context context, String... perms) {
+    public static boolean hasPermissions(Context context, String... perms) {
         for (String perm : perms) {
             if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -39,16 +40,16 @@ public final class c {
     }
 
     /** Asks for the permissions, explaining first with the rationale when the system says to. */
-    public static void a(Activity host, String rationale, int requestCode, String... perms) {
+    public static void requestPermissions(Activity host, String rationale, int requestCode, String... perms) {
         request(host, host, rationale, requestCode, perms);
     }
 
-    public static void a(Fragment host, String rationale, int requestCode, String... perms) {
+    public static void requestPermissions(Fragment host, String rationale, int requestCode, String... perms) {
         request(host.getActivity(), host, rationale, requestCode, perms);
     }
 
     /** True when one of the (denied) permissions may not be asked for again. */
-    public static boolean a(Activity host, List<String> perms) {
+    public static boolean somePermissionPermanentlyDenied(Activity host, List<String> perms) {
         for (String perm : perms) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(host, perm)) {
                 return true;
@@ -57,7 +58,7 @@ public final class c {
         return false;
     }
 
-    public static boolean a(Fragment host, List<String> perms) {
+    public static boolean somePermissionPermanentlyDenied(Fragment host, List<String> perms) {
         for (String perm : perms) {
             if (!host.shouldShowRequestPermissionRationale(perm)) {
                 return true;
@@ -67,21 +68,22 @@ public final class c {
     }
 
     /**
-     * Hands a permission result to each receiver: a_2.a with the granted, a_2.b with the denied,
-     * and once all are granted the receiver's methods annotated @b.a.a.a_2(a = requestCode).
+     * Hands a permission result to each receiver: onPermissionsGranted with the granted,
+     * onPermissionsDenied with the denied, and once all are granted the receiver's methods
+     * annotated @AfterPermissionGranted(requestCode).
      */
-    public static void a(int requestCode, String[] perms, int[] grantResults, Object... receivers) {
+    public static void onRequestPermissionsResult(int requestCode, String[] perms, int[] grantResults, Object... receivers) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < perms.length; i++) {
             (grantResults[i] == PackageManager.PERMISSION_GRANTED ? granted : denied).add(perms[i]);
         }
         for (Object receiver : receivers) {
-            if (!granted.isEmpty() && receiver instanceof a_2) {
-                ((a_2) receiver).a(requestCode, granted);
+            if (!granted.isEmpty() && receiver instanceof PermissionCallbacks) {
+                ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
             }
-            if (!denied.isEmpty() && receiver instanceof a_2) {
-                ((a_2) receiver).b(requestCode, denied);
+            if (!denied.isEmpty() && receiver instanceof PermissionCallbacks) {
+                ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
             }
             if (!granted.isEmpty() && denied.isEmpty()) {
                 runAnnotated(receiver, requestCode);
@@ -91,8 +93,8 @@ public final class c {
 
     private static void request(Activity activity, final Object host, String rationale,
                                 final int requestCode, final String[] perms) {
-        if (a(activity, perms)) {
-            a(requestCode, perms, new int[perms.length], host);
+        if (hasPermissions(activity, perms)) {
+            onRequestPermissionsResult(requestCode, perms, new int[perms.length], host);
             return;
         }
         boolean explain = false;
@@ -116,7 +118,7 @@ public final class c {
                     public void onClick(DialogInterface dialog, int which) {
                         int[] results = new int[perms.length];
                         Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-                        a(requestCode, perms, results, host);
+                        onRequestPermissionsResult(requestCode, perms, results, host);
                     }
                 })
                 .show();
@@ -133,8 +135,8 @@ public final class c {
     private static void runAnnotated(Object receiver, int requestCode) {
         for (Class<?> type = receiver.getClass(); type != null; type = type.getSuperclass()) {
             for (Method method : type.getDeclaredMethods()) {
-                b.a.a.a_2 after = method.getAnnotation(b.a.a.a_2.class);
-                if (after == null || after.a() != requestCode) {
+                AfterPermissionGranted after = method.getAnnotation(AfterPermissionGranted.class);
+                if (after == null || after.value() != requestCode) {
                     continue;
                 }
                 try {
