@@ -50,7 +50,7 @@ import com.dranetec.lib.models.ErrorResponse;
 import com.dranetec.lib.models.DraneTecLocation;
 import com.dranetec.lib.models.SuccessResponse;
 
-import io.dranetec.smart_scheduler.b_2;
+import io.dranetec.smart_scheduler.SmartScheduler;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -91,7 +91,7 @@ public class CoreManager implements SDKDataManager.SendEventListener, ServerEven
      * before actionAPIService. The controls listener is registered last, because its callbacks use
      * these fields.
      */
-    CoreManager(Context context, UserPreferences userPreferences, b_2 draneTecScheduler,
+    CoreManager(Context context, UserPreferences userPreferences, SmartScheduler draneTecScheduler,
                 NetworkManager networkManager, BroadcastManager broadcastManager,
                 SDKDatabaseHelper SDKDatabaseHelper) {
 

@@ -43,7 +43,7 @@ import com.dranetec.lib.models.ServiceNotificationParams;
 import com.dranetec.lib.models.SuccessResponse;
 import com.dranetec.lib.models.UserParams;
 
-import io.dranetec.smart_scheduler.b_2;
+import io.dranetec.smart_scheduler.SmartScheduler;
 
 import org.json.JSONObject;
 
@@ -94,7 +94,7 @@ class DraneTecImpl {
         if (userPreferences.isMigrationNeeded())
             userPreferences.migrateDataAndCheckTrackingSession();
 
-        b_2 scheduler = b_2.a(application);
+        SmartScheduler scheduler = SmartScheduler.getInstance(application);
         networkManager = new NetworkManagerImpl();
         coreManager = new CoreManager(application, userPreferences, scheduler, networkManager,
                 new BroadcastManagerImpl(application), SDKDatabaseHelper.getInstance(application));

@@ -15,14 +15,14 @@ import com.dranetec.lib.internal.common.util.UserPreferences;
 import com.dranetec.lib.models.ErrorResponse;
 import com.dranetec.lib.models.SuccessResponse;
 
-import io.dranetec.smart_scheduler.a_2;
-import io.dranetec.smart_scheduler.b_2;
+import io.dranetec.smart_scheduler.Job;
+import io.dranetec.smart_scheduler.SmartScheduler;
 
 import java.util.Date;
 import java.util.HashMap;
 import java.util.TimeZone;
 
-public class DraneTecLoggingService implements b_2.a_2 {
+public class DraneTecLoggingService implements SmartScheduler.JobScheduledCallback {
 
     private static final String TAG = "DraneTecLoggingService";
 
@@ -31,7 +31,7 @@ public class DraneTecLoggingService implements b_2.a_2 {
 
     private Context context;
     private UserPreferences userPreferences;
-    private b_2 scheduler;
+    private SmartScheduler scheduler;
 
     /**
      * Static, so one value is shared by all instances and rewritten by setLogPushTime. Default is
@@ -39,7 +39,7 @@ public class DraneTecLoggingService implements b_2.a_2 {
      */
     private static long LOG_PUSH_TIME = 10 * 60 * 1000;
 
-    DraneTecLoggingService(Context context, UserPreferences userPreferences, b_2 scheduler) {
+    DraneTecLoggingService(Context context, UserPreferences userPreferences, SmartScheduler scheduler) {
         this.context = context;
         this.userPreferences = userPreferences;
         this.scheduler = scheduler;
@@ -115,19 +115,19 @@ public class DraneTecLoggingService implements b_2.a_2 {
         // Forced calls always use the full interval. Otherwise the delay may come from
         // lastLogPushTime.
         long logPushTime = LOG_PUSH_TIME;
-        if (!isForcePosted && !scheduler.a(JOB_TYPE_POST_DEVICE_LOG))
+        if (!isForcePosted && !scheduler.contains(JOB_TYPE_POST_DEVICE_LOG))
             logPushTime = lastLogPushTime();
 
-        if (isForcePosted || !scheduler.a(JOB_TYPE_POST_DEVICE_LOG)) {
-            a_2.a_3 jobBuilder = new a_2.a_3(JOB_TYPE_POST_DEVICE_LOG,
+        if (isForcePosted || !scheduler.contains(JOB_TYPE_POST_DEVICE_LOG)) {
+            Job.Builder jobBuilder = new Job.Builder(JOB_TYPE_POST_DEVICE_LOG,
                     DraneTecLoggingService.this,
                     POST_DEVICE_LOG)
-                    .c(logPushTime) // delay before the job runs
-                    .a(true)
-                    .b(logPushTime / 4)
+                    .setInterval(logPushTime) // delay before the job runs
+                    .setPeriodic(true)
+                    .setFlexTime(logPushTime / 4)
                     .a(0);
 
-            scheduler.a(jobBuilder.a());
+            scheduler.addJob(jobBuilder.build());
             HyperLog.i(TAG, "Job Scheduled for post log. Delay: " + (logPushTime / 1000) + " secs");
         }
     }
@@ -136,11 +136,11 @@ public class DraneTecLoggingService implements b_2.a_2 {
      * Pushes the cached device logs when the post log job runs.
      */
     @Override
-    public void onJobScheduled(Context context, a_2 job) {
+    public void onJobScheduled(Context context, Job job) {
         if (job == null)
             return;
         // Only the post-log job type is handled. Any other job is ignored.
-        if (job.a() != JOB_TYPE_POST_DEVICE_LOG)
+        if (job.getJobId() != JOB_TYPE_POST_DEVICE_LOG)
             return;
 
         pushCachedDeviceLogToServer();
@@ -152,7 +152,7 @@ public class DraneTecLoggingService implements b_2.a_2 {
         if (!userPreferences.isTracking()
                 && !userPreferences.isMockSession()
                 && !HyperLog.hasPendingDeviceLogs()) {
-            scheduler.b(JOB_TYPE_POST_DEVICE_LOG);
+            scheduler.removeJob(JOB_TYPE_POST_DEVICE_LOG);
             return;
         }
         // Even with nothing to send, the push time is recorded and the next job is forced at the

@@ -31,8 +31,8 @@ import com.dranetec.lib.models.DraneTecError;
 import com.dranetec.lib.models.DraneTecLocation;
 import com.dranetec.lib.models.SuccessResponse;
 
-import io.dranetec.smart_scheduler.a_2;
-import io.dranetec.smart_scheduler.b_2;
+import io.dranetec.smart_scheduler.Job;
+import io.dranetec.smart_scheduler.SmartScheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class DraneTecServiceManager
     private boolean stopLocationUpdatesPending;
 
     private UserPreferences userPreferences;
-    private b_2 jobScheduler;
+    private SmartScheduler jobScheduler;
 
     private boolean addActionGeofencePending;
     private boolean removeActionGeofencePending;
@@ -77,7 +77,7 @@ public class DraneTecServiceManager
 
     private Integer getCurrentLocationTimeout;
 
-    public DraneTecServiceManager(Context context, b_2 jobScheduler,
+    public DraneTecServiceManager(Context context, SmartScheduler jobScheduler,
                                     UserPreferences userPreferences,
                                     HealthDetector healthDetector) {
         this.context = context;
@@ -325,16 +325,16 @@ public class DraneTecServiceManager
         try {
             if (seconds != null && seconds > 0) {
                 // Schedules a timeout job that fails the pending callbacks if no location arrives in time
-                a_2 jobInfo = new a_2.a_3(22,
-                        new b_2.a_2() {
+                Job jobInfo = new Job.Builder(22,
+                        new SmartScheduler.JobScheduledCallback() {
                             @Override
-                            public void onJobScheduled(Context context, a_2 jobInfo) {
+                            public void onJobScheduled(Context context, Job jobInfo) {
                                 stopLocationUpdates(locationListener);
                                 onGetCurrentLocationError(new ErrorResponse(DraneTecError.Type.GET_CURRENT_LOCATION_TIMED_OUT));
                             }
-                        }, "com.dranetec:GetCurrentLocationTimeout").a((long) (seconds * 1000))
-                        .a();
-                jobScheduler.a(jobInfo);
+                        }, "com.dranetec:GetCurrentLocationTimeout").setDelay(seconds * 1000)
+                        .build();
+                jobScheduler.addJob(jobInfo);
             }
 
             // The listener is kept in a field so the timeout job and the replayed stop command can
@@ -345,8 +345,8 @@ public class DraneTecServiceManager
                     // Updates are removed before anything else, so no second fix reaches this
                     // listener.
                     stopLocationUpdates(this);
-                    if (jobScheduler.a(22)) {
-                        jobScheduler.b(22);
+                    if (jobScheduler.contains(22)) {
+                        jobScheduler.removeJob(22);
                     }
                     // A fix with latitude or longitude exactly 0 is treated as invalid and fails
                     // the queued callbacks.
@@ -416,7 +416,7 @@ public class DraneTecServiceManager
     void onPowerSaverModeChanged() {
         try {
             boolean isPowerSaverModeOn = Utils.checkIfPowerSaverModeEnabled(context);
-            jobScheduler.a(isPowerSaverModeOn);
+            jobScheduler.onPowerSaverModeChanged(isPowerSaverModeOn);
             healthDetector.saveDeviceHealth();
         } catch (Exception e) {
             HyperLog.e(TAG, "Exception occurred while onPowerSaverModeChanged: " + e);

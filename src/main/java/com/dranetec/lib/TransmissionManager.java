@@ -9,22 +9,22 @@ import com.dranetec.hyperlog.HyperLog;
 import com.dranetec.lib.data.SDKDataManager;
 import com.dranetec.lib.internal.transmitter.controls.transmission.TransmissionControl;
 
-import io.dranetec.smart_scheduler.a_2;
-import io.dranetec.smart_scheduler.b_2;
+import io.dranetec.smart_scheduler.Job;
+import io.dranetec.smart_scheduler.SmartScheduler;
 
 import java.util.Calendar;
 
-public class TransmissionManager implements b_2.a_2 {
+public class TransmissionManager implements SmartScheduler.JobScheduledCallback {
 
     private static final String TAG = TransmissionManager.class.getSimpleName();
 
-    private b_2 scheduler;
+    private SmartScheduler scheduler;
     private SDKDataManager dataManager;
     private Context context;
 
     private static long LOG_PUSH_TIME = 10 * 60 * 1000l;
 
-    TransmissionManager(Context context, b_2 scheduler, SDKDataManager dataManager) {
+    TransmissionManager(Context context, SmartScheduler scheduler, SDKDataManager dataManager) {
         this.context = context;
         this.scheduler = scheduler;
         this.dataManager = dataManager;
@@ -76,16 +76,16 @@ public class TransmissionManager implements b_2.a_2 {
         // Batch duration in seconds
         long batchDuration = transmissionControl.getBatchDuration().intValue();
 
-        a_2.a_3 postDataJobBuilder = new a_2.a_3(21, this, "com.dranetec:PostData")
-                .c(batchDuration * 1000l)
+        Job.Builder postDataJobBuilder = new Job.Builder(21, this, "com.dranetec:PostData")
+                .setInterval(batchDuration * 1000l)
                 .a(0);
 
         // Only above 5000 seconds is a quarter of the duration passed, in milliseconds. For
         // example, 8000 s gives 2,000,000 ms.
         if(batchDuration > 5000l) {
-            postDataJobBuilder.b(batchDuration / 4l * 1000l);
+            postDataJobBuilder.setFlexTime(batchDuration / 4l * 1000l);
         }
-        this.scheduler.a(postDataJobBuilder.a());
+        this.scheduler.addJob(postDataJobBuilder.build());
         // Any earlier TTL alarm is cleared. A TTL of zero or less leaves none set.
         removeBatchDurationTTLAlarm();
         if(transmissionControl.getTtl() > 0) {
@@ -98,7 +98,7 @@ public class TransmissionManager implements b_2.a_2 {
 
     void removePostDataJob() {
         if (scheduler != null) {
-            scheduler.b(21);
+            scheduler.removeJob(21);
         }
     }
 
@@ -115,11 +115,11 @@ public class TransmissionManager implements b_2.a_2 {
     }
 
     @Override
-    public void onJobScheduled(Context context, a_2 job) {
+    public void onJobScheduled(Context context, Job job) {
         if(job == null) return;
 
         // Id 21 is the post-data job built in initPostDataJob. Other ids are ignored.
-        switch (job.a()) {
+        switch (job.getJobId()) {
             case 21:
                 HyperLog.i(TAG, "onJobScheduled: For Post Events");
                 dataManager.flushEvents(null);

@@ -15,7 +15,7 @@ import com.dranetec.lib.internal.consumer.models.ActionFetchCallback;
 import com.dranetec.lib.internal.consumer.models.TrackedActionStore;
 import com.dranetec.lib.models.Action;
 
-import io.dranetec.smart_scheduler.b_2;
+import io.dranetec.smart_scheduler.SmartScheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class ConsumerClient implements ActionFetchCallback, PolylineFetchCallbac
     private PolylineUpdateCallback polylineUpdateCallback;
     private MapFragmentCallback mapFragmentCallback;
 
-    public ConsumerClient(Context context, b_2 scheduler, NetworkManager networkManager) {
+    public ConsumerClient(Context context, SmartScheduler scheduler, NetworkManager networkManager) {
         this.context = context;
         this.networkManager = networkManager;
         trackedActionStore = new TrackedActionStore(context, this, scheduler, networkManager);

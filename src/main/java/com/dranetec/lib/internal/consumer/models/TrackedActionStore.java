@@ -22,13 +22,13 @@ import com.dranetec.lib.models.ErrorResponse;
 import com.dranetec.lib.models.DraneTecError;
 import com.dranetec.lib.models.SuccessResponse;
 
-import io.dranetec.smart_scheduler.a_2;
-import io.dranetec.smart_scheduler.b_2;
+import io.dranetec.smart_scheduler.Job;
+import io.dranetec.smart_scheduler.SmartScheduler;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TrackedActionStore implements b_2.a_2 {
+public class TrackedActionStore implements SmartScheduler.JobScheduledCallback {
 
     private static final String ACTIONS_URL = "actions/track/";
     private static final String TRACK_ACTIONS_BY_SHORT_CODE_URL = ACTIONS_URL + "?short_code=";
@@ -49,10 +49,10 @@ public class TrackedActionStore implements b_2.a_2 {
     private Context mContext;
     private ActionFetchCallback actionFetchCallback;
     private PolylineFetchCallback polylineFetchCallback;
-    private b_2 smartScheduler;
+    private SmartScheduler smartScheduler;
     private NetworkManager networkManager;
 
-    public TrackedActionStore(@NonNull Context context, @NonNull ConsumerClient actionFetchCallback, b_2 smartScheduler, NetworkManager networkManager) {
+    public TrackedActionStore(@NonNull Context context, @NonNull ConsumerClient actionFetchCallback, SmartScheduler smartScheduler, NetworkManager networkManager) {
         this.mContext = context;
         this.actionFetchCallback = actionFetchCallback;
         // One ConsumerClient serves as both the action fetch and the polyline listener.
@@ -437,32 +437,32 @@ public class TrackedActionStore implements b_2.a_2 {
     private void removeFetchActionDetailsJob() {
         // The scheduler is created lazily from the context when the constructor got null.
         if (smartScheduler == null) {
-            smartScheduler = b_2.a(mContext);
+            smartScheduler = SmartScheduler.getInstance(mContext);
         }
-        if (smartScheduler.a(FETCH_ACTION_DETAILS_JOB)) {
-            smartScheduler.b(FETCH_ACTION_DETAILS_JOB);
+        if (smartScheduler.contains(FETCH_ACTION_DETAILS_JOB)) {
+            smartScheduler.removeJob(FETCH_ACTION_DETAILS_JOB);
         }
     }
 
     /**
-     * Returns early when smartScheduler.a reports the job id, the same check
-     * removeFetchActionDetailsJob makes before b(). This keeps at most one fetch job per store.
+     * Returns early when smartScheduler.contains reports the job id, the same check
+     * removeFetchActionDetailsJob makes before removeJob(). This keeps at most one fetch job per store.
      */
     private void scheduleFetchActionDetailsJob(long interval) {
-        if (smartScheduler.a(FETCH_ACTION_DETAILS_JOB))
+        if (smartScheduler.contains(FETCH_ACTION_DETAILS_JOB))
             return;
 
-        a_2 smartJob = new a_2.a_3(FETCH_ACTION_DETAILS_JOB, this, FETCH_ACTION_DETAILS_TAG)
-                .a(interval)
+        Job smartJob = new Job.Builder(FETCH_ACTION_DETAILS_JOB, this, FETCH_ACTION_DETAILS_TAG)
+                .setDelay(interval)
                 .a(0)
-                .a();
-        smartScheduler.a(smartJob);
+                .build();
+        smartScheduler.addJob(smartJob);
     }
 
     @Override
-    public void onJobScheduled(Context context, a_2 job) {
+    public void onJobScheduled(Context context, Job job) {
         if (job != null) {
-            switch (job.a()) {
+            switch (job.getJobId()) {
                 // Only the fetch job id is handled. pollForUpdates removes it and schedules again
                 // if needed, so the job acts as a repeating one-shot.
                 case FETCH_ACTION_DETAILS_JOB:

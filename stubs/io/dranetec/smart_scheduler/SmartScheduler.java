@@ -1,5 +1,5 @@
-// Stand-in for the library maker's job scheduler (io.dranetec.smart_scheduler, names as its
-// callers write them): runs jobs by id on the main looper after their delay, and periodic ones
+// Stand-in for the library maker's job scheduler (io.dranetec.smart_scheduler; its names were
+// obfuscated and are read off how the callers use them): runs jobs by id on the main looper after their delay, and periodic ones
 // every interval, calling each job's callback.
 package io.dranetec.smart_scheduler;
 
@@ -10,44 +10,44 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 
-public class b_2 {
+public class SmartScheduler {
 
     /**
      * Called when a job runs.
      */
-    public interface a_2 {
-        void onJobScheduled(Context context, io.dranetec.smart_scheduler.a_2 job);
+    public interface JobScheduledCallback {
+        void onJobScheduled(Context context, Job job);
     }
 
-    private static b_2 instance;
+    private static SmartScheduler instance;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<Integer, Runnable> jobs = new HashMap<>();
 
-    private b_2(Context context) {
+    private SmartScheduler(Context context) {
         this.context = context;
     }
 
     /**
      * The scheduler of the application.
      */
-    public static synchronized b_2 a(Context context) {
+    public static synchronized SmartScheduler getInstance(Context context) {
         Context application = context.getApplicationContext();
         if (instance == null || instance.context != application)
-            instance = new b_2(application);
+            instance = new SmartScheduler(application);
         return instance;
     }
 
     /**
      * Schedules the job, replacing a job with the same id.
      */
-    public synchronized boolean a(final io.dranetec.smart_scheduler.a_2 job) {
-        b(job.id);
+    public synchronized boolean addJob(final Job job) {
+        removeJob(job.id);
         Runnable run = new Runnable() {
             @Override
             public void run() {
-                synchronized (b_2.this) {
+                synchronized (SmartScheduler.this) {
                     if (jobs.get(job.id) != this)
                         return;
                     if (job.periodic && job.interval > 0)
@@ -67,14 +67,14 @@ public class b_2 {
     /**
      * Whether a job with this id is scheduled.
      */
-    public synchronized boolean a(int jobId) {
+    public synchronized boolean contains(int jobId) {
         return jobs.containsKey(jobId);
     }
 
     /**
      * Removes the job with this id.
      */
-    public synchronized void b(int jobId) {
+    public synchronized void removeJob(int jobId) {
         Runnable run = jobs.remove(jobId);
         if (run != null)
             handler.removeCallbacks(run);
@@ -83,6 +83,6 @@ public class b_2 {
     /**
      * Told when power saving is switched; jobs run as scheduled either way.
      */
-    public void a(boolean powerSaverOn) {
+    public void onPowerSaverModeChanged(boolean powerSaverOn) {
     }
 }
