@@ -49,6 +49,7 @@ import com.dranetec.lib.models.ActivitySegment;
 import com.dranetec.lib.models.ErrorResponse;
 import com.dranetec.lib.models.DraneTecLocation;
 import com.dranetec.lib.models.SuccessResponse;
+import com.dranetec.lib.internal.transmitter.utils.Constants;
 
 import io.dranetec.smart_scheduler.SmartScheduler;
 
@@ -330,8 +331,8 @@ public class CoreManager implements SDKDataManager.SendEventListener, ServerEven
 
         ActivitySegment currentActivitySegment = userPreferences.getCurrentActivitySegment();
 
-        long cycleTimeInSeconds = 60 * 5; // 5 Minutes
-        long endTime = 90; // 1.5 Minutes
+        long cycleTimeInSeconds = Constants.LOCATION_INTERVAL; // 5 Minutes
+        long endTime = Constants.LOCATION_DURATION; // 1.5 Minutes
 
         if (currentActivitySegment != null && currentActivitySegment.isStop()) {
 
@@ -340,7 +341,7 @@ public class CoreManager implements SDKDataManager.SendEventListener, ServerEven
             long processStartedSeconds = (System.currentTimeMillis() - currentActivityStartTime
                     .getTime()) / 1000;
             long currentCycleSeconds = processStartedSeconds % cycleTimeInSeconds;
-            if (lastLocation.distanceTo(newLocation) > 20.0F ||
+            if (lastLocation.distanceTo(newLocation) > Constants.LOCATION_DISTANCE ||
                     currentCycleSeconds < endTime) {
                 return true;
             }
@@ -361,7 +362,7 @@ public class CoreManager implements SDKDataManager.SendEventListener, ServerEven
         Intent intent = new Intent(context, DraneTecAlarmReceiver.class);
         intent.setAction("com.dranetec.CheckPendingActionAlarm");
         final PendingIntent pending = PendingIntent.getBroadcast(context,
-                5, intent, PendingIntent.FLAG_NO_CREATE);
+                Constants.REQUEST_CODE_CHECK_PENDING_ACTION_ALARM, intent, PendingIntent.FLAG_NO_CREATE);
 
         boolean alarmUp = (pending != null);
         if (alarmUp) {
@@ -451,7 +452,7 @@ public class CoreManager implements SDKDataManager.SendEventListener, ServerEven
             Intent intent = new Intent(context, DraneTecAlarmReceiver.class);
             intent.setAction("com.dranetec.CheckPendingActionAlarm");
             PendingIntent pending = PendingIntent.getBroadcast(context,
-                    5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    Constants.REQUEST_CODE_CHECK_PENDING_ACTION_ALARM, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pending);
             pending.cancel();
@@ -468,7 +469,7 @@ public class CoreManager implements SDKDataManager.SendEventListener, ServerEven
             Intent intent = new Intent(context, DraneTecAlarmReceiver.class);
             intent.setAction("com.dranetec:StartServiceAlarm");
             PendingIntent pending = PendingIntent.getBroadcast(context,
-                    4, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    Constants.REQUEST_CODE_START_SERVICE_ALARM, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pending);
@@ -491,7 +492,7 @@ public class CoreManager implements SDKDataManager.SendEventListener, ServerEven
             Intent intent = new Intent(context, DraneTecAlarmReceiver.class);
             intent.setAction("com.dranetec.CheckPendingActionAlarm");
             PendingIntent pending = PendingIntent.getBroadcast(context,
-                    5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    Constants.REQUEST_CODE_CHECK_PENDING_ACTION_ALARM, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             long time = Calendar.getInstance().getTimeInMillis();
 
             long triggerTime = time + 1000 * 60 * 5;
@@ -717,14 +718,14 @@ public class CoreManager implements SDKDataManager.SendEventListener, ServerEven
             Intent alarmIntent = new Intent(context, DraneTecAlarmReceiver.class);
             alarmIntent.setAction("com.dranetec:StartServiceAlarm");
             PendingIntent pending = PendingIntent.getBroadcast(context,
-                    4, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    Constants.REQUEST_CODE_START_SERVICE_ALARM, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             long mStartTime = Calendar.getInstance().getTimeInMillis();
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             long triggerTime;
             ActivitySegment currentActivitySegment = userPreferences.getCurrentActivitySegment();
             if (currentActivitySegment != null && currentActivitySegment.getType().equals(
                     UserActivity.ActivityType.STOP)) {
-                triggerTime = mStartTime + (10 * 60 * 1000);
+                triggerTime = mStartTime + Constants.TEN_MINUTES;
             } else {
                 triggerTime = mStartTime + (5 * 60 * 1000);
             }

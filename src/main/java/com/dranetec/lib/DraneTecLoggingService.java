@@ -14,6 +14,7 @@ import com.dranetec.lib.internal.common.util.HTTextUtils;
 import com.dranetec.lib.internal.common.util.UserPreferences;
 import com.dranetec.lib.models.ErrorResponse;
 import com.dranetec.lib.models.SuccessResponse;
+import com.dranetec.lib.internal.transmitter.utils.Constants;
 
 import io.dranetec.smart_scheduler.Job;
 import io.dranetec.smart_scheduler.SmartScheduler;
@@ -37,7 +38,7 @@ public class DraneTecLoggingService implements SmartScheduler.JobScheduledCallba
      * Static, so one value is shared by all instances and rewritten by setLogPushTime. Default is
      * 10 minutes (600,000 ms).
      */
-    private static long LOG_PUSH_TIME = 10 * 60 * 1000;
+    private static long LOG_PUSH_TIME = Constants.TEN_MINUTES;
 
     DraneTecLoggingService(Context context, UserPreferences userPreferences, SmartScheduler scheduler) {
         this.context = context;
@@ -52,7 +53,7 @@ public class DraneTecLoggingService implements SmartScheduler.JobScheduledCallba
      */
     private long lastLogPushTime() {
         SharedPreferences sharedPreferences = context.getSharedPreferences("com.dranetec:Log", Context.MODE_PRIVATE);
-        long nextTime = 2 * 60 * 1000;
+        long nextTime = Constants.TWO_MINUTE;
         if (!HTTextUtils.isEmpty(
                 sharedPreferences.getString("com.dranetec:LastLogPushTime", null))) {
             Date logPushTime = DateTimeUtility.getFormattedDate(sharedPreferences.getString("com.dranetec:LastLogPushTime", null));
@@ -60,7 +61,7 @@ public class DraneTecLoggingService implements SmartScheduler.JobScheduledCallba
             // interval. For example, 1 minute ahead gives 11 minutes.
             long timeDiff = new Date().getTime() - logPushTime.getTime();
             if (timeDiff >= LOG_PUSH_TIME && HyperLog.hasPendingDeviceLogs()) {
-                nextTime = 2 * 60 * 1000;
+                nextTime = Constants.TWO_MINUTE;
             } else if (timeDiff < LOG_PUSH_TIME) {
                 nextTime = LOG_PUSH_TIME - timeDiff;
             } else {
@@ -188,14 +189,14 @@ public class DraneTecLoggingService implements SmartScheduler.JobScheduledCallba
     public void setLogPushTime() {
         if (DraneTec.getPublishableKey(context) != null
                 && DraneTec.getPublishableKey(context).contains("test")) {
-            LOG_PUSH_TIME = 10 * 60 * 1000;
+            LOG_PUSH_TIME = Constants.TEN_MINUTES;
         } else if (HyperLog.getDeviceLogBatchCount() > 1 || HTTextUtils.isEmpty(userPreferences.getUserId())) {
-            LOG_PUSH_TIME = 2 * 60 * 1000;
+            LOG_PUSH_TIME = Constants.TWO_MINUTE;
         } else if (HTTextUtils.isEmpty(userPreferences.getFcmToken())
                 && HTTextUtils.isEmpty(userPreferences.getGcmToken())) {
-            LOG_PUSH_TIME = 3 * 60 * 60 * 1000;
+            LOG_PUSH_TIME = Constants.THREE_HOUR;
         } else {
-            LOG_PUSH_TIME = 24 * 60 * 60 * 1000;
+            LOG_PUSH_TIME = Constants.ONE_DAY;
         }
     }
 }

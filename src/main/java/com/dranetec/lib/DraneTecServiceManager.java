@@ -30,6 +30,7 @@ import com.dranetec.lib.models.ErrorResponse;
 import com.dranetec.lib.models.DraneTecError;
 import com.dranetec.lib.models.DraneTecLocation;
 import com.dranetec.lib.models.SuccessResponse;
+import com.dranetec.lib.internal.transmitter.utils.Constants;
 
 import io.dranetec.smart_scheduler.Job;
 import io.dranetec.smart_scheduler.SmartScheduler;
@@ -158,7 +159,7 @@ public class DraneTecServiceManager
                 || action.getExpectedPlace().getLocation() == null) {
             return null;
         }
-        long geofenceDuration = 10800000L; // 3 Hours
+        long geofenceDuration = Constants.THREE_HOUR;
         if(action.getEta() != null) {
             geofenceDuration += action.getEta().getTime() - System.currentTimeMillis();
         }
@@ -171,7 +172,7 @@ public class DraneTecServiceManager
                         action.getExpectedPlace().getLocation().getLongitude(),
                         300f)
                 .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
-                .setNotificationResponsiveness(30000)
+                .setNotificationResponsiveness(Constants.NOTIFICATION_RESPONSIVENESS_MS)
                 .setExpirationDuration(geofenceDuration)
                 .build());
 
@@ -325,7 +326,7 @@ public class DraneTecServiceManager
         try {
             if (seconds != null && seconds > 0) {
                 // Schedules a timeout job that fails the pending callbacks if no location arrives in time
-                Job jobInfo = new Job.Builder(22,
+                Job jobInfo = new Job.Builder(Constants.GET_CURRENT_LOCATION_TIMEOUT_JOB,
                         new SmartScheduler.JobScheduledCallback() {
                             @Override
                             public void onJobScheduled(Context context, Job jobInfo) {
@@ -345,8 +346,8 @@ public class DraneTecServiceManager
                     // Updates are removed before anything else, so no second fix reaches this
                     // listener.
                     stopLocationUpdates(this);
-                    if (jobScheduler.contains(22)) {
-                        jobScheduler.removeJob(22);
+                    if (jobScheduler.contains(Constants.GET_CURRENT_LOCATION_TIMEOUT_JOB)) {
+                        jobScheduler.removeJob(Constants.GET_CURRENT_LOCATION_TIMEOUT_JOB);
                     }
                     // A fix with latitude or longitude exactly 0 is treated as invalid and fails
                     // the queued callbacks.

@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.dranetec.hyperlog.HyperLog;
 import com.dranetec.lib.data.SDKDataManager;
 import com.dranetec.lib.internal.transmitter.controls.transmission.TransmissionControl;
+import com.dranetec.lib.internal.transmitter.utils.Constants;
 
 import io.dranetec.smart_scheduler.Job;
 import io.dranetec.smart_scheduler.SmartScheduler;
@@ -48,7 +49,7 @@ public class TransmissionManager implements SmartScheduler.JobScheduledCallback 
             ttlAlarmIntent.setAction("com.dranetec:SDKControlsTTLAlarm");
             // Request code 3, this action and this receiver must match
             // removeBatchDurationTTLAlarm, or cancel() will not find this alarm.
-            PendingIntent ttlAlarmPendingIntent = PendingIntent.getBroadcast(context, 3, ttlAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent ttlAlarmPendingIntent = PendingIntent.getBroadcast(context, Constants.REQUEST_CODE_SDK_CONTROLS_TTL_ALARM, ttlAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Calendar c = Calendar.getInstance();
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             long triggerAtTimeInMilliSeconds = c.getTimeInMillis() + (batchDuration * 1000);
@@ -76,7 +77,7 @@ public class TransmissionManager implements SmartScheduler.JobScheduledCallback 
         // Batch duration in seconds
         long batchDuration = transmissionControl.getBatchDuration().intValue();
 
-        Job.Builder postDataJobBuilder = new Job.Builder(21, this, "com.dranetec:PostData")
+        Job.Builder postDataJobBuilder = new Job.Builder(Constants.POST_DATA_JOB, this, "com.dranetec:PostData")
                 .setInterval(batchDuration * 1000l)
                 .a(0);
 
@@ -98,7 +99,7 @@ public class TransmissionManager implements SmartScheduler.JobScheduledCallback 
 
     void removePostDataJob() {
         if (scheduler != null) {
-            scheduler.removeJob(21);
+            scheduler.removeJob(Constants.POST_DATA_JOB);
         }
     }
 
@@ -106,7 +107,7 @@ public class TransmissionManager implements SmartScheduler.JobScheduledCallback 
         try {
             Intent ttlAlarmIntent = new Intent(context, DraneTecAlarmReceiver.class);
             ttlAlarmIntent.setAction("com.dranetec:SDKControlsTTLAlarm");
-            PendingIntent ttlAlarmPendingIntent = PendingIntent.getBroadcast(context, 3, ttlAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent ttlAlarmPendingIntent = PendingIntent.getBroadcast(context, Constants.REQUEST_CODE_SDK_CONTROLS_TTL_ALARM, ttlAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(ttlAlarmPendingIntent);
         } catch (Exception e) {
@@ -120,7 +121,7 @@ public class TransmissionManager implements SmartScheduler.JobScheduledCallback 
 
         // Id 21 is the post-data job built in initPostDataJob. Other ids are ignored.
         switch (job.getJobId()) {
-            case 21:
+            case Constants.POST_DATA_JOB:
                 HyperLog.i(TAG, "onJobScheduled: For Post Events");
                 dataManager.flushEvents(null);
                 break;

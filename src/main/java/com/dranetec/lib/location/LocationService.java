@@ -27,6 +27,7 @@ import com.dranetec.lib.internal.common.util.DateTimeUtility;
 import com.dranetec.lib.internal.common.util.UserPreferences;
 import com.dranetec.lib.internal.transmitter.controls.collection.CollectionControl;
 import com.dranetec.lib.listeners.LocationUpdateListener;
+import com.dranetec.lib.internal.transmitter.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +173,7 @@ public class LocationService extends BaseLocationService implements LocationList
         Intent intent = new Intent(context, ActivityRecognitionService.class);
         // Request code 0 with FLAG_UPDATE_CURRENT returns the same PendingIntent each call, so the
         // removal matches the one used for the request.
-        return PendingIntent.getService(context, 0,
+        return PendingIntent.getService(context, Constants.REQUEST_CODE_ACTIVITY_RECOGNITION,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

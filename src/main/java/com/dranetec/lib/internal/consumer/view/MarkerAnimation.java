@@ -9,6 +9,7 @@ import android.view.animation.LinearInterpolator;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.dranetec.lib.tracking.UseCase.LocationUpdater;
+import com.dranetec.lib.internal.transmitter.utils.Constants;
 
 import java.lang.ref.WeakReference;
 
@@ -86,7 +87,7 @@ public class MarkerAnimation {
         ValueAnimator mapAnimator = valueAnimator;
         mapAnimator.removeAllUpdateListeners();
         mapAnimator.setFloatValues(0f, 1f);
-        mapAnimator.setDuration(1500);
+        mapAnimator.setDuration(Constants.MARKER_ROTATION_DURATION);
         mapAnimator.setInterpolator(new LinearInterpolator());
         mapAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
