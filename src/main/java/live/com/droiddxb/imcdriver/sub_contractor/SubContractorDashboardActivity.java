@@ -552,7 +552,7 @@ public class SubContractorDashboardActivity extends AppCompatActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             Toast.makeText(this, "From settings", Toast.LENGTH_SHORT).show();
-        } else if (requestCode == 1) {
+        } else if (requestCode == DraneTec.REQUEST_CODE_LOCATION_SERVICES) {
             if (resultCode == RESULT_OK) {
                 // Permission flow finished with RESULT_OK, so the check runs again.
                 checkLocationPermissions();
@@ -716,14 +716,14 @@ public class SubContractorDashboardActivity extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 0) {
+        if (requestCode == DraneTec.REQUEST_CODE_LOCATION_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkLocationPermissions();
             } else {
                 Toast.makeText(this, "Location Permission denied.", Toast.LENGTH_SHORT).show();
             }
         }
-        // Every permission result, not only code 0, is also passed on to EasyPermissions.
+        // Every permission result, not only the location permission's, is also passed on to EasyPermissions.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 

@@ -690,7 +690,7 @@ public class DashboardActivity extends AppCompatActivity implements EasyPermissi
         break;
       }
       // After a successful return, the tracking check is retried.
-      case 1: {
+      case DraneTec.REQUEST_CODE_LOCATION_SERVICES: {
         if (resultCode == RESULT_OK) {
           checkLocationAndTrack();
         } else {
@@ -719,7 +719,7 @@ public class DashboardActivity extends AppCompatActivity implements EasyPermissi
       @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-    if (requestCode == 0) {
+    if (requestCode == DraneTec.REQUEST_CODE_LOCATION_PERMISSION) {
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         checkLocationAndTrack();
       }

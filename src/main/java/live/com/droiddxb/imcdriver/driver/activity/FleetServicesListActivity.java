@@ -133,8 +133,7 @@ public final class FleetServicesListActivity extends AppCompatActivity {
                                 i++;
                             }
                         }
-                        // Orientation 1 is LinearLayoutManager.VERTICAL.
-                        LinearLayoutManager mLayoutManager = new LinearLayoutManager(FleetServicesListActivity.this, 1, false);
+                        LinearLayoutManager mLayoutManager = new LinearLayoutManager(FleetServicesListActivity.this, LinearLayoutManager.VERTICAL, false);
                         RecyclerView eraList = (RecyclerView) FleetServicesListActivity.this._$_findCachedViewById(IdResources.eraList);
                         eraList.setLayoutManager(mLayoutManager);
                         FleetServicesListActivity eRAListActivity = FleetServicesListActivity.this;
