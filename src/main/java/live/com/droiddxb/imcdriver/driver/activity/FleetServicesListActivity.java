@@ -41,24 +41,18 @@ import org.json.JSONObject;
 public final class FleetServicesListActivity extends AppCompatActivity {
 
     private final String logTag = "FleetListActivity";
-    public static final Companion Companion = new Companion();
     private ArrayList<MaintenanceRecord> fleetDataList;
     /**
      * 1 is tyre change, 2 fuel, 3 repair. It stays -1 until request() has matched the extra, and
      * until then the add button does nothing.
      */
     private int serviceType = -1;
-    private HashMap _$_findViewCache;
-
-    public static final class Companion {
-        private Companion() {
-        }
-    }
+    private HashMap<Integer, View> viewCache;
 
     @SuppressLint("WrongConstant")
     private final void loadFleetList() {
         Log.d(this.logTag, "BREAK LIST API CALLED");
-        ProgressBar progressBar = (ProgressBar) _$_findCachedViewById(IdResources.progress_bar);
+        ProgressBar progressBar = (ProgressBar) findCachedViewById(IdResources.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
         new OdooRequestTask(new OdooRequestTask.RequestCallback() {
             @Override
@@ -67,29 +61,28 @@ public final class FleetServicesListActivity extends AppCompatActivity {
                 // If the extra matches none of the three strings, apiModel stays "-1" and
                 // serviceType keeps its previous value.
                 String apiModel = "-1";
-                ODomain ODomain = new ODomain();
+                ODomain domain = new ODomain();
                 // The extra is compared with localized string resources, so the caller must pass
                 // the text of those same resources. onCreate also shows this string as the title.
                 String serviceType = FleetServicesListActivity.this.getIntent().getStringExtra("intent_fleet_service_type");
                 if (FleetServicesListActivity.this.getString(R.string.tyre_change).equals(serviceType)) {
                     FleetServicesListActivity.this.serviceType = 1;
-                    ODomain.add("driver", "=", Integer.valueOf(new AppPreferences(FleetServicesListActivity.this).getDriverId()));
+                    domain.add("driver", "=", Integer.valueOf(new AppPreferences(FleetServicesListActivity.this).getDriverId()));
                     apiModel = "typechange.records";
                 } else if (FleetServicesListActivity.this.getString(R.string.fuel_record).equals(serviceType)) {
                     FleetServicesListActivity.this.serviceType = 2;
                     // The fuel model filters on "driver_id"; the tyre and repair models filter on
                     // "driver".
-                    ODomain.add("driver_id", "=", Integer.valueOf(new AppPreferences(FleetServicesListActivity.this).getDriverId()));
+                    domain.add("driver_id", "=", Integer.valueOf(new AppPreferences(FleetServicesListActivity.this).getDriverId()));
                     apiModel = "fuel.record";
                 } else if (FleetServicesListActivity.this.getString(R.string.Repair_record).equals(serviceType)) {
                     FleetServicesListActivity.this.serviceType = 3;
-                    ODomain.add("driver", "=", Integer.valueOf(new AppPreferences(FleetServicesListActivity.this).getDriverId()));
+                    domain.add("driver", "=", Integer.valueOf(new AppPreferences(FleetServicesListActivity.this).getDriverId()));
                     apiModel = "repair.logs";
                 }
                 // Null fields, offset 0, limit 0, sorted "id desc" so the newest record comes
                 // first.
-                OdooResult oResult = mOdoo.searchRead(apiModel, null, ODomain, 0, 0, "id desc");
-                return oResult;
+                return mOdoo.searchRead(apiModel, null, domain, 0, 0, "id desc");
             }
 
             @Override
@@ -97,13 +90,13 @@ public final class FleetServicesListActivity extends AppCompatActivity {
             public void onResult(OdooResult oResult) {
                 boolean isLoadOk = false;
                 Log.e(FleetServicesListActivity.this.logTag, "onPostExecute: " + oResult);
-                ProgressBar progressBar = (ProgressBar) FleetServicesListActivity.this._$_findCachedViewById(IdResources.progress_bar);
+                ProgressBar progressBar = (ProgressBar) FleetServicesListActivity.this.findCachedViewById(IdResources.progress_bar);
                 // Both loading indicators are cleared before any result check, so they stop even
                 // when the result is null.
                 progressBar.setVisibility(View.GONE);
                 JSONArray records = new JSONArray(oResult != null ? oResult.getArray("records") : null);
                 Log.e(FleetServicesListActivity.this.logTag, records.toString());
-                SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) FleetServicesListActivity.this._$_findCachedViewById(IdResources.swipeERA);
+                SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) FleetServicesListActivity.this.findCachedViewById(IdResources.swipeERA);
                 swipeRefreshLayout.setRefreshing(false);
                 // A null result changes neither the list nor the empty text.
                 if (oResult != null) {
@@ -111,7 +104,7 @@ public final class FleetServicesListActivity extends AppCompatActivity {
                 }
                 if (isLoadOk) {
                     if (records.length() > 0) {
-                        TextView noItem = (TextView) FleetServicesListActivity.this._$_findCachedViewById(IdResources.noItem);
+                        TextView noItem = (TextView) FleetServicesListActivity.this.findCachedViewById(IdResources.noItem);
                         noItem.setVisibility(View.GONE);
                         // Cleared before refilling so repeated resumes and refreshes do not append
                         // duplicates.
@@ -134,23 +127,23 @@ public final class FleetServicesListActivity extends AppCompatActivity {
                             }
                         }
                         LinearLayoutManager mLayoutManager = new LinearLayoutManager(FleetServicesListActivity.this, LinearLayoutManager.VERTICAL, false);
-                        RecyclerView eraList = (RecyclerView) FleetServicesListActivity.this._$_findCachedViewById(IdResources.eraList);
+                        RecyclerView eraList = (RecyclerView) FleetServicesListActivity.this.findCachedViewById(IdResources.eraList);
                         eraList.setLayoutManager(mLayoutManager);
                         FleetServicesListActivity eRAListActivity = FleetServicesListActivity.this;
                         ArrayList fleetDataList2 = FleetServicesListActivity.this.getFleetDataList();
                         int type = FleetServicesListActivity.this.serviceType;
                         // A new adapter is built on every load and shares the same list instance.
                         RecyclerView.Adapter requestedFleetAdapter = new RequestedFleetAdapter(eRAListActivity, fleetDataList2, type);
-                        RecyclerView eraList2 = (RecyclerView) FleetServicesListActivity.this._$_findCachedViewById(IdResources.eraList);
+                        RecyclerView eraList2 = (RecyclerView) FleetServicesListActivity.this.findCachedViewById(IdResources.eraList);
                         eraList2.setAdapter(requestedFleetAdapter);
-                        RecyclerView recyclerView = (RecyclerView) FleetServicesListActivity.this._$_findCachedViewById(IdResources.eraList);
+                        RecyclerView recyclerView = (RecyclerView) FleetServicesListActivity.this.findCachedViewById(IdResources.eraList);
                         recyclerView.setVisibility(View.VISIBLE);
                         return;
                     }
                     // With zero records the list is hidden and the no-item text is shown.
-                    TextView noItem2 = (TextView) FleetServicesListActivity.this._$_findCachedViewById(IdResources.noItem);
+                    TextView noItem2 = (TextView) FleetServicesListActivity.this.findCachedViewById(IdResources.noItem);
                     noItem2.setVisibility(View.VISIBLE);
-                    RecyclerView eraList3 = (RecyclerView) FleetServicesListActivity.this._$_findCachedViewById(IdResources.eraList);
+                    RecyclerView eraList3 = (RecyclerView) FleetServicesListActivity.this.findCachedViewById(IdResources.eraList);
                     eraList3.setVisibility(View.GONE);
                 }
             }
@@ -167,8 +160,7 @@ public final class FleetServicesListActivity extends AppCompatActivity {
         setSupportActionBar(tbFleet);
         if (getSupportActionBar() != null) {
             ActionBar supportActionBar = getSupportActionBar();
-            supportActionBar.setTitle((CharSequence) serviceType);
-            supportActionBar = getSupportActionBar();
+            supportActionBar.setTitle(serviceType);
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         tbFleet.setNavigationOnClickListener(new View.OnClickListener() {
@@ -179,7 +171,7 @@ public final class FleetServicesListActivity extends AppCompatActivity {
         });
         // Created here, before onResume triggers the first load that fills it.
         this.fleetDataList = new ArrayList();
-        ((FloatingActionButton) _$_findCachedViewById(IdResources.addServiceFab)).setOnClickListener(new View.OnClickListener() {
+        ((FloatingActionButton) findCachedViewById(IdResources.addServiceFab)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Intent intent;
@@ -201,7 +193,7 @@ public final class FleetServicesListActivity extends AppCompatActivity {
                 FleetServicesListActivity.this.startActivity(intent);
             }
         });
-        ((SwipeRefreshLayout) _$_findCachedViewById(IdResources.swipeERA)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        ((SwipeRefreshLayout) findCachedViewById(IdResources.swipeERA)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public final void onRefresh() {
                 FleetServicesListActivity.this.loadFleetList();
@@ -218,23 +210,22 @@ public final class FleetServicesListActivity extends AppCompatActivity {
     }
 
     private ArrayList<MaintenanceRecord> getFleetDataList() {
-        ArrayList<MaintenanceRecord> arrayList = this.fleetDataList;
-        return arrayList;
+        return this.fleetDataList;
     }
 
     // Looks up a view by id, caching it after the first lookup
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = this.viewCache.get(id);
         // A stored null counts as a miss, so ids missing from the layout are looked up again on
         // each call.
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        View findViewById = findViewById(id);
+        this.viewCache.put(id, findViewById);
         return findViewById;
     }
 }
