@@ -10,7 +10,7 @@ import live.com.droiddxb.imcdriver.R;
  * was never written.
  */
 public class AppPreferences {
-    private static final String TAG = "a";
+    private static final String TAG = "AppPreferences";
     Context context;
     SharedPreferences preferences;
 
