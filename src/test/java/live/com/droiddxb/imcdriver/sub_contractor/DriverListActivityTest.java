@@ -22,7 +22,7 @@ import live.com.droiddxb.imcdriver.TestHost;
 import live.com.droiddxb.imcdriver.driver.activity.JobDetaildActivity2;
 import live.com.droiddxb.imcdriver.driver.activity.LoginActivityTest;
 
-/** A18: a sub-contractor hands a job to one of its drivers. */
+/** A sub-contractor hands a job to one of its drivers. */
 public class DriverListActivityTest extends TestHost {
 
     /** The driver list as opened from the detail of job, after the sub-contractor logged in. */

@@ -37,7 +37,7 @@ import live.com.droiddxb.imcdriver.driver.activity.LoginActivityTest;
 import live.com.droiddxb.imcdriver.preference.AppPreferences;
 import live.com.droiddxb.imcdriver.util.VisitTracker;
 
-/** A16, A17 for the provider, A5 (TYPE 11-13): the sub-contractor's dashboard and its lists. */
+/** The sub-contractor's dashboard, its breaks and its job lists (TYPE 11-13). */
 public class SubContractorDashboardActivityTest extends TestHost {
 
     @Before

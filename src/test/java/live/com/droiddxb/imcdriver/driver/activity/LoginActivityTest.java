@@ -23,7 +23,7 @@ import live.com.droiddxb.imcdriver.preference.AppPreferences;
 import live.com.droiddxb.imcdriver.service.IMCDriverFirebaseInstanceIdService;
 import live.com.droiddxb.imcdriver.sub_contractor.SubContractorDashboardActivity;
 
-/** A1, A2: the launcher screen, log in per role, its checks, and the route of a later start. */
+/** The launcher screen, log in per role, its checks, and the route of a later start. */
 public class LoginActivityTest extends TestHost {
 
     static AppPreferences prefs() {

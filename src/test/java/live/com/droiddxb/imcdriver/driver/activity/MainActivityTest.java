@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import live.com.droiddxb.imcdriver.R;
 import live.com.droiddxb.imcdriver.TestHost;
 
-/** A3: a driver's start of shift. */
+/** A driver's start of shift. */
 public class MainActivityTest extends TestHost {
 
     private static MainActivity loggedIn() {
