@@ -51,7 +51,7 @@ public class DraneTecLoggingService implements SmartScheduler.JobScheduledCallba
      * min and last push 4 min ago gives 360,000 ms. If overdue with pending logs it is 2 minutes;
      * if overdue without logs, the full interval.
      */
-    private long lastLogPushTime() {
+    private long nextLogPushDelay() {
         SharedPreferences sharedPreferences = context.getSharedPreferences("com.dranetec:Log", Context.MODE_PRIVATE);
         long nextTime = Constants.TWO_MINUTE;
         if (!HTTextUtils.isEmpty(
@@ -104,7 +104,7 @@ public class DraneTecLoggingService implements SmartScheduler.JobScheduledCallba
     private void updateLogPushTime() {
         SharedPreferences.Editor editor = context.getSharedPreferences("com.dranetec:Log", Context.MODE_PRIVATE).edit();
         // Stored through DateTimeUtility.getCurrentTime and read back with getFormattedDate in
-        // lastLogPushTime, so the two formats must match.
+        // nextLogPushDelay, so the two formats must match.
         editor.putString("com.dranetec:LastLogPushTime", DateTimeUtility.getCurrentTime());
         editor.apply();
     }
@@ -114,10 +114,10 @@ public class DraneTecLoggingService implements SmartScheduler.JobScheduledCallba
     public void initPostDeviceLogJob(boolean isForcePosted) {
 
         // Forced calls always use the full interval. Otherwise the delay may come from
-        // lastLogPushTime.
+        // nextLogPushDelay.
         long logPushTime = LOG_PUSH_TIME;
         if (!isForcePosted && !scheduler.contains(JOB_TYPE_POST_DEVICE_LOG))
-            logPushTime = lastLogPushTime();
+            logPushTime = nextLogPushDelay();
 
         if (isForcePosted || !scheduler.contains(JOB_TYPE_POST_DEVICE_LOG)) {
             Job.Builder jobBuilder = new Job.Builder(JOB_TYPE_POST_DEVICE_LOG,

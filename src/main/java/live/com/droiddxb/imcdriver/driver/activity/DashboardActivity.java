@@ -182,15 +182,15 @@ public class DashboardActivity extends AppCompatActivity implements EasyPermissi
       // record id. Otherwise it asks for break details to start one.
       breakButton.setOnClickListener(V -> {
         try {
-          String string = (new AppPreferences(DashboardActivity.this)).getBreak();
-          boolean flag2 = false;
+          String breakJson = (new AppPreferences(DashboardActivity.this)).getBreak();
+          boolean inBreak = false;
 
-          if (string != null) {
-            JSONObject object = new JSONObject(string);
-            flag2 = object.optBoolean("inbreak");
+          if (breakJson != null) {
+            JSONObject object = new JSONObject(breakJson);
+            inBreak = object.optBoolean("inbreak");
           }
-          if (flag2) {
-            JSONObject object = new JSONObject(string);
+          if (inBreak) {
+            JSONObject object = new JSONObject(breakJson);
             String desc = object.optString("description");
             int id = object.optInt("id");
             submitBreak(desc, false, id);

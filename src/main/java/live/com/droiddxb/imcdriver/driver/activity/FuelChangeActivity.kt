@@ -123,12 +123,12 @@ class FuelChangeActivity : LocationActivity() {
         val datePickerDialog = DatePickerDialog(
             this@FuelChangeActivity,
             object : DatePickerDialog.OnDateSetListener {
-                override fun onDateSet(p0: DatePicker?, p1: Int, p2: Int, p3: Int) {
-                    findViewById<TextView>(IdResources.dd).text = String.format(Locale.US, "%02d", p3)
-                    findViewById<TextView>(IdResources.month).text = String.format(Locale.US, "%02d", (p2+1))
-                    findViewById<TextView>(IdResources.year).text = p1.toString()
-                    // Here p1 is the year, p2 the zero-based month and p3 the day.
-                    dateString = "$p1-${p2+1}-$p3"
+                override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
+                    findViewById<TextView>(IdResources.dd).text = String.format(Locale.US, "%02d", dayOfMonth)
+                    findViewById<TextView>(IdResources.month).text = String.format(Locale.US, "%02d", (month+1))
+                    findViewById<TextView>(IdResources.year).text = year.toString()
+                    // The month is zero-based.
+                    dateString = "$year-${month+1}-$dayOfMonth"
                 }
 
             },
@@ -146,12 +146,11 @@ class FuelChangeActivity : LocationActivity() {
         val calendar = Calendar.getInstance()
         TimePickerDialog(this@FuelChangeActivity,
             object : TimePickerDialog.OnTimeSetListener {
-                override fun onTimeSet(p0: TimePicker?, p1: Int, p2: Int) {
-                    findViewById<TextView>(IdResources.hh).text = String.format(Locale.US, "%02d", p1)
-                    findViewById<TextView>(IdResources.mm).text = String.format(Locale.US, "%02d", p2)
-                    // Here p1 is the hour (24-hour clock, as the dialog's last argument requests)
-                    // and p2 the minute.
-                    timeString = "$p1:$p2"
+                override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
+                    findViewById<TextView>(IdResources.hh).text = String.format(Locale.US, "%02d", hourOfDay)
+                    findViewById<TextView>(IdResources.mm).text = String.format(Locale.US, "%02d", minute)
+                    // A 24-hour clock, as the dialog's last argument requests.
+                    timeString = "$hourOfDay:$minute"
                 }
             },
             calendar.get(Calendar.HOUR_OF_DAY),
