@@ -116,10 +116,9 @@ public final class FleetServicesListActivity extends AppCompatActivity {
                             int i = 0;
                             while (true) {
                                 JSONObject jsonObject = records.optJSONObject(i);
-                                ArrayList fleetDataList = FleetServicesListActivity.this.getFleetDataList();
                                 // Each record is tagged with serviceType so MaintenanceRecord and
                                 // the adapter treat it as that kind.
-                                fleetDataList.add(new MaintenanceRecord(jsonObject, FleetServicesListActivity.this.serviceType));
+                                FleetServicesListActivity.this.getFleetDataList().add(new MaintenanceRecord(jsonObject, FleetServicesListActivity.this.serviceType));
                                 if (i == k) {
                                     break;
                                 }
@@ -129,11 +128,9 @@ public final class FleetServicesListActivity extends AppCompatActivity {
                         LinearLayoutManager mLayoutManager = new LinearLayoutManager(FleetServicesListActivity.this, LinearLayoutManager.VERTICAL, false);
                         RecyclerView eraList = (RecyclerView) FleetServicesListActivity.this.findCachedViewById(IdResources.eraList);
                         eraList.setLayoutManager(mLayoutManager);
-                        FleetServicesListActivity eRAListActivity = FleetServicesListActivity.this;
-                        ArrayList fleetDataList2 = FleetServicesListActivity.this.getFleetDataList();
-                        int type = FleetServicesListActivity.this.serviceType;
                         // A new adapter is built on every load and shares the same list instance.
-                        RecyclerView.Adapter requestedFleetAdapter = new RequestedFleetAdapter(eRAListActivity, fleetDataList2, type);
+                        RecyclerView.Adapter requestedFleetAdapter = new RequestedFleetAdapter(FleetServicesListActivity.this,
+                                FleetServicesListActivity.this.getFleetDataList(), FleetServicesListActivity.this.serviceType);
                         RecyclerView eraList2 = (RecyclerView) FleetServicesListActivity.this.findCachedViewById(IdResources.eraList);
                         eraList2.setAdapter(requestedFleetAdapter);
                         RecyclerView recyclerView = (RecyclerView) FleetServicesListActivity.this.findCachedViewById(IdResources.eraList);
