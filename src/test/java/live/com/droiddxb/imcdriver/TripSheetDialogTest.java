@@ -274,7 +274,7 @@ public class TripSheetDialogTest extends TestHost {
         assertEquals("no", documentLines.getJSONObject(2).getString("in_option"));
     }
 
-    /** Job 107 drops the car: the check-in is shown, odometer, costs with total and balance written. */
+    /** Job 107 drops the car: the check-in is shown, odometer, costs (others left blank) with total and balance written. */
     @Test
     public void registrationCheckOutSavesCostsAndTotals() throws Exception {
         Button reach = openJob(107, "registration", "Registration Renewal", "left-rta");
@@ -292,7 +292,6 @@ public class TripSheetDialogTest extends TestHost {
         assertEquals("500", text(costs, R.id.cash_advance));
         type(costs, R.id.dept_charges, "100");
         type(costs, R.id.fines, "50");
-        type(costs, R.id.others, "0");
         type(costs, R.id.inspection_fees, "20");
         type(costs, R.id.imc_charge, "30");
         type(costs, R.id.customer_car_end_km, "80320");
@@ -305,6 +304,7 @@ public class TripSheetDialogTest extends TestHost {
         assertEquals("dropped-car", saved.getString("state"));
         assertEquals("200.0", saved.getString("total"));
         assertEquals("300.0", saved.getString("balance"));
+        assertEquals("30", saved.getString("imc_charge"));
         assertEquals("80320.0", saved.getString("ending_km"));
         assertEquals("80320", saved.getString("customer_veh_end_km"));
         images(saved, "t_signature", "checkout_img", "c_signature", "d_signature");
