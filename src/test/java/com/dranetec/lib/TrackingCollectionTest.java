@@ -17,14 +17,20 @@ import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.ActivityTransition;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.maps.model.LatLng;
+import com.dranetec.lib.databases.SDKDatabaseHelper;
 import com.dranetec.lib.internal.common.models.VehicleType;
+import com.dranetec.lib.internal.common.util.UserPreferencesImpl;
 import com.dranetec.lib.internal.consumer.models.GPXLog;
 import com.dranetec.lib.internal.consumer.utils.TimeAwarePolylineUtils;
 import com.dranetec.lib.internal.consumer.view.Placeline.PlacelineDataModel;
 import com.dranetec.lib.internal.consumer.view.Placeline.Segment;
+import com.dranetec.lib.internal.transmitter.models.DraneTecEvent;
+import com.dranetec.lib.internal.transmitter.models.UserActivity;
 import com.dranetec.lib.location.LocationService;
+import com.dranetec.lib.models.ActivitySegment;
 import com.dranetec.lib.models.DraneTecLocation;
 import com.dranetec.lib.models.ServiceNotificationParams;
+import com.dranetec.lib.models.UnknownActivityReason;
 
 import java.util.Date;
 import java.util.List;
@@ -64,6 +70,18 @@ public class TrackingCollectionTest extends TrackingTestBase {
         assertTrue(drive.getDistance() > 1000 && drive.getStartedAt() != null);
         assertEquals(drive.getDistance(), placeline.getActivitySummaryModel().getDistanceByActivity().getDrive(), 0);
         assertEquals(DraneTec.getUserId(), placeline.getId());
+    }
+
+    /** An event of an unknown segment with no reason, whose segment row is gone, is kept to send. */
+    @Test
+    public void eventOfUnknownSegmentWithNoReasonIsKept() {
+        trackingUser();
+        SDKDatabaseHelper database = SDKDatabaseHelper.getInstance(app());
+        database.deleteAllEvents();
+        ActivitySegment segment = new ActivitySegment(new UserActivity(UserActivity.ActivityType.UNKNOWN, 100, UnknownActivityReason.NO_REASON));
+        database.addEvent(new DraneTecEvent("activity.started", segment).setUserSessionData(UserPreferencesImpl.getInstance(app()), "device"));
+
+        assertEquals(1, database.getEvents().size());
     }
 
     @Test

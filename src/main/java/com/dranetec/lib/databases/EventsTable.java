@@ -79,13 +79,13 @@ class EventsTable extends BaseSDKTable {
             return;
 
         ContentValues eventContentValues = new ContentValues();
-        // The JSON is built before the NO_REASON clearing below, so the stored JSON keeps
-        // NO_REASON. The clearing only changes the caller's segment object.
-        String eventJsonString = gson.toJson(event);
 
         if (event.getActivitySegment() != null && UnknownActivityReason.NO_REASON.equals(event.getActivitySegment().getUnknownReason())) {
             event.getActivitySegment().setUnknownReason(null);
         }
+        // The JSON is built after the NO_REASON clearing above, so the stored JSON does not keep
+        // NO_REASON.
+        String eventJsonString = gson.toJson(event);
 
         eventContentValues.put(COLUMN_RECORDED_AT, event.getRecordedAt() != null ? event.getRecordedAt() : DateTimeUtility.getCurrentTime());
         // A missing user id is stored as an empty string, not NULL.
