@@ -11,12 +11,14 @@ import com.dranetec.lib.models.User;
 import com.dranetec.lib.tracking.model.MarkerModel;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
 /**
  * Transport tracking (use case 1) through the example, by the ride's unique id: the driver on
- * the map, then the ride summary once the ride is completed on the server.
+ * the map, at once again when the same ride is asked for, then the ride summary once the ride is
+ * completed on the server.
  */
 public class MapFragmentTransportTrackingTest extends MapViewTest {
 
@@ -31,6 +33,9 @@ public class MapFragmentTransportTrackingTest extends MapViewTest {
 
         waitUntil("driver on the map", () -> markers(MarkerModel.Type.HERO).size() == 1);
         assertEquals(new LatLng(25.21, 55.31), markers(MarkerModel.Type.HERO).get(0).getPosition());
+        Result again = new Result();
+        DraneTec.trackActionByUniqueId("ride-1", again);
+        assertEquals(ride.getId(), again.<List<Action>>value().get(0).getId());
 
         call("complete", cb -> DraneTec.completeActionInSync(ride.getId(), cb)).value();
         later(5);

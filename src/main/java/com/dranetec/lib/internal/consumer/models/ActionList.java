@@ -21,6 +21,10 @@ class ActionList {
         return uniqueId;
     }
 
+    void setUniqueId(String uniqueId) {
+        this.uniqueId = uniqueId;
+    }
+
     void removeUniqueId() {
         uniqueId = null;
     }

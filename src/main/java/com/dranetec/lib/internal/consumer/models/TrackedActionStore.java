@@ -163,6 +163,8 @@ public class TrackedActionStore implements SmartScheduler.JobScheduledCallback {
 
                 DraneTec.getConsumerClient().removeActionID(null);
                 List<Action> actionArrayList = (List<Action>) successResponse.getResponseObject();
+                // Set after removeUniqueId above, so that pollForUpdates polls by this unique id.
+                trackedActionList.setUniqueId(uniqueID);
                 if (callback != null) {
                     // With a caller callback, a null list ends here with INVALID_ACTION_ID_LIST,
                     // before listeners are told or polling restarts.
