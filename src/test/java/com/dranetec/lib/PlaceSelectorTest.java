@@ -12,7 +12,8 @@ import org.junit.Test;
 
 /**
  * The place selector (use case 5) through the example: a search over the places the server has
- * seen, the pick reaching the caller, and the pick offered again as a recent place.
+ * seen, a search that finds none, the pick reaching the caller, and the pick offered again as a
+ * recent place.
  */
 public class PlaceSelectorTest extends MapViewTest {
 
@@ -29,6 +30,12 @@ public class PlaceSelectorTest extends MapViewTest {
         RecyclerView suggestions = activity.findViewById(R.id.suggestion_recycler_view);
         waitUntil("search result", () -> screen().contains("Dubai Mall"));
         assertEquals(3, suggestions.getAdapter().getItemCount());
+        ((EditText) activity.findViewById(R.id.search_edit_text)).setText("nowhere");
+        later(1);
+        waitUntil("no result", () -> suggestions.getAdapter().getItemCount() == 2);
+        ((EditText) activity.findViewById(R.id.search_edit_text)).setText("mall");
+        later(1);
+        waitUntil("search result again", () -> suggestions.getAdapter().getItemCount() == 3);
         suggestions.getChildAt(2).performClick();
 
         assertEquals("Dubai Mall", activity.getTitle().toString());

@@ -837,9 +837,9 @@ public class PlaceSelector extends BaseView implements AddressResultReceiver.Res
     }
 
     public void setSuggestions(List<PlaceResult> placeList) {
-        // A null or empty list leaves the current rows unchanged. An empty result therefore keeps
-        // the previous suggestions on screen.
-        if (placeList != null && placeList.size() > 0) {
+        // A null list leaves the current rows unchanged. An empty one clears the previous
+        // suggestions.
+        if (placeList != null) {
             if (!HTTextUtils.isEmpty(mUserQuery)) {
                 adapter.setQuery(mUserQuery.toString());
             }
