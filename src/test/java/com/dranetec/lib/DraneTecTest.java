@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.util.Log;
 
 import com.google.gson.JsonObject;
+import com.dranetec.lib.internal.common.network.DraneTecNetworkRequest;
+import com.dranetec.lib.internal.common.network.DraneTecS3UploadPostRequest;
+import com.dranetec.lib.internal.common.network.NetworkManagerImpl;
 import com.dranetec.lib.internal.common.util.UserPreferencesImpl;
 import com.dranetec.lib.models.Action;
 import com.dranetec.lib.models.ActionParams;
@@ -17,8 +20,10 @@ import com.dranetec.lib.models.Place;
 import com.dranetec.lib.models.User;
 import com.dranetec.lib.models.UserParams;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -253,5 +258,19 @@ public class DraneTecTest extends TrackingTestBase {
         waitUntil("logs", () -> !TRACKING.logLines().isEmpty());
         assertTrue(TRACKING.logLines().stream().anyMatch(l -> l.contains("SDK/0.7.16 "
                 + app().getString(R.string.hyper_track_key) + " SDKLog") && l.contains("Action is Created")));
+    }
+
+    /** An S3 upload carries its text with the caller's headers to the server, and hears the answer. */
+    @Test
+    public void s3UploadReachesServerAndItsListener() {
+        Map<String, String> headers = Collections.singletonMap("Authorization", "Token driver-device");
+        Object[] answer = new Object[1];
+        new NetworkManagerImpl().execute(app(), new DraneTecS3UploadPostRequest<>("upload", app(), TRACKING.logsUrl(), headers,
+                DraneTecNetworkRequest.HTNetworkClient.HT_NETWORK_CLIENT_HTTP, "first line\nsecond line", "device.log", null, null,
+                JsonObject.class, response -> answer[0] = response, error -> answer[0] = error));
+
+        waitUntil("answer", () -> answer[0] != null);
+        assertTrue(answer[0] instanceof JsonObject);
+        assertEquals(Arrays.asList("first line", "second line"), TRACKING.logLines());
     }
 }

@@ -14,6 +14,7 @@ import com.android.volley.toolbox.NoCache;
 import com.dranetec.hyperlog.HyperLog;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,6 +23,8 @@ import java.util.Map;
  * posted before a pending-actions check reach the server first. The API host
  * "https://api.dranetec.com" is replaced here, where requests are sent, by the system property
  * dranetec.api.url when it is set. PATCH goes out as POST with X-HTTP-Method-Override: PATCH.
+ * An S3 upload goes out as its text body; a method with no sender here (multipart) reaches the
+ * error listener.
  */
 public class NetworkManagerImpl implements NetworkManager {
 
@@ -40,6 +43,8 @@ public class NetworkManagerImpl implements NetworkManager {
         Request<?> volleyRequest = toVolleyRequest(context, request);
         if (volleyRequest == null) {
             HyperLog.e(TAG, "execute: unsupported method " + request.getMethod() + " for " + request.getUrl());
+            if (request.getErrorListener() != null)
+                request.getErrorListener().onErrorResponse(new VolleyError("Unsupported request method " + request.getMethod()));
             return;
         }
         volleyRequest.setTag(request.getTag());
@@ -73,6 +78,12 @@ public class NetworkManagerImpl implements NetworkManager {
             case Request.Method.PATCH:
                 return new HTTPPatchRequest<>(request.getUrl(),
                         ((DraneTecPatchRequest<T>) request).getRequestBody(), context,
+                        request.getResponseType(), listener, errorListener);
+            case 9 /* S3 upload */:
+                DraneTecS3UploadPostRequest<T> upload = (DraneTecS3UploadPostRequest<T>) request;
+                return new HTTPS3UploadPostRequest<>(request.getUrl(), upload.getAdditionalHeaders(),
+                        upload.getRequestBody() == null ? null : upload.getRequestBody().toString().getBytes(StandardCharsets.UTF_8),
+                        upload.getFilename(), upload.getOauth(), upload.getHost(), context,
                         request.getResponseType(), listener, errorListener);
             default:
                 return null;
