@@ -12,10 +12,16 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.dranetec.lib.models.Action;
 import com.dranetec.lib.models.User;
+import com.dranetec.lib.tracking.BottomCardView;
 import com.dranetec.lib.tracking.MapProvider.DraneTecMapFragment;
+import com.dranetec.lib.tracking.basemvp.BaseTrackingView;
+import com.dranetec.lib.tracking.model.BottomCardItemModel;
 import com.dranetec.lib.tracking.model.MarkerModel;
+import com.dranetec.lib.tracking.model.UserProfileModel;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,5 +132,30 @@ public class MapFragmentOrderTrackingTest extends MapViewTest {
         sheet.findViewById(R.id.action_button).performClick();
 
         waitUntil("sheet closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Items a caller gives the card with the use case it sets show once the use case is up. */
+    @Test
+    public void bottomCardShowsItemsGivenWithTheUseCase() {
+        open(new Intent().putExtra("use_case", 0));
+        DraneTecMapFragment fragment = (DraneTecMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map_example_fragment);
+        ((BaseTrackingView<?>) fragment.setUseCaseType(1)).addBottomModelItems(Arrays.asList(new BottomCardItemModel("Leave at the door", "Call", null, null)));
+
+        waitUntil("card item", () -> screen().contains("Leave at the door"));
+    }
+
+    /** The card's rows follow the profiles given, more after fewer: a header and a row for each other. */
+    @Test
+    public void cardRowsFollowTheProfilesGiven() {
+        BottomCardView card = new BottomCardView(app());
+        card.setDraneTecMapAdapter(new DraneTecMapAdapter(app()));
+        for (int count : new int[]{3, 1, 4}) {
+            List<UserProfileModel> profiles = new ArrayList<>();
+            for (int i = 0; i < count; i++)
+                profiles.add(new UserProfileModel("Driver " + i, null, "", "action-" + i));
+            card.refreshProfileData(profiles);
+        }
+
+        assertTrue(texts(card).containsAll(Arrays.asList("Driver 0", "Driver 1", "Driver 2", "Driver 3")));
     }
 }

@@ -45,8 +45,8 @@ public abstract class BaseTrackingView<P extends BaseTrackingPresenter> extends 
     private MarkerAnimatorList markerAnimatorList;
     protected P presenter;
     protected HashMap<KeyPair, MarkerModel> mMarkerModelHashMap = new HashMap<>();
-    private List<BottomCardItemModel> mBottomCardItemModels;
-    private List<BottomCardItemView> mBottomCardItemViews;
+    private List<BottomCardItemModel> mBottomCardItemModels = new ArrayList<>();
+    private List<BottomCardItemView> mBottomCardItemViews = new ArrayList<>();
     protected BottomCardView mBottomCardView;
 
     public BaseTrackingView() {
@@ -71,9 +71,8 @@ public abstract class BaseTrackingView<P extends BaseTrackingPresenter> extends 
         markerAnimatorList = new MarkerAnimatorList(this);
         mTrailingLatLngs = new ArrayList<>();
         mExpectedLatLngs = new ArrayList<>();
-
-        mBottomCardItemModels = new ArrayList<>();
-        mBottomCardItemViews = new ArrayList<>();
+        // The bottom card lists are made with the fragment, not here, so that items a caller gives
+        // before the fragment is created are kept for initializeView.
     }
 
     @Nullable
@@ -94,14 +93,13 @@ public abstract class BaseTrackingView<P extends BaseTrackingPresenter> extends 
     }
 
     public void addBottomModelItems(List<BottomCardItemModel> bottomCardItemModels) {
-        // The attach check comes before the list is stored, so models passed while detached are
-        // dropped and never replayed. addBottomViewItems stores its list first, so views passed
-        // early are replayed by initializeView.
-        if (!isViewAttached()) return;
         // A fresh list is built before copying. initializeView passes this same field as the
         // argument, and it still works because the old list is only read.
         mBottomCardItemModels = new ArrayList<>();
         mBottomCardItemModels.addAll(bottomCardItemModels);
+        // The list is stored before the attach check, as in addBottomViewItems, so models passed
+        // early are replayed by initializeView.
+        if (!isViewAttached()) return;
 
         if (mBottomCardView != null) mBottomCardView.refreshBottomData(mBottomCardItemModels);
     }
