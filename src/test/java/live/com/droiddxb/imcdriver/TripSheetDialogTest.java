@@ -37,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.odoo.OdooServer;
+
 import live.com.droiddxb.imcdriver.driver.activity.JobDetaildActivity2;
 import live.com.droiddxb.imcdriver.driver.checkin.CheckItemsFragment;
 import live.com.droiddxb.imcdriver.driver.checkin.ClaimDetailsFragment;
@@ -231,6 +233,28 @@ public class TripSheetDialogTest extends TestHost {
         return reach;
     }
 
+    /** A claim without a customer (false from Odoo) still shows its details; the driver types the name. */
+    @Test
+    public void claimWithoutCustomerShowsItsDetails() throws Exception {
+        JSONObject seed = new JSONObject(OdooServer.bundledSeed());
+        JSONArray claims = seed.getJSONObject("records").getJSONArray("claimed.service");
+        for (int i = 0; i < claims.length(); i++) {
+            if (claims.getJSONObject(i).getInt("id") == 106)
+                claims.getJSONObject(i).put("customer", false);
+        }
+        ODOO.load(seed.toString());
+        try {
+            openJob(106, "registration", "Registration Renewal", "ongoing");
+            new AppPreferences(activity).setKmUpdatedForReachLocation(true);
+            activity.findViewById(R.id.reach).performClick();
+            View claim = page(ClaimDetailsFragment.getInstance());
+            waitUntil("claim", () -> "TS-0106".equals(text(claim, R.id.tripNo)));
+            assertEquals("", text(claim, R.id.Customer_Name));
+        } finally {
+            ODOO.load(OdooServer.bundledSeed());
+        }
+    }
+
     /** Job 106 reaches the customer: claim, checks with odometer drawing, documents, costs. */
     @Test
     public void registrationCheckInSavesEveryPage() throws Exception {
@@ -362,11 +386,17 @@ public class TripSheetDialogTest extends TestHost {
         assertEquals("leaving", job(104).getString("state"));
     }
 
-    /** Registration check-in: handed by and to before step three, the customer's start km before saving. */
+    /**
+     * Registration check-in: an odometer drawing without km is refused, handed by and to before
+     * step three, the customer's start km before saving.
+     */
     @Test
     public void registrationCheckInStopsAtMissingInput() throws Exception {
         openRegistrationCheckIn();
         View checks = page(CheckItemsFragment.getInstance());
+        checks.findViewById(R.id.checkINimage).performClick();
+        drawIn(CheckItemsFragment.getInstance(), "registrationInspectionForm", R.id.vehicleRegistration, null);
+        assertEquals(activity.getString(R.string.tryLater), ShadowToast.getTextOfLatestToast());
         refusedText(R.id.step_three_tv, "Please enter handed by name");
         type(checks, R.id.handed_by_customer_Name, "Ahmed Al Mansoori");
         refusedText(R.id.step_three_tv, "Please enter handed to name");

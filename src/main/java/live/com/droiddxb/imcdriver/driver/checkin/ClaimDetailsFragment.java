@@ -148,8 +148,9 @@ public class ClaimDetailsFragment extends Fragment {
                 ODomain customerDetailDomain = new ODomain();
                 // customer is an Odoo many2one pair of [id, name], and index 0 selects the
                 // partner. When the claim has no customer, Odoo sends false instead of an array,
-                // and getJSONArray throws.
-                customerDetailDomain.add("id", "=", array.optJSONObject(0).getJSONArray("customer").getInt(0));
+                // and id 0 finds no partner.
+                JSONArray customer = array.optJSONObject(0).optJSONArray("customer");
+                customerDetailDomain.add("id", "=", customer != null ? customer.getInt(0) : 0);
                 OdooFields customerDetailForm = new OdooFields();
                 customerDetailForm.addAll(customerDetailFields);
                 OdooResult customerDetailResponse = odoo.searchRead("res.partner", customerDetailForm, customerDetailDomain, 0, 0, null);
@@ -174,16 +175,18 @@ public class ClaimDetailsFragment extends Fragment {
                 JSONObject customerDetailJObj = customerArray.optJSONObject(0);
                 AppPreferences preferences = new AppPreferences(getContext());
                 // The first partner record is stored in preferences as a JSON string for later
-                // steps.
-                preferences.setCustomerDetail(customerDetailJObj.toString());
+                // steps; without a partner, none is stored.
+                preferences.setCustomerDetail(customerDetailJObj != null ? customerDetailJObj.toString() : null);
 
                 dateView.setText(DateUtils.formatDate(jsonObject.getString("scheduled_date")));
                 tripNoView.setText(jsonObject.getString("trip_sheet_number"));
 
                 JsonUtils.setTextOrDefault(jsonObject, "car_plate", regNoView, getContext());
 
-                // Index 1 of the many2one pair is the display name.
-                customerNameView.setText(jsonObject.getJSONArray("customer").get(1).toString());
+                // Index 1 of the many2one pair is the display name. Without a customer the driver
+                // types the name.
+                if (JsonUtils.hasValue(jsonObject, "customer"))
+                    customerNameView.setText(jsonObject.getJSONArray("customer").get(1).toString());
                 JsonUtils.setTextOrDefault(jsonObject, "contact", telephoneView, getContext());
                 // Tap-to-call is attached only when contact has a value.
                 if (JsonUtils.hasValue(jsonObject, "contact"))

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
 
@@ -87,6 +88,8 @@ public class VehicleRegistrationDialog extends DialogFragment {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // Confirming failed, so the driver is told and may open the dialog again.
+                Toast.makeText(getContext(), R.string.tryLater, Toast.LENGTH_SHORT).show();
             }
             dismiss();
         });
